@@ -1,0 +1,85 @@
+package fr.lorvetor.openmap;
+
+import com.bbn.openmap.Layer;
+
+import fr.lorvetor.openmap.layer.dataDisplayLayer.SimpleDataDisplayLayer;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+/**
+ * An extension of LayerHandler to allow dynamic layer loading.
+ * 
+ * class LayerNameAndProps store names and properties of layers which can be loaded.
+ * 
+ * 
+ */
+
+public class AtlasLayerHandler extends LayerHandler {
+
+	protected HashMap<Layer, LayerNameAndProps> loadableLayers = new HashMap<Layer, LayerNameAndProps>();
+
+	public void addLoadableLayer(Layer layer, String name, Properties props) {
+		loadableLayers.put(layer, new LayerNameAndProps(name, props));
+	}
+
+	/**
+	 * Add a layer to the layer handler and call setLayers() to send the event
+	 * to have the layer inserted into the MapBean.
+	 * 
+	 * @param l
+	 */
+	public void loadLayer(Layer l) {
+		l.setProperties(loadableLayers.get(l).getName(), loadableLayers.get(l).getProperties());
+		l.setVisible(true);
+		addLayer(l);
+		setLayers();
+	}
+
+	public void unloadLayer(Layer l) {
+		removeLayer(l);
+	}
+
+	public void removeLayer(Layer l) {
+		super.removeLayer(l);
+		if (l instanceof SimpleDataDisplayLayer) {
+			((SimpleDataDisplayLayer) l).purge();
+		}
+	}
+
+
+	public boolean turnLayerOn(boolean b, Layer l) {
+		if (b) {
+			loadLayer(l);
+		}
+
+		return true;
+	}
+
+
+	class LayerNameAndProps {
+		private String name;
+		private String prettyName;
+		private Properties properties;
+
+		public LayerNameAndProps(String n, Properties p) {
+			name = n;
+			properties = p;
+			prettyName = p.getProperty(name + ";" +
+					"prettyName");
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getPrettyName() {
+			return prettyName;
+		}
+
+		public Properties getProperties() {
+			return properties;
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package fr.lorvetor.openmap.dataStorage.dataTypes;
+
+@SuppressWarnings("serial")
+public class TypeConvertionException extends Exception {
+
+}

@@ -1,0 +1,8 @@
+package fr.lorvetor.openmap.dataStorage.expr;
+
+@SuppressWarnings("serial")
+class JoinConditionColumn extends Column {
+	public JoinConditionColumn(ExprDataStorage ds) {
+		super(ds);
+	}
+}

@@ -1,0 +1,6 @@
+package fr.lorvetor.openmap.dataStorage;
+
+public interface DataTableListener {
+
+    public void updateEvent(DataObject dObj, String columnname, Object value);
+}

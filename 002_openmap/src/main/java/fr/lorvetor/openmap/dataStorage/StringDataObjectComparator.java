@@ -1,0 +1,19 @@
+package fr.lorvetor.openmap.dataStorage;
+
+/**
+ * Compare DataObjects among their string representation 
+ */
+public class StringDataObjectComparator extends DataObjectComparator {
+
+    public StringDataObjectComparator(String sortParameter,
+                                SortDataStorage.Format format) {
+        super(sortParameter, format);
+    }
+
+    public int compare(DataObject d1, DataObject d2) {
+       if (sortParameter == null)return 0;
+        Object data1 = d1.getData(sortParameter);
+        Object data2 = d2.getData(sortParameter);
+        return data1.toString().compareTo(data2.toString());
+    }
+}

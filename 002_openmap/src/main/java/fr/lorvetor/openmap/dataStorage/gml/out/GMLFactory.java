@@ -1,0 +1,4 @@
+package fr.lorvetor.openmap.dataStorage.gml.out;
+
+public class GMLFactory {
+}

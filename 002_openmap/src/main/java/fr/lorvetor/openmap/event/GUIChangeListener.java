@@ -1,0 +1,5 @@
+package fr.lorvetor.openmap.event;
+
+public interface GUIChangeListener {
+	public void reloadFromGUI(GUIChangeEvent evt);
+}

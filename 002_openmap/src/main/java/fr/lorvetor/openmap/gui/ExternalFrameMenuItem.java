@@ -1,0 +1,31 @@
+package fr.lorvetor.openmap.gui;
+
+import com.bbn.openmap.Environment;
+import com.bbn.openmap.I18n;
+import com.bbn.openmap.gui.menu.MapHandlerMenuItem;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+public class ExternalFrameMenuItem extends MapHandlerMenuItem {
+
+    protected static I18n i18n = Environment.getI18n();
+    public final static String TITLE_PROPERTY_NAME = "title";
+
+    public ExternalFrameMenuItem() {
+        super("Externalize");
+    
+        setText(i18n.get(ExternalFrameMenuItem.class, TITLE_PROPERTY_NAME, "Externalize frames"));
+        addActionListener(new ActionListener() {
+            
+            
+            public void actionPerformed(ActionEvent e) {
+                
+            }
+        });
+    }
+    
+    
+
+
+}

@@ -1,0 +1,7 @@
+package fr.lorvetor.openmap.gui;
+
+import javax.swing.JFrame;
+
+public class LayerFrame extends JFrame {
+
+}

@@ -1,0 +1,7 @@
+package fr.lorvetor.openmap.layer;
+
+public interface AtlasLayer {
+	
+	public void purge();
+
+}

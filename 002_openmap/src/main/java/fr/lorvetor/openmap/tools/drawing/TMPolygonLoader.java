@@ -1,0 +1,63 @@
+package fr.lorvetor.openmap.tools.drawing;
+
+import com.bbn.openmap.omGraphics.EditableOMGraphic;
+import com.bbn.openmap.omGraphics.EditableOMPoly;
+import com.bbn.openmap.omGraphics.GraphicAttributes;
+import com.bbn.openmap.omGraphics.OMGraphic;
+import com.bbn.openmap.omGraphics.OMPoly;
+import com.bbn.openmap.tools.drawing.AbstractToolLoader;
+import com.bbn.openmap.tools.drawing.EditClassWrapper;
+import com.bbn.openmap.tools.drawing.EditToolLoader;
+
+/**
+ * Class that is responsible for creating and handling a new wrapped
+ * EditableOMPolygon containing an OMPolygon graphic.
+ */
+public class TMPolygonLoader extends AbstractToolLoader implements EditToolLoader {
+
+   /**
+    * The classname is used to pass to the OMDrawingTool to recover the
+    * EditableOMPoly class, used to create the GUI.
+    */
+   protected String polygonClassName = "fr.lorvetor.openmap.tools.drawing.OMPolygon";
+
+   /**
+    * Creates the loader and sets up its menu.
+    */
+   public TMPolygonLoader() {
+      super();
+      init();
+   }
+
+   /**
+    * Set up the menu when this is instantiated.
+    */
+   public void init() {
+      addEditClassWrapper(new EditClassWrapper(polygonClassName, "com.bbn.openmap.omGraphics.EditableOMPoly", "editablepoly.gif", i18n.get(
+            TMPolygonLoader.class, "polygon", "Polygon")));
+   }
+
+   public EditableOMGraphic getEditableGraphic(String classname, GraphicAttributes ga) {
+      if (classname.intern() == polygonClassName) {
+         EditableOMPoly eomp = new EditableOMPolygon(ga);
+         return eomp;
+      }
+      return null;
+   }
+
+   /**
+    * If you ever need to modify an OMGraphic that was already in the map, and
+    * you know how it got created, you can create an EditableOMGraphic that
+    * should work.
+    * 
+    * @param graphic an OMGraphic object; only an OMPolygon is handled,
+    *        otherwise null is returned.
+    */
+   public EditableOMGraphic getEditableGraphic(OMGraphic graphic) {
+      if (graphic instanceof OMPolygon) {
+         return new EditableOMPolygon((OMPoly) graphic);
+      }
+      return null;
+   }
+
+}
