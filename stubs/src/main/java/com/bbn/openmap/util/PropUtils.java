@@ -1,0 +1,104 @@
+// Stand-in for OpenMap's com.bbn.openmap.util.PropUtils: holds only what ThemaMap calls.
+package com.bbn.openmap.util;
+
+import com.bbn.openmap.PropertyConsumer;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Properties;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class PropUtils {
+
+    /** "prefix." for a prefix, "" for none. */
+    public static String getScopedPropertyPrefix(String prefix) {
+        if (prefix == null || prefix.length() == 0) {
+            return "";
+        }
+        return prefix.endsWith(".") ? prefix : prefix + ".";
+    }
+
+    public static String getScopedPropertyPrefix(PropertyConsumer pc) {
+        return getScopedPropertyPrefix(pc == null ? null : pc.getPropertyPrefix());
+    }
+
+    public static boolean booleanFromProperties(Properties props, String name, boolean defaultValue) {
+        String value = props.getProperty(name);
+        return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();
+    }
+
+    public static int intFromProperties(Properties props, String name, int defaultValue) {
+        try {
+            return Integer.parseInt(props.getProperty(name, "").trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static float floatFromProperties(Properties props, String name, float defaultValue) {
+        try {
+            return Float.parseFloat(props.getProperty(name, "").trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static double doubleFromProperties(Properties props, String name, double defaultValue) {
+        try {
+            return Double.parseDouble(props.getProperty(name, "").trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /** The words of a space separated list. */
+    public static Vector<String> parseSpacedMarkers(String markerList) {
+        Vector<String> markers = new Vector<String>();
+        if (markerList != null) {
+            StringTokenizer tokens = new StringTokenizer(markerList);
+            while (tokens.hasMoreTokens()) {
+                markers.add(tokens.nextToken());
+            }
+        }
+        return markers;
+    }
+
+    /** The words of a property value, split by any of the delimiter characters. */
+    public static String[] stringArrayFromProperties(Properties props, String name, String delimiters) {
+        String value = props.getProperty(name);
+        if (value == null) {
+            return null;
+        }
+        StringTokenizer tokens = new StringTokenizer(value, delimiters);
+        String[] words = new String[tokens.countTokens()];
+        for (int i = 0; i < words.length; i++) {
+            words[i] = tokens.nextToken();
+        }
+        return words;
+    }
+
+    /**
+     * A class path resource, else a file, else a URL.
+     *
+     * @return null if none of them
+     */
+    public static URL getResourceOrFileOrURL(String name) throws MalformedURLException {
+        if (name == null) {
+            return null;
+        }
+        URL url = PropUtils.class.getClassLoader().getResource(name.startsWith("/") ? name.substring(1) : name);
+        if (url != null) {
+            return url;
+        }
+        File file = new File(name);
+        if (file.exists()) {
+            return file.toURI().toURL();
+        }
+        if (name.indexOf(':') > 1) {
+            return new URL(name);
+        }
+        return null;
+    }
+}
