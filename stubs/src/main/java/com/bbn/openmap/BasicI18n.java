@@ -39,7 +39,7 @@ public class BasicI18n implements I18n {
     }
 
     public String get(Class requestor, String field, int type, String defaultString) {
-        for (Class c = requestor; c != null && c != Object.class; c = c.getSuperclass()) {
+        for (Class c = requestor; c != null && c.getClassLoader() != null; c = c.getSuperclass()) {
             String found = lookup(c, field, type);
             if (found != null) {
                 return found;

@@ -6,7 +6,7 @@ import com.bbn.openmap.proj.coords.LatLonPoint;
 import java.awt.geom.Point2D;
 
 /** The spherical Mercator projection. */
-public class Mercator extends Proj {
+public class Mercator extends Cylindrical {
 
     protected double centerY;
 

@@ -11,6 +11,9 @@ public interface Projection {
 
     Point2D forward(float lat, float lon, Point2D pt);
 
+    /** The pixel point of the lat/lon, set in pt (made if null). */
+    Point2D forward(double lat, double lon, Point2D pt);
+
     /** The pixel point of a lat/lon point (x is the longitude). */
     Point2D forward(Point2D llp);
 

@@ -1,8 +1,10 @@
 // Stand-in for OpenMap's com.bbn.openmap.util.PropUtils: holds only what ThemaMap calls.
 package com.bbn.openmap.util;
 
+import com.bbn.openmap.I18n;
 import com.bbn.openmap.PropertyConsumer;
 
+import java.awt.Color;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -53,6 +55,12 @@ public class PropUtils {
         }
     }
 
+    /** The color of a property (hex, as ColorFactory reads it), else of the default string. */
+    public static Color parseColorFromProperties(Properties props, String propName, String dfault,
+            boolean forceAlpha) {
+        return ColorFactory.parseColorFromProperties(props, propName, dfault, forceAlpha);
+    }
+
     /** The words of a space separated list. */
     public static Vector<String> parseSpacedMarkers(String markerList) {
         Vector<String> markers = new Vector<String>();
@@ -77,6 +85,20 @@ public class PropUtils {
             words[i] = tokens.nextToken();
         }
         return words;
+    }
+
+    /**
+     * Describes a property for a property sheet: its tool tip under its name,
+     * its label under "name.label", its editor class under "name.editor".
+     */
+    public static Properties setI18NPropertyInfo(I18n i18n, Properties info, Class<? extends Object> requestor,
+            String propertyName, String label, String tooltip, String editor) {
+        info.put(propertyName, i18n.get(requestor, propertyName, I18n.TOOLTIP, tooltip));
+        info.put(propertyName + ".label", i18n.get(requestor, propertyName, label));
+        if (editor != null) {
+            info.put(propertyName + ".editor", editor);
+        }
+        return info;
     }
 
     /**

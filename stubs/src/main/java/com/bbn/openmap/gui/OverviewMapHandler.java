@@ -1,0 +1,127 @@
+// Stand-in for OpenMap's com.bbn.openmap.gui.OverviewMapHandler: holds only what ThemaMap calls.
+package com.bbn.openmap.gui;
+
+import com.bbn.openmap.Layer;
+import com.bbn.openmap.MapBean;
+import com.bbn.openmap.event.ProjectionEvent;
+import com.bbn.openmap.event.ProjectionListener;
+import com.bbn.openmap.proj.Proj;
+import com.bbn.openmap.proj.Projection;
+import com.bbn.openmap.util.Debug;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+/**
+ * A small second map: the main map's shown layers, centered like it, at a
+ * scale ten times smaller, with a rectangle around the area the main map
+ * shows. A click recenters the main map there.
+ */
+public class OverviewMapHandler extends OMToolComponent {
+
+    private static final float SCALE_FACTOR = 10f;
+
+    protected MapBean map;
+    protected final JComponent overview = new Overview();
+
+    private final ProjectionListener follower = new ProjectionListener() {
+        public void projectionChanged(ProjectionEvent e) {
+            overview.repaint();
+        }
+    };
+
+    public OverviewMapHandler() {
+        super();
+        setLayout(new BorderLayout());
+        overview.setPreferredSize(new Dimension(200, 130));
+        add(overview, BorderLayout.CENTER);
+    }
+
+    /** The overview's projection: the main one, zoomed out to the overview's size; null without a map. */
+    protected Proj getOverviewProjection() {
+        Projection p = map == null ? null : map.getProjection();
+        if (!(p instanceof Proj) || overview.getWidth() <= 0 || overview.getHeight() <= 0) {
+            return null;
+        }
+        Proj o = (Proj) p.makeClone();
+        o.setWidth(overview.getWidth());
+        o.setHeight(overview.getHeight());
+        o.setScale(p.getScale() * SCALE_FACTOR);
+        return o;
+    }
+
+    public void findAndInit(Object obj) {
+        if (obj instanceof MapBean) {
+            if (map != null) {
+                map.removeProjectionListener(follower);
+            }
+            map = (MapBean) obj;
+            map.addProjectionListener(follower);
+        }
+    }
+
+    public void findAndUndo(Object obj) {
+        if (obj == map) {
+            map.removeProjectionListener(follower);
+            map = null;
+            overview.repaint();
+        }
+    }
+
+    /** Paints the overview, and recenters the main map where it is clicked. */
+    private class Overview extends JComponent {
+
+        Overview() {
+            addMouseListener(new MouseAdapter() {
+                public void mouseClicked(MouseEvent e) {
+                    Proj o = getOverviewProjection();
+                    if (o != null) {
+                        Proj p = (Proj) map.getProjection().makeClone();
+                        p.setCenter((Point2D) o.inverse(e.getX(), e.getY()));
+                        map.setProjection(p);
+                    }
+                }
+            });
+        }
+
+        protected void paintComponent(Graphics g) {
+            g.setColor(map == null ? Color.lightGray : map.getBackground());
+            g.fillRect(0, 0, getWidth(), getHeight());
+            Proj o = getOverviewProjection();
+            if (o == null) {
+                return;
+            }
+            Component[] layers = map.getComponents();
+            for (int i = layers.length - 1; i >= 0; i--) {
+                if (layers[i] instanceof Layer && layers[i].isVisible()) {
+                    Graphics lg = g.create();
+                    try {
+                        ((Layer) layers[i]).renderDataForProjection(o, lg);
+                    } catch (RuntimeException e) {
+                        Debug.error("OverviewMapHandler: can't draw " + layers[i].getName() + ": " + e);
+                    } finally {
+                        lg.dispose();
+                    }
+                }
+            }
+            Projection p = map.getProjection();
+            Point2D ul = o.forward((Point2D) p.getUpperLeft());
+            Point2D lr = o.forward((Point2D) p.getLowerRight());
+            Graphics2D g2 = (Graphics2D) g;
+            g2.setColor(Color.red);
+            int x = (int) Math.round(Math.min(ul.getX(), lr.getX()));
+            int y = (int) Math.round(Math.min(ul.getY(), lr.getY()));
+            g2.drawRect(x, y, Math.max(1, (int) Math.round(Math.abs(lr.getX() - ul.getX()))),
+                    Math.max(1, (int) Math.round(Math.abs(lr.getY() - ul.getY()))));
+        }
+    }
+}
