@@ -68,6 +68,18 @@ public class LayerHandler extends OMComponent {
         return allLayers.clone();
     }
 
+    /** @return whether the layer is held */
+    public boolean hasLayer(Layer layer) {
+        return java.util.Arrays.asList(allLayers).contains(layer);
+    }
+
+    /** Removes all the layers. */
+    public void removeAll() {
+        for (Layer layer : getLayers()) {
+            removeLayer(layer);
+        }
+    }
+
     /** The layers shown on the map. */
     public Layer[] getMapLayers() {
         List<Layer> shown = new ArrayList<Layer>();

@@ -1,7 +1,14 @@
 package fr.lorvetor.openmap.gui;
 
+import com.bbn.openmap.Environment;
 import com.bbn.openmap.PropertyHandler;
 import com.bbn.openmap.gui.BasicMapPanel;
+
+import fr.lorvetor.openmap.gui.dnd.DndTransferHandler;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
 
 /**
  * The ThemaMap map panel: the map, with the components that the properties
@@ -9,7 +16,28 @@ import com.bbn.openmap.gui.BasicMapPanel;
  */
 public class ThemaMapPanel extends BasicMapPanel {
 
+	/** The drag and drop handler shared by the movable boxes. */
+	public static DndTransferHandler transferHandler = new DndTransferHandler();
+
 	public ThemaMapPanel(PropertyHandler propertyHandler, boolean delayCreation) {
 		super(propertyHandler, delayCreation);
+	}
+
+	/**
+	 * @return the width of the frame holding the map, or the "mapWidth"
+	 *         setting while it has none.
+	 */
+	public int getMapFrameWidth() {
+		Window frame = mapBean == null ? null : SwingUtilities.getWindowAncestor(mapBean);
+		return frame != null ? frame.getWidth() : Integer.parseInt(Environment.get("mapWidth", "1024"));
+	}
+
+	/**
+	 * @return the height of the frame holding the map, or the "mapHeight"
+	 *         setting while it has none.
+	 */
+	public int getMapFrameHeight() {
+		Window frame = mapBean == null ? null : SwingUtilities.getWindowAncestor(mapBean);
+		return frame != null ? frame.getHeight() : Integer.parseInt(Environment.get("mapHeight", "768"));
 	}
 }

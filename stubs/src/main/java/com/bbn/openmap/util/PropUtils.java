@@ -73,6 +73,29 @@ public class PropUtils {
         return markers;
     }
 
+    /**
+     * The "key=value" pairs of a list: items split at itemSeparator, each item
+     * split at its first keyValueSeparator (an item without one gets "").
+     */
+    public static Properties parsePropertyList(String list, String itemSeparator, String keyValueSeparator) {
+        Properties props = new Properties();
+        if (list == null) {
+            return props;
+        }
+        for (String item : list.split(java.util.regex.Pattern.quote(itemSeparator))) {
+            if (item.trim().length() == 0) {
+                continue;
+            }
+            int i = item.indexOf(keyValueSeparator);
+            if (i < 0) {
+                props.setProperty(item.trim(), "");
+            } else {
+                props.setProperty(item.substring(0, i).trim(), item.substring(i + keyValueSeparator.length()).trim());
+            }
+        }
+        return props;
+    }
+
     /** The words of a property value, split by any of the delimiter characters. */
     public static String[] stringArrayFromProperties(Properties props, String name, String delimiters) {
         String value = props.getProperty(name);

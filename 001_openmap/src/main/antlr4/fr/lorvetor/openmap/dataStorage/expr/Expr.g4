@@ -2,10 +2,14 @@
  * Expression language of the expression data storages (added columns, joins, request
  * filters, values of contours...): ANTLR 4 grammar of ExprLexer and ExprParser.
  *
- * Only ExprParser and ExprLexer are generated (-no-listener -no-visitor): the listener and
- * the visitor, ExprListener, ExprVisitor, ExprBaseListener and ExprBaseVisitor, are kept in
- * the sources, so the rule names, the #labels of the alternatives and thus the context
- * classes below must stay as they are. MyExprVisitor evaluates the trees, with Function.
+ * The listener and the visitor, ExprListener, ExprVisitor, ExprBaseListener and
+ * ExprBaseVisitor, are kept in 001's sources, so the rule names, the #labels of the
+ * alternatives and thus the context classes below must stay as they are: generated with
+ * -listener -visitor, this grammar gives the same four files (same methods), and only
+ * ExprLexer and ExprParser need compiling. Keep -visitor on: without it the contexts have
+ * no accept(), and MyExprVisitor.visit(tree) would return null for every expression
+ * (-listener gives them enterRule/exitRule for ExprListener). MyExprVisitor evaluates the
+ * trees, with Function.
  *
  * The language
  *  - numbers: 12 (integer), 1.5 .5 1e3 2.5E-2 (decimal); strings: "text" or 'text'
@@ -58,6 +62,8 @@ import fr.lorvetor.openmap.dataStorage.DataTable;
 import fr.lorvetor.openmap.dataStorage.dataTypes.DataType;
 import fr.lorvetor.openmap.dataStorage.dataTypes.TUndefined;
 import fr.lorvetor.openmap.dataStorage.gui.DataTableModel;
+
+import java.util.Arrays;
 }
 
 @parser::members {
@@ -76,6 +82,80 @@ import fr.lorvetor.openmap.dataStorage.gui.DataTableModel;
         this(input);
         this.dataTableModel1 = dataTableModel1;
         this.dataTableModel2 = dataTableModel2;
+        _interp = new PrecedenceAwareATNSimulator(this);
+    }
+
+    /*
+     * Prediction: choosing between numericExpr and booleanExpr (content, object, implicit*,
+     * comparisons...) reads on through a whole numericExpr. There ANTLR 4.5 takes the
+     * precedence predicates of the left recursive rules of the rules that it enters for
+     * true, so that every grouping of the operators is tried: the time grows exponentially
+     * with the number of operators mixing two levels (pop + n * 1 + n * 2 ...). This
+     * simulator evaluates such a predicate against the precedence of the invocation, known
+     * from the return state, and drops the groupings that parsing would refuse: prediction
+     * becomes linear again. It keeps its own DFA cache.
+     */
+
+    /** for each ATN state that follows a rule reference: the precedence of the reference */
+    private static int[] invocationPrecedence;
+    private static DFA[] precedenceAwareDecisionToDFA;
+
+    private static synchronized void initPrecedenceAwarePrediction() {
+        if (invocationPrecedence != null) {
+            return;
+        }
+        int[] precedence = new int[_ATN.states.size()];
+        Arrays.fill(precedence, -1);
+        for (ATNState state : _ATN.states) {
+            if (state == null) {
+                continue;
+            }
+            for (int i = 0; i < state.getNumberOfTransitions(); i++) {
+                Transition t = state.transition(i);
+                if (t instanceof RuleTransition) {
+                    RuleTransition rt = (RuleTransition) t;
+                    precedence[rt.followState.stateNumber] = rt.precedence;
+                }
+            }
+        }
+        DFA[] dfa = new DFA[_ATN.getNumberOfDecisions()];
+        for (int i = 0; i < dfa.length; i++) {
+            dfa[i] = new DFA(_ATN.getDecisionState(i), i);
+        }
+        precedenceAwareDecisionToDFA = dfa;
+        invocationPrecedence = precedence;
+    }
+
+    private static final class PrecedenceAwareATNSimulator extends ParserATNSimulator {
+        PrecedenceAwareATNSimulator(Parser parser) {
+            super(parser, _ATN, precedenceAwareDFA(), new PredictionContextCache());
+        }
+
+        private static DFA[] precedenceAwareDFA() {
+            initPrecedenceAwarePrediction();
+            return precedenceAwareDecisionToDFA;
+        }
+
+        @Override
+        public ATNConfig precedenceTransition(ATNConfig config, PrecedencePredicateTransition pt,
+                boolean collectPredicates, boolean inContext, boolean fullCtx) {
+            PredictionContext context = config.context;
+            if (!inContext && context != null && !context.isEmpty()) {
+                // the predicate fails on every path: the current rule was invoked with a
+                // higher precedence than the operator
+                boolean fails = true;
+                for (int i = 0; i < context.size() && fails; i++) {
+                    int returnState = context.getReturnState(i);
+                    fails = returnState != PredictionContext.EMPTY_RETURN_STATE
+                            && returnState >= 0 && returnState < invocationPrecedence.length
+                            && invocationPrecedence[returnState] > pt.precedence;
+                }
+                if (fails) {
+                    return null;
+                }
+            }
+            return super.precedenceTransition(config, pt, collectPredicates, inContext, fullCtx);
+        }
     }
 
     public DataTableModel getDataTableModel1() {
@@ -391,6 +471,15 @@ import org.antlr.v4.runtime.misc.Interval;
         }
     }
 
+    private static boolean fitsInInt(String digits) {
+        try {
+            Integer.parseInt(digits);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /** the text of a string literal, without its quotes and with its escapes replaced */
     private static String unquote(String literal) {
         StringBuilder b = new StringBuilder(literal.length());
@@ -617,7 +706,8 @@ FLOAT
     | DIGIT+ EXPONENT
     ;
 
-INT : DIGIT+ ;
+/** an integer; one too big for an int is a decimal number */
+INT : DIGIT+ { if (!fitsInInt(getText())) setType(FLOAT); } ;
 
 STRING
     : ( '"' ( '\\' . | ~["\\] )* '"'

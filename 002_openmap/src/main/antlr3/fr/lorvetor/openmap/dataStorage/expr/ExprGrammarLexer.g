@@ -275,7 +275,7 @@ fragment
 ESC_SEQ
     : ('\\' 'u' HEX_DIGIT HEX_DIGIT HEX_DIGIT HEX_DIGIT)=> UNICODE_ESC
     | ('\\' '0'..'7')=> OCTAL_ESC
-    | '\\' ~('u'|'0'..'7')
+    | '\\' ~('0'..'7')
     ;
 
 fragment

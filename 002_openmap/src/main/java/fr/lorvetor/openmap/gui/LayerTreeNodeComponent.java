@@ -1,0 +1,63 @@
+package fr.lorvetor.openmap.gui;
+
+import com.bbn.openmap.Layer;
+import com.bbn.openmap.LayerHandler;
+
+import fr.lorvetor.openmap.util.Util;
+
+import java.awt.Color;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JToggleButton;
+
+/**
+ * The component of a layer node: a check box showing or hiding the layer on
+ * the map, and the name of the layer.
+ */
+public class LayerTreeNodeComponent extends ThemaMapTreeNodeComponent {
+
+	protected Layer layer;
+
+	/**
+	 * @param tree
+	 *            the owning tree.
+	 * @param layer
+	 *            the layer of the node.
+	 */
+	public LayerTreeNodeComponent(LayersTree tree, Layer layer) {
+		super(tree);
+		this.layer = layer;
+		add(getOnOffButton());
+		lab = new JLabel(layer.getName());
+		add(lab);
+	}
+
+	protected JToggleButton getOnOffButton() {
+		boolean on = layer.isVisible();
+		JCheckBox b = new JCheckBox(on ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"), on);
+		b.setBorder(null);
+		b.setBorderPainted(false);
+		b.setFocusPainted(false);
+		b.setBackground(Color.WHITE);
+		b.setOpaque(false);
+		b.setFocusable(true);
+		b.addItemListener(new ItemListener() {
+			public void itemStateChanged(ItemEvent e) {
+				if (getBackground() != Color.LIGHT_GRAY) {
+					setBackground(Color.LIGHT_GRAY);
+				}
+				JCheckBox bsource = (JCheckBox) e.getSource();
+				boolean selected = e.getStateChange() == ItemEvent.SELECTED;
+				bsource.setIcon(selected ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"));
+				LayerHandler lh = tree.getLayerHandler();
+				if (lh == null || !lh.turnLayerOn(selected, layer)) {
+					layer.setVisible(selected);
+				}
+			}
+		});
+		return b;
+	}
+}

@@ -1,0 +1,50 @@
+package fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics;
+
+import com.bbn.openmap.MapBean;
+
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMResizeableGraphic;
+
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+
+/**
+ * The control point on the middle of the bottom side of a resizeable
+ * graphic: dragging it changes the height of the graphic.
+ */
+@SuppressWarnings("serial")
+public class OMControlSPoint extends OMControlPoint {
+
+	public OMControlSPoint(int x, int y, int radius, Color fillColor, Color lineColor, MapBean mapBean) {
+		super(x, y, radius, fillColor, lineColor, mapBean);
+	}
+
+	/** Stays on the middle of the bottom side. */
+	@Override
+	public void extend(int dw, int dh) {
+		translate(dw / 2, dh);
+	}
+
+	/** Moves the bottom side. */
+	@Override
+	protected void dragged(int dx, int dy) {
+		OMResizeableGraphic g = ResizeableGraphicControl.getGraphic(this);
+		if (g != null) {
+			g.extend(0, dy);
+		}
+	}
+
+	@Override
+	protected void pressed(MouseEvent e) {
+		ResizeableGraphicControl.pressed(this);
+	}
+
+	@Override
+	protected void released(MouseEvent e) {
+		ResizeableGraphicControl.released(this);
+	}
+
+	@Override
+	protected void repaint(MouseEvent e) {
+		ResizeableGraphicControl.repaint(this);
+	}
+}
