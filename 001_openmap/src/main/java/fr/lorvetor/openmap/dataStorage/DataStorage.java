@@ -85,13 +85,15 @@ public abstract class DataStorage implements PropertyConsumer {
     protected String classNameForDebug = Util.className(this);
     // internationalization
     protected static I18n i18n = new BasicI18n();
+    /** le nom de l'objet */
+    protected String name = i18n.get(this, "name", "Data Storage");
 
     /**
      * @return le nom de l'objet
      * surchargeable, mais peut être inutile.
      */
     public String getName() {
-        return i18n.get(this, "name", "Data Storage");
+        return name;
     }
 
     public String toString() {

@@ -96,7 +96,7 @@ public class FontSizerPanel extends JPanel {
 		// associate
 		this.fontsizer = fontsizer;
 		// creation of the dialog to select the font
-		fontDialog = new FontDialog(this.fontsizer.getFont(), false);
+		fontDialog = new FontDialog(this.fontsizer.getFont(), null, 0, 0.0);
 
 		// creation of the font button
 		fontButton = new JButton(i18n.get(FontSizerPanel.class, "font",

@@ -1,5 +1,7 @@
 package fr.lorvetor.openmap.dataStorage;
 
+import au.com.bytecode.opencsv.CSVReader;
+
 import com.bbn.openmap.util.Debug;
 import com.bbn.openmap.util.PropUtils;
 
@@ -10,10 +12,12 @@ import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 import fr.lorvetor.openmap.util.propertyEditor.FileTypeDescription;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComponent;
@@ -366,6 +370,111 @@ public class CSVFileDataStorage extends InformationDataStorage {
 
 	initialized = true;
 	fireDataStorageEvent();
+    }
+
+
+    //----------------------------------------------------------------------
+    // Separator guess and preview (used by the property editors)
+    //----------------------------------------------------------------------
+
+    // separators proposed to the user, by order of preference
+    private final static String[] separators = {",", ";", "\t", "|"};
+
+    /**
+     * Guesses the field separator of a CSV file from its first line: the
+     * separator that occurs most often (outside quotes).
+     *
+     * @return one of ",", ";", "\t", "|"; when the file can't be read or its
+     * first line holds none, ";" if the locale's decimal separator is a comma,
+     * else ","
+     */
+    public static String guessSeparator(String file, DataStorage ds) {
+	String res = decimalSeparatorIsComma() ? ";" : ",";
+	InputStream in = Util.openWithFailOver(file, true, ds);
+	if (in == null)
+	    return res;
+	try {
+	    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+	    String line = reader.readLine();
+	    reader.close();
+	    if (line == null)
+		return res;
+	    int[] counts = new int[separators.length];
+	    boolean quoted = false;
+	    for (char c : line.toCharArray()) {
+		if (c == '"')
+		    quoted = !quoted;
+		else if (!quoted)
+		    for (int i = 0; i < separators.length; i++)
+			if (c == separators[i].charAt(0))
+			    counts[i]++;
+	    }
+	    int best = 0;
+	    for (int i = 0; i < separators.length; i++)
+		if (counts[i] > best) {
+		    best = counts[i];
+		    res = separators[i];
+		}
+	} catch (IOException e) {
+	    Debug.error("CSVFileDataStorage.guessSeparator: can't read " + file + ": " + e.getMessage());
+	}
+	return res;
+    }
+
+    /**
+     * Reads the first lines of a CSV file (the header line included).
+     *
+     * @param length the maximum number of lines read
+     * @return the fields of each line read, or null if none could be read
+     */
+    public static List<String[]> fetchPreviewData(String file, char separator, int length, DataStorage ds) {
+	InputStream in = Util.openWithFailOver(file, true, ds);
+	if (in == null)
+	    return null;
+	List<String[]> res = new ArrayList<String[]>();
+	try {
+	    CSVReader reader = new CSVReader(new InputStreamReader(in), separator);
+	    String[] line;
+	    while (res.size() < length && (line = reader.readNext()) != null)
+		res.add(line);
+	    reader.close();
+	} catch (IOException e) {
+	    Debug.error("CSVFileDataStorage.fetchPreviewData: can't read " + file + ": " + e.getMessage());
+	}
+	return res.isEmpty() ? null : res;
+    }
+
+    /**
+     * @param previewData lines read by fetchPreviewData (may be null)
+     * @param column index of the column
+     * @param colNameInHeader whether the first line holds the column names
+     * @return the values of that column in the preview, header excluded
+     * (missing fields are empty strings)
+     */
+    public static List<String> getPreviewDataByColumn(List<String[]> previewData, int column, boolean colNameInHeader) {
+	List<String> res = new ArrayList<String>();
+	if (previewData == null)
+	    return res;
+	for (int i = colNameInHeader ? 1 : 0; i < previewData.size(); i++) {
+	    String[] line = previewData.get(i);
+	    res.add(line != null && column < line.length && line[column] != null ? line[column] : "");
+	}
+	return res;
+    }
+
+    /**
+     * The same column may be filtered several times: the rank tells the
+     * filters apart in the properties.
+     *
+     * @return "" for the first filter on the column at index i, else "." and
+     * the number of filters on that column before it
+     */
+    public static String getSelectedColumnRank(ArrayList<String> selectedColumns, int i) {
+	int rank = 0;
+	for (int j = 0; j < i; j++)
+	    if (selectedColumns.get(j).equals(selectedColumns.get(i)))
+		rank++;
+	return rank == 0 ? "" : "." + rank;
     }
 
 

@@ -191,10 +191,10 @@ public class MonoValuedFilterDataStorage extends FilterDataStorage {
     }
 
     @Override
-    public DataStorage removeItSelf() {
-        DataStorage ds = super.removeItSelf();
+    public boolean removeItSelf() {
+        boolean removed = super.removeItSelf();
         AnimationDSEventManager.fireRemoveAnimation(this);
-        return ds;
+        return removed;
     }
 
     @Override

@@ -10,6 +10,9 @@ import java.awt.BasicStroke;
 import java.awt.Stroke;
 import java.awt.geom.Point2D;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
 /**
  * {@link KMLElement} implementation for {@link OMPoly} class.
  * Also used by {@link KMLArc} and {@link KMLRect} subclasses.
@@ -172,6 +175,30 @@ public class KMLPolygon
 			return 1;
 		}
 		return ((BasicStroke) s).getLineWidth();
+	}
+
+	@Override
+	public Element toKml(KMLDocument document) {
+		KMLExporter.NB_FIG++;
+		Document doc = document.getDocument();
+		Element placemark = doc.createElement(KMLConstants.KML_PLACEMARK);
+		Element name = doc.createElement(KMLConstants.KML_NAME);
+		name.appendChild(doc.createTextNode(String.valueOf(KMLExporter.NB_FIG)));
+		Element styleUrl = doc.createElement(KMLConstants.KML_STYLE_URL);
+		styleUrl.appendChild(doc.createTextNode(document.addStyle(KMLStyle.toHexString(omGraphic.getFillColor()))));
+		Element polygon = doc.createElement(KMLConstants.KML_POLY);
+		Element outer = doc.createElement(KMLConstants.KML_OUTER_BOUNDARY);
+		Element ring = doc.createElement(KMLConstants.KML_LINEAR_RING);
+		Element coords = doc.createElement(KMLConstants.KML_COORDINATES);
+		coords.appendChild(doc.createTextNode(buildCoords()));
+
+		ring.appendChild(coords);
+		outer.appendChild(ring);
+		polygon.appendChild(outer);
+		placemark.appendChild(name);
+		placemark.appendChild(styleUrl);
+		placemark.appendChild(polygon);
+		return placemark;
 	}
 
 	@Override

@@ -248,6 +248,14 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
             tvl.thematicRemoved(tv);
     }
 
+    /**
+     * Change in a {@link Thematic} such as a change in visibility, colour...:
+     * the legend needs to be updated.
+     */
+    public void thematicChanged(Thematic thema) {
+        fireNeedsLegendUpdate();
+    }
+
     private final Collection<LayerUpdateListener> layerListeners = new ArrayList<LayerUpdateListener>();
     
     // *********** Listener part end *********************

@@ -1,5 +1,6 @@
 package fr.lorvetor.openmap.dataStorage.kml;
 
+import java.awt.Color;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -15,6 +16,8 @@ public class KMLWriter {
 	private String namespaceKML;
 
 	private ArrayList<String> colors;
+
+	private KMLStyles styles = new KMLStyles();
 
 	private ArrayList<XMLStreamWriter> writers = new ArrayList<>();
 
@@ -72,6 +75,48 @@ public class KMLWriter {
 				
 				styleWriter.writeEndElement();
 			}
+		} catch (XMLStreamException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Writes the style (line color, line width, fill color) if not yet written.
+	 * @return the url of the style, for a styleUrl element
+	 */
+	public String addStyle(Color lineColor, double lineWidth, Color polyColor) {
+		KMLStyle style = new KMLStyle(lineColor, lineWidth, polyColor);
+		if (styles.add(style)) {
+			style.write(styleWriter);
+		}
+		return style.toURL();
+	}
+
+	public void writePlace(String coords) {
+		
+		try {
+			XMLOutputFactory output1 = XMLOutputFactory.newInstance();
+			XMLStreamWriter mainWriter = output1.createXMLStreamWriter(mainString);		
+
+				mainWriter.writeStartElement("Placemark");
+				mainWriter.writeCharacters("\n");
+
+				mainWriter.writeStartElement("Point");
+				mainWriter.writeCharacters("\n");
+
+				mainWriter.writeStartElement("coordinates");
+				mainWriter.writeCharacters(coords);
+				mainWriter.writeEndElement();
+				mainWriter.writeCharacters("\n");
+
+				mainWriter.writeEndElement();
+				mainWriter.writeCharacters("\n");
+
+				mainWriter.writeEndElement();
+				mainWriter.writeCharacters("\n");
+
+				mainWriter.flush();
+				
 		} catch (XMLStreamException e) {
 			e.printStackTrace();
 		}

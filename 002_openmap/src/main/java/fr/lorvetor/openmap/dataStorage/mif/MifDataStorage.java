@@ -108,7 +108,7 @@ public class MifDataStorage extends InformationDataStorage {
 	/**
 	 * Initialize.
 	 */
-	protected void initialize() {
+	public void initialize() {
 		try {
 			MIFLoader mifLoader = new MIFLoader(new BufferedReader(
 					new FileReader(new File(mifFile))), true, 100000, 100000);

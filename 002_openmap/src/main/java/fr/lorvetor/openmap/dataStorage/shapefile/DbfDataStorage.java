@@ -7,6 +7,12 @@ import com.bbn.openmap.util.PropUtils;
 import fr.lorvetor.openmap.dataStorage.DataObject;
 import fr.lorvetor.openmap.dataStorage.DataStorageListener;
 import fr.lorvetor.openmap.dataStorage.InformationDataStorage;
+import fr.lorvetor.openmap.dataStorage.dataTypes.DataType;
+import fr.lorvetor.openmap.dataStorage.dataTypes.DataTypeImportManager;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TInt;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TNumeric;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TString;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TUndefined;
 import fr.lorvetor.openmap.dataStorage.gui.DataTableModel;
 import fr.lorvetor.openmap.util.LonLatNames;
 import fr.lorvetor.openmap.util.Util;
@@ -17,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.JComponent;
@@ -55,6 +62,9 @@ public class DbfDataStorage extends InformationDataStorage {
 
 	/** The lon lat names. */
 	private LonLatNames lonLatNames;
+
+	/** The records of the dbf file opened by openDbfFile, read by addNextRecordToData. */
+	private Iterator<List<Object>> dbfRecords;
 
 	/**
 	 * Gets the name.
@@ -138,9 +148,81 @@ public class DbfDataStorage extends InformationDataStorage {
 	}
 
 	/**
+	 * @return the dbf file
+	 */
+	public String getDbfFile() {
+		return dbfFile;
+	}
+
+	/**
+	 * Opens the dbf file and declares its columns in tableTypes, typed by their
+	 * name (longitude, latitude...) or else by their values.
+	 *
+	 * @param tableTypes the types of the columns to load
+	 */
+	protected void openDbfFile(DataTypeImportManager tableTypes) {
+		dbfRecords = null;
+		InputStream in = Util.openWithFailOver(getDbfFile(), true, this);
+		if (in == null) {
+			return;
+		}
+		try {
+			DbfInputStream dis = new DbfInputStream(in);
+			in.close();
+			String[] dbfNames = dis.getColumnNames();
+			tableTypes.setColumnNames(dbfNames, true);
+			for (int i = 0; i < dbfNames.length; i++) {
+				if (tableTypes.getColumnType(i) == TUndefined.tUndefined) {
+					tableTypes.setColumnType(i, getColumnType(dis.getRecords(), i));
+				}
+			}
+			dbfRecords = dis.getRecords().iterator();
+		} catch (IOException e) {
+			Debug.error("DbfDataStorage: IOException for dbfFile " + getDbfFile());
+		}
+	}
+
+	/**
+	 * @return the type of the values of column i: integer, numeric or string
+	 */
+	private static DataType getColumnType(List<List<Object>> records, int i) {
+		DataType type = TInt.tInt;
+		for (List<Object> record : records) {
+			Object value = record.get(i);
+			if (value instanceof Double) {
+				type = TNumeric.tNumeric;
+			} else if (value != null && !(value instanceof Integer)) {
+				return TString.tString;
+			}
+		}
+		return type;
+	}
+
+	/**
+	 * Adds the next record of the dbf file opened by openDbfFile to dataObject.
+	 *
+	 * @param tableTypes the types of the columns to load
+	 * @param dataObject the data object of the record
+	 */
+	protected void addNextRecordToData(DataTypeImportManager tableTypes, DataObject dataObject) {
+		if (dbfRecords == null || !dbfRecords.hasNext()) {
+			return;
+		}
+		List<Object> record = dbfRecords.next();
+		String[] contents = new String[record.size()];
+		for (int i = 0; i < contents.length; i++) {
+			contents[i] = record.get(i) == null ? null : record.get(i).toString();
+		}
+		DataObject recordData = tableTypes.getObjectFromLine(contents);
+		if (recordData != null) {
+			dataObject.putAll(recordData);
+		}
+	}
+
+	/**
 	 * Initialize method (called once).
 	 */
-	protected void initialize() {
+	public void initialize() {
 
 		ArrayList<String> columnNames = new ArrayList<String>();
 		typeNames = new ArrayList<String>();

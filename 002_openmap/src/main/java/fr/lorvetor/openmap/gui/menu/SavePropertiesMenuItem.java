@@ -1,6 +1,7 @@
 package fr.lorvetor.openmap.gui.menu;
 
 import com.bbn.openmap.MapBean;
+import com.bbn.openmap.MapHandler;
 import com.bbn.openmap.PropertyHandler;
 import com.bbn.openmap.gui.menu.MapHandlerMenuItem;
 import com.bbn.openmap.proj.Projection;
@@ -17,6 +18,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Iterator;
 import java.util.Properties;
@@ -37,8 +39,6 @@ public class SavePropertiesMenuItem extends MapHandlerMenuItem implements
 	}
 
 	public void actionPerformed(ActionEvent ae) {
-		PrintStream ps = null;
-
 		if (mapHandler == null) {
 			if (Debug.debugging("menu")) {
 				Debug.error("SavePropertiesMenuItem: no Map Handler to use");
@@ -63,7 +63,15 @@ public class SavePropertiesMenuItem extends MapHandlerMenuItem implements
 			return;
 		}
 		
-		ps = new UnicodePrintStream(fos);
+		printOpenMapProperties(fos, mapHandler);
+	}
+
+	/**
+	 * Prints the properties of the components of mapHandler to os, then closes it.
+	 * @return the properties created for the components
+	 */
+	public static Properties printOpenMapProperties(OutputStream os, MapHandler mapHandler) {
+		PrintStream ps = new UnicodePrintStream(os);
 
 		Properties createdProperties = PropertyHandler.createOpenMapProperties(mapHandler, ps);
 
@@ -98,5 +106,6 @@ public class SavePropertiesMenuItem extends MapHandlerMenuItem implements
         }
 
 		ps.close();
+		return createdProperties;
 	}
 }

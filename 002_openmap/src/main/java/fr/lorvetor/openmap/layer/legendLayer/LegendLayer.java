@@ -16,6 +16,7 @@ import com.bbn.openmap.util.PropUtils;
 
 import fr.lorvetor.openmap.animation.MetaAnimator;
 import fr.lorvetor.openmap.event.LayerListener;
+import fr.lorvetor.openmap.event.LayerUpdateListener;
 import fr.lorvetor.openmap.layer.legendLayer.gui.LegendLayerMouseListener;
 import fr.lorvetor.openmap.layer.legendLayer.gui.OMLegendFrame;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.LegendGUIManager;
@@ -65,7 +66,7 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
-        Refreshable, PropertyConsumer, PropertyChangeListener,
+        LayerUpdateListener, Refreshable, PropertyConsumer, PropertyChangeListener,
         OffseterListener {
 
     protected ArrayList<LegendableLayer> legendableLayers = null;
@@ -157,6 +158,11 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
     @Override
     public void layerUpdate() {
         this.badCache = true;
+    }
+
+    /* ** from LayerUpdateListener */
+    public void layerUpdate(LegendableLayer l) {
+        layerUpdate();
     }
 
     public void setLayers(LayerEvent evt) {

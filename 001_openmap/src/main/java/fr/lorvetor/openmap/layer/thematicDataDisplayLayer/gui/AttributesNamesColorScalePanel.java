@@ -23,8 +23,9 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.TransferHandler;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
-public class AttributesNamesColorScalePanel extends ColorScalePanel {
+public class AttributesNamesColorScalePanel extends ColorScalePanel implements ChangeListener {
 
 	public static final String LIST_PROPERTY_NAME = "list";
 
@@ -58,6 +59,7 @@ public class AttributesNamesColorScalePanel extends ColorScalePanel {
 
 		// add sub panel
 		super.createOptionPanel();
+		colorNumber.addChangeListener(this);
 
 		if (needToRefresh) {
 			needToRefresh = false;

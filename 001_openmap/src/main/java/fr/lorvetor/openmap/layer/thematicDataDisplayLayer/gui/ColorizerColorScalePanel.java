@@ -9,6 +9,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Colorizer;
 import fr.lorvetor.openmap.util.classification.Classification;
 import fr.lorvetor.openmap.util.classification.ClassificationListener;
 import fr.lorvetor.openmap.util.classification.ClassificationOfString;
+import fr.lorvetor.openmap.util.classification.Customized;
 import fr.lorvetor.openmap.util.classification.CustomizedClassification;
 
 import java.awt.Color;
@@ -130,7 +131,7 @@ public class ColorizerColorScalePanel extends JPanel
 
   protected JComponent scaleParametersPan;
 
-  private CustomizedClassification customClassif;
+  private Customized customClassif;
 
   public ColorizerColorScalePanel(ColorScale cScale, Colorizer colorizer)
   {
@@ -187,7 +188,7 @@ public class ColorizerColorScalePanel extends JPanel
     checkReverseColorMap.setOpaque(false);
 
     colorizer.addClassificationListener(this);
-    customClassif = new CustomizedClassification(null, colorScale.getColorNumber());
+    customClassif = new Customized((Classification) null, colorScale.getColorNumber());
 
     scaleParametersPan = Box.createVerticalBox();
     scaleParametersPan.add(colorMapCombo);
@@ -379,7 +380,7 @@ public class ColorizerColorScalePanel extends JPanel
       if (colorizer.getClassification() != null &&
           (!(colorizer.getClassification() instanceof CustomizedClassification) ||
               colorizer.getClassification() != customClassif)) {
-        customClassif.reInit(colorizer.getClassification());
+        customClassif.reInit(colorizer.getClassification(), colorizer.getClassification().getNumberOfClasses());
         colorizer.setClassification(customClassif);
         customClassif.setNthBreak(((CSJButton) upper).getPosition(), value);
       } else {

@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -49,7 +50,7 @@ public class CurveColorScalePanel extends AttributesColorScalePanel
       panColorScale = new JPanel(new BorderLayout());
     Box pCombos = Box.createVerticalBox();
 
-    colorCombos = new JComboBox[colorScale.getColorNumber()];
+    colorCombos = new ArrayList<JComboBox<String>>(colorScale.getColorNumber());
     colorButtons.clear();
 
     if (available == null)
@@ -59,19 +60,19 @@ public class CurveColorScalePanel extends AttributesColorScalePanel
     panColorScale.add(pTop, BorderLayout.NORTH);
     for (int i = 0; i < colorScale.getColorNumber(); i++)
     {
-      colorCombos[i] = new JComboBox();
+      colorCombos.add(new JComboBox<String>());
       for (int j = 0; j < available.size(); j++)
       {
-        colorCombos[i].addItem(available.get(j));
+        colorCombos.get(i).addItem(available.get(j));
       }
 
       if (!attributesNames.getName(i).equals(""))
       {
-        colorCombos[i].addItem(attributesNames.getName(i));
-        colorCombos[i].setSelectedItem(attributesNames.getName(i));
+        colorCombos.get(i).addItem(attributesNames.getName(i));
+        colorCombos.get(i).setSelectedItem(attributesNames.getName(i));
       }
 
-      ComponentSizer.fixComponentSize(colorCombos[i], new Dimension(100, 20));
+      ComponentSizer.fixComponentSize(colorCombos.get(i), new Dimension(100, 20));
       ItemListener itml = new ItemListener()
       {
         public void itemStateChanged(ItemEvent ie)
@@ -79,10 +80,10 @@ public class CurveColorScalePanel extends AttributesColorScalePanel
           refresh();
         }
       };
-      colorCombos[i].addItemListener(itml);
+      colorCombos.get(i).addItemListener(itml);
 
       final JPanel p = new JPanel();
-      p.add(colorCombos[i]);
+      p.add(colorCombos.get(i));
       p.setBorder(BorderFactory.createEmptyBorder(-5, 0, -5, 0));
       pCombos.add(p);
 

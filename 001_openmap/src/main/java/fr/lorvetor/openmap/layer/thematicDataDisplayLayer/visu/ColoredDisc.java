@@ -152,8 +152,8 @@ public class ColoredDisc extends Disc implements ClassificationListener{
     public JComponent getGUI(DataStorageIterator dsi) {
 	JPanel panel = (JPanel) super.getGUI(dsi);
 	try {
-	    // graphicsPanel : boolean addTypeChooser, boolean addResizer, boolean addFontChooser, boolean addColorPairChooser, boolean addOffseterPanel
-	    graphicsPanelToggleControlsDisplay(false, true, false, false, false);
+	    // graphicsPanel: no fill mode check box, the colorizer fills
+	    graphicsPanelToggleControlsDisplay(false);
 	    JPanel coloredDiscPanel = new JPanel();
 	    coloredDiscPanel.setBorder(BorderFactory.createTitledBorder(i18n.get(this, "coloredDiscTitle", "Colored Disc")));
 	    coloredDiscPanel.setLayout(new BoxLayout(coloredDiscPanel, BoxLayout.Y_AXIS));

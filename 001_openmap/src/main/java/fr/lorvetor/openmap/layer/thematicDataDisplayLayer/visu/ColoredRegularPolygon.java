@@ -80,7 +80,7 @@ public class ColoredRegularPolygon extends RegularPolygon implements Classificat
 		OMSizeableGraphicList omgl = new OMSizeableGraphicList();
 		OMGraphicList ompl = new OMGraphicList(); //List to hold the OMPoints representing short radius regular-polygons
 		OMGraphic p;
-		float startAngleInRadians = getStartAngleInRadians();
+		double startAngleInRadians = getStartAngleInRadians();
 		while (dsi.hasNext()) {
 			DataObject data = dsi.next();
 			OMDataLocation omdl = (OMDataLocation) data.getOMDataLocation(geometryColumnName);
@@ -125,8 +125,8 @@ public class ColoredRegularPolygon extends RegularPolygon implements Classificat
 	public JComponent getGUI(DataStorageIterator dsi) {
 		JPanel panel = (JPanel) super.getGUI(dsi);
 		try {
-		    // graphicsPanel : boolean addTypeChooser, boolean addResizer, boolean addFontChooser, boolean addColorPairChooser, boolean addOffseterPanel
-			graphicsPanelToggleControlsDisplay(false, true, false, false, false);
+		    // graphicsPanel: no fill mode check box, the colorizer fills
+			graphicsPanelToggleControlsDisplay(false);
 			JPanel coloredRegularpolygonPanel = new JPanel();
 			coloredRegularpolygonPanel.setBorder(BorderFactory.createTitledBorder(i18n.get(this, "coloredRegularPolygonTitle", "Colored Regular Polygon")));
 			coloredRegularpolygonPanel.setLayout(new BoxLayout(coloredRegularpolygonPanel, BoxLayout.Y_AXIS));

@@ -125,7 +125,7 @@ public class AddColumnPanel extends JPanel {
 		
 		fieldColumnName = new JTextField(10);
 		panNewCol.add(fieldColumnName);
-		fieldColumnName.setText(ds.getAddedColumnName());
+		fieldColumnName.setText(ds.getColumn().getName());
 		
 		JButton showDocs = new JButton(i18n.get(this,"showDoc","Show doc"));
 		panNewCol.add(showDocs);
@@ -155,13 +155,13 @@ public class AddColumnPanel extends JPanel {
 					"Column name already used"), fieldColumnName.getText(), JOptionPane.ERROR_MESSAGE);
 				}else{
 					int caretPos = fieldColumnName.getCaretPosition();						
-					fieldColumnName.setText(ds.setAddedColumnName(fieldColumnName.getText()));
+					fieldColumnName.setText(ds.getColumn().setName(fieldColumnName.getText()));
 					fieldColumnName.setCaretPosition(caretPos);
 				}
 				
 			}});
 
-		exprPanel = new ExpressionPanel(ds, 3);
+		exprPanel = new ExpressionPanel(ds.getColumn(), 3, null);
 		exprPanel.add(panNewCol,0);
 		add(exprPanel, BorderLayout.SOUTH);
 

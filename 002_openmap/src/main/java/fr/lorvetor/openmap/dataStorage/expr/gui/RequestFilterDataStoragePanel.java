@@ -104,7 +104,7 @@ public class RequestFilterDataStoragePanel extends JPanel {
 		});
 
 		JPanel buttonsPanel = new JPanel(new GridLayout(3, 3));
-		for (final RequestFilterDataStorage.requestElement e : RequestFilterDataStorage.requestElement.values()) {
+		for (final RequestFilterDataStorage.RequestElement e : RequestFilterDataStorage.RequestElement.values()) {
 			ExprButton b = new ExprButton(e.toString());
 			buttonsPanel.add(b);
 			b.addActionListener(new ActionListener() {
@@ -123,7 +123,7 @@ public class RequestFilterDataStoragePanel extends JPanel {
 		mainPanel.add(buttonsPanel);
 		mainPanel.add(wrapValuesList);
 
-		exprPanel = new ExpressionPanel(ds, 2);
+		exprPanel = new ExpressionPanel(ds.getColumn(), 2, null);
 
 		add(mainPanel, BorderLayout.CENTER);
 		add(exprPanel, BorderLayout.SOUTH);

@@ -8,6 +8,7 @@ import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 
 import javax.swing.BoxLayout;
@@ -45,6 +46,8 @@ public abstract class ThematicConfPanel extends JPanel {
   // indique que la thematique panel respecte les dimensions
   // standards(CONTENT_DIMENSION)
   protected boolean fixedSize = true;
+  // couleur de fond du bouton de réduction / dépliement
+  protected Color buttonColor = new Color(221, 221, 221, 255);
 
   public ThematicConfPanel(String name, JComponent content, int axis) {
     this(name, axis);
@@ -76,6 +79,34 @@ public abstract class ThematicConfPanel extends JPanel {
     } else if (!full)
       maximizable = false;
   }
+
+  /**
+   * @return true if the collapsible pane is collapsed
+   */
+  public boolean isCollapsed() {
+    return collapsiblePane.isCollapsed();
+  }
+
+  /**
+   * Sets the background color of the collapse button.
+   * 
+   * @param buttonColor
+   */
+  public void setButtonColor(Color buttonColor) {
+    this.buttonColor = buttonColor;
+    if (collapseButton != null)
+      collapseButton.repaint();
+  }
+
+  /**
+   * Creates the button that collapses / expands the pane.
+   */
+  protected abstract JToggleButton createCollapseButton();
+
+  /**
+   * Creates the listener of the collapse button.
+   */
+  protected abstract ActionListener createCollapseButtonActionListener();
 
   /**
    * ouvre le collapsablePane

@@ -11,6 +11,7 @@ import fr.lorvetor.openmap.util.Util;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.HashMap;
@@ -135,6 +136,14 @@ public class ThematicPalette extends JPanel implements ThematicListener {
 	/** @return the button regenerating the graphics of the visus */
 	public JButton getRefreshButton() {
 		return refreshButton;
+	}
+
+	/** @return the buttons shown after the tabs of the visus (the refresh button) */
+	public JComponent getAdditionnalButtons() {
+		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
+		buttons.setOpaque(false);
+		buttons.add(refreshButton);
+		return buttons;
 	}
 
 	// ThematicListener

@@ -334,4 +334,15 @@ public class Resizer {
     
     public double getMaxValue() { return maxValue; }
 
+    /**
+     * @return the extreme values of the resizer (absolute values), for a legend;
+     * null while they are not set
+     */
+    public MinMaxValues createMinMaxValues() {
+        if (getMinValue() > getMaxValue()) {
+            return null;
+        }
+        return new MinMaxValues(getMinValue(), getMaxValue(), Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY);
+    }
+
 }

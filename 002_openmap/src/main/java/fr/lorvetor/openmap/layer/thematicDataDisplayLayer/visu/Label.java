@@ -8,7 +8,6 @@ import fr.lorvetor.openmap.dataStorage.DataObject;
 import fr.lorvetor.openmap.dataStorage.DataStorageIterator;
 import fr.lorvetor.openmap.dataStorage.OMDataLocation;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
-import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.DataColumnNameList;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.LabelizerGUI;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ThematicConfPanel;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ThematicGUI;
@@ -18,10 +17,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Labelizer;
 
 import java.util.Properties;
 
-import javax.swing.Box;
 import javax.swing.JComponent;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * This class writes the values of a data column as labels at the centroids.
@@ -35,8 +31,6 @@ public class Label extends Raw implements VisuWithMouseListener {
 
 	/** Makes the labels */
 	protected Labelizer labelizer = new Labelizer(this, true);
-
-	protected DataColumnNameList dataList;
 
 	public Label(ThematicDataDisplayLayer layer, String name) {
 		this(layer, name, i18n.get(Label.class, "label", "Label"));
@@ -111,19 +105,13 @@ public class Label extends Raw implements VisuWithMouseListener {
 			return thematicGUI;
 		}
 		thematicGUI = (ThematicGUI) super.getGUI(dsi);
+		// the text panel of a Labelizer has the data column list, the font, the alignment and the rotation
 		LabelizerGUI labelizerGUI = labelizer.getLabelizerGUI(dsi);
 
-		dataList = new DataColumnNameList(this, labelizer.getDataColumnName());
-		JPanel dataPanel = new JPanel();
-		dataPanel.add(new JLabel(i18n.get(Label.class, "dataColumnName", "Data Column Name: ")));
-		dataPanel.add(dataList);
-		Box textBox = Box.createVerticalBox();
-		textBox.add(dataPanel);
-		textBox.add(labelizerGUI.getTextAndOrientationPanel());
-
-		ThematicConfPanel.createThematicConfPanel(i18n.get(Label.class, "text", "Text"), textBox, thematicGUI, false);
-		ThematicConfPanel.createThematicConfPanel(i18n.get(Label.class, "font", "Font"), labelizerGUI.getFontPanel(),
-				thematicGUI, false).collapse();
+		ThematicConfPanel.createThematicConfPanel(i18n.get(Label.class, "text", "Text"),
+				labelizerGUI.getTextAndFontPanel(), thematicGUI, false);
+		ThematicConfPanel.createThematicConfPanel(i18n.get(Label.class, "fontSize", "Font Size"),
+				labelizerGUI.getFontSizeScalePanel(), thematicGUI, false).collapse();
 		ThematicConfPanel.createThematicConfPanel(i18n.get(Label.class, "position", "Label Position"),
 				labelizerGUI.getOffseterPanel(), thematicGUI, false).collapse();
 		return thematicGUI;
@@ -132,9 +120,6 @@ public class Label extends Raw implements VisuWithMouseListener {
 	@Override
 	public void refreshGUI(DataStorageIterator dsi) {
 		super.refreshGUI(dsi);
-		if (dataList != null) {
-			dataList.init();
-		}
 		labelizer.refreshGUI(dsi);
 	}
 

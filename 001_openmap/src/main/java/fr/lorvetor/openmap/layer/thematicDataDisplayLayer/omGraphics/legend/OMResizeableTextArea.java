@@ -58,7 +58,7 @@ public class OMResizeableTextArea extends OMResizeableText {
 		lab.setPreferredSize(new Dimension(200, 20));
 		lab.setMaximumSize(new Dimension(200, 20));
 		box.add(lab);
-		textComponent = new JTextArea(getText(), 5, 10);
+		final JTextArea textComponent = new JTextArea(getText(), 5, 10);
 		textComponent.setMaximumSize(new Dimension(200, 20));
 		textComponent.setPreferredSize(new Dimension(200, 20));
 		JScrollPane sp = new JScrollPane(textComponent);

@@ -38,6 +38,7 @@ public class OMResizeableGlobalPieFrame extends OMResizeableFrame{
                                          generalPieRadius,
                                          colorNames.length,
                                          generalAngles, colorScale,
+                                         lineColor, true,
                                          getName());
         add(generalPie);
 
