@@ -6,8 +6,10 @@ import com.bbn.openmap.gui.BasicMapPanel;
 
 import fr.lorvetor.openmap.gui.dnd.DndTransferHandler;
 
+import java.awt.BorderLayout;
 import java.awt.Window;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
@@ -21,6 +23,28 @@ public class ThemaMapPanel extends BasicMapPanel {
 
 	public ThemaMapPanel(PropertyHandler propertyHandler, boolean delayCreation) {
 		super(propertyHandler, delayCreation);
+	}
+
+	/**
+	 * Places the boxes of the panels manager around the map, inside the
+	 * other components that the basic map panel places.
+	 */
+	public void findAndInit(Object obj) {
+		if (obj instanceof ThemaMapPanelsManager) {
+			ThemaMapPanelsManager manager = (ThemaMapPanelsManager) obj;
+			JPanel center = new JPanel(new BorderLayout());
+			center.add(getMapBean(), BorderLayout.CENTER);
+			center.add(manager.getWestBox(), BorderLayout.WEST);
+			center.add(manager.getSouthBox(), BorderLayout.SOUTH);
+			center.add(manager.getEastBox(), BorderLayout.EAST);
+			add(center, BorderLayout.CENTER);
+			if (manager.getConfigPanel() != null) {
+				manager.setLayerGUIPanel(manager.getConfigPanel());
+			}
+			revalidate();
+		} else {
+			super.findAndInit(obj);
+		}
 	}
 
 	/**
