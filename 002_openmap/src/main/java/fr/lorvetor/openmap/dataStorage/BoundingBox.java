@@ -77,6 +77,13 @@ public class BoundingBox {
 				&& lowerRightLat <= bb.upperLeftLat && bb.lowerRightLat <= upperLeftLat;
 	}
 
+	/**
+	 * @return the center of the box
+	 */
+	public Centroid makeCentroid() {
+		return new Centroid((upperLeftLon + lowerRightLon) / 2, (upperLeftLat + lowerRightLat) / 2);
+	}
+
 	@Override
 	public String toString() {
 		return "[" + upperLeftLon + "," + upperLeftLat + " ; " + lowerRightLon + "," + lowerRightLat + "]";

@@ -205,6 +205,13 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 	 * @param inspector if null, a new inspector is created and a validation panel is added
 	 * @return the created panel
 	 */
+	public static Component provideSimpleCustomPanel(PropertyConsumer propertyConsumer, Inspector inspector) {
+		JPanel panel = new JPanel();
+		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
+		panel.add(createPropertyGuiWithoutDefaultButtons(propertyConsumer, inspector));
+		return panel;
+	}
+
 	public static Component provideCustomPanel(DataStorage propertyConsumer, Inspector inspector) {
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
