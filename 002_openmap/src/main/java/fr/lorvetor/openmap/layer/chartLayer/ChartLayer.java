@@ -64,7 +64,7 @@ public class ChartLayer extends SimpleDataDisplayLayer {
 		if(gui==null){
 			gui = new SimplePalette();
 			panSource = new JPanel(new BorderLayout());
-			JComponent[] adaptorButtons = new AdaptorButtonArray(this).getButtons();
+			JComponent[] adaptorButtons = new AdaptorButtonArray(this).getButtons().toArray(new JComponent[0]);
 			JToolBar toolSource = new JToolBar();
 			for (JComponent b : adaptorButtons) {
 				toolSource.add(b);
