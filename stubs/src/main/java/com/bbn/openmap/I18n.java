@@ -18,6 +18,4 @@ public interface I18n {
     String get(Class requestor, String field, int type, String defaultString);
 
     String get(Class requestor, String field, int type, String defaultString, Object param);
-
-    String get(Class requestor, String field, int type, String defaultString, Object[] params);
 }

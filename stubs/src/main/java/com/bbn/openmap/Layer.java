@@ -109,12 +109,6 @@ public abstract class Layer extends JComponent implements ProjectionListener, Pr
         palette.setVisible(true);
     }
 
-    public void hidePalette() {
-        if (palette != null) {
-            palette.setVisible(false);
-        }
-    }
-
     public void actionPerformed(ActionEvent e) {
     }
 

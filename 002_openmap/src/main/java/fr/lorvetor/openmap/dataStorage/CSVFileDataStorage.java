@@ -369,6 +369,7 @@ public class CSVFileDataStorage extends InformationDataStorage {
         resetDataTableStoragePanel(dataTableModel);
 
 	initialized = true;
+	setInitialized(true);
 	fireDataStorageEvent();
     }
 

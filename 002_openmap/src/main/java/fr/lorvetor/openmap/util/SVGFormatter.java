@@ -58,6 +58,7 @@ public class SVGFormatter extends AbstractTextFormatter {
 			if (layer instanceof OMGraphicHandlerLayer) {
 				((OMGraphicHandlerLayer) layer).setList(null);
 				list = ((OMGraphicHandlerLayer) layer).prepare();
+				((OMGraphicHandlerLayer) layer).setList(list);
 			}
 			if (list != null) {
 				Debug.message("Formatter", layer + " " + list.size() + " elements");

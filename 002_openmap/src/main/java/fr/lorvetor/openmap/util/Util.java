@@ -361,7 +361,7 @@ public class Util {
 	 * @return the path of the file found, else path
 	 */
 	public static String locateFile(String path) {
-		if (path == null || new File(path).exists()) {
+		if (path == null || path.length() == 0 || new File(path).exists()) {
 			return path;
 		}
 		for (String dir : DataStorage.getClassPathDirectories()) {

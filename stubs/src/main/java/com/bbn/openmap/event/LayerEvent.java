@@ -8,8 +8,6 @@ import java.util.EventObject;
 /** The layers that a LayerHandler now holds (ALL) or shows (REPLACE). */
 public class LayerEvent extends EventObject {
 
-    public static final int ADD = 1;
-    public static final int REMOVE = 2;
     public static final int REPLACE = 3;
     public static final int ALL = 4;
 

@@ -18,20 +18,8 @@ public class Geo {
         this.lon = lon;
     }
 
-    public double getLatitude() {
-        return lat;
-    }
-
-    public double getLongitude() {
-        return lon;
-    }
-
     public static double degrees(double radians) {
         return Math.toDegrees(radians);
-    }
-
-    public static double radians(double degrees) {
-        return Math.toRadians(degrees);
     }
 
     /** The great circle distance in km between two lat/lon points in decimal degrees. */

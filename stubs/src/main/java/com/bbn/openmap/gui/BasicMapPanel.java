@@ -30,10 +30,6 @@ public class BasicMapPanel extends JPanel implements MapPanel, LightMapHandlerCh
     protected MapBean mapBean;
     protected JMenuBar menuBar;
 
-    public BasicMapPanel() {
-        this(null, false);
-    }
-
     public BasicMapPanel(PropertyHandler propertyHandler, boolean delayCreation) {
         super(new BorderLayout());
         this.propertyHandler = propertyHandler;

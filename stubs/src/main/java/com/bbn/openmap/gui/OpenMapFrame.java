@@ -17,10 +17,6 @@ import javax.swing.JMenuBar;
  */
 public class OpenMapFrame extends JFrame implements LightMapHandlerChild {
 
-    public OpenMapFrame() {
-        this(true);
-    }
-
     public OpenMapFrame(boolean useAsInternalFrameRootPaneIfNecessary) {
         super(Environment.get(Environment.Title, "ThemaMap"));
     }

@@ -36,9 +36,9 @@ import javax.swing.JToolBar;
 
 /**
  * The line, fill, select and matting paints and the stroke of graphics:
- * applied with setTo(graphic), read with setFrom(graphic), kept as
- * properties (lineColor, fillColor, selectColor, mattingColor, matted,
- * lineWidth, dashPattern under the property prefix), and edited through a
+ * applied with setTo(graphic), kept as properties (lineColor, fillColor,
+ * selectColor, mattingColor, matted, lineWidth, dashPattern under the
+ * property prefix), and edited through a
  * button whose popup holds a color menu and line width, dash, cap and join
  * menus. Changes are sent to the property change listeners as "linePaint",
  * "fillPaint", "selectPaint", "mattingPaint", "matted" and "stroke".
@@ -155,19 +155,6 @@ public class DrawingAttributes implements PropertyConsumer, PropertyChangeListen
         graphic.setMattingPaint(getMattingPaint());
         graphic.setMatted(isMatted());
         graphic.setStroke(getStroke());
-    }
-
-    /** Takes the attributes of a graphic. */
-    public void setFrom(OMGraphic graphic) {
-        if (graphic == null) {
-            return;
-        }
-        setLinePaint(graphic.getLinePaint());
-        setFillPaint(graphic.getFillPaint());
-        setSelectPaint(graphic.getSelectPaint());
-        setMattingPaint(graphic.getMattingPaint());
-        setMatted(graphic.isMatted());
-        setStroke(graphic.getStroke());
     }
 
     /** Updates the GUI when the attributes change. */

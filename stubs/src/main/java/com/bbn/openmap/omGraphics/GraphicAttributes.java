@@ -1,21 +1,12 @@
 // Stand-in for OpenMap's com.bbn.openmap.omGraphics.GraphicAttributes: holds only what ThemaMap calls.
 package com.bbn.openmap.omGraphics;
 
-/** Drawing attributes plus the render type and line type of new graphics. */
+/** Drawing attributes plus the line type of new graphics. */
 public class GraphicAttributes extends DrawingAttributes implements OMGraphicConstants {
 
-    protected int renderType = RENDERTYPE_UNKNOWN;
     protected int lineType = LINETYPE_UNKNOWN;
 
     public GraphicAttributes() {
-    }
-
-    public int getRenderType() {
-        return renderType;
-    }
-
-    public void setRenderType(int renderType) {
-        this.renderType = renderType;
     }
 
     public int getLineType() {

@@ -6,15 +6,8 @@ public class OMAction implements OMGraphicConstants {
 
     protected int value;
 
-    public OMAction() {
-    }
-
     public OMAction(int mask) {
         value = mask;
-    }
-
-    public void setMask(int mask) {
-        value |= mask;
     }
 
     /** @return true if all the bits of the mask are set. */

@@ -2,7 +2,6 @@
 package com.bbn.openmap.omGraphics;
 
 import com.bbn.openmap.proj.GreatCircle;
-import com.bbn.openmap.proj.Length;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
@@ -33,18 +32,6 @@ public class OMArc extends OMGraphicAdapter {
     protected double start;
     protected double extent = 360;
     protected int arcType = Arc2D.OPEN;
-
-    /** An arc on the earth, radius in the units, angles in degrees. */
-    public OMArc(double latPoint, double lonPoint, double radius, Length units, int nverts, double s, double e) {
-        super(RENDERTYPE_LATLON, LINETYPE_GREATCIRCLE);
-        center.setLatLon(latPoint, lonPoint);
-        this.radius = Math.toDegrees((units == null ? Length.DECIMAL_DEGREE : units).toRadians(radius));
-        if (nverts > 2) {
-            this.nverts = nverts;
-        }
-        start = s;
-        extent = e;
-    }
 
     /** An arc of the ellipse centered on a screen point, w and h its diameters. */
     public OMArc(int x1, int y1, int w, int h, double s, double e) {
@@ -82,20 +69,12 @@ public class OMArc extends OMGraphicAdapter {
         return radius;
     }
 
-    public int getNumVerts() {
-        return nverts;
-    }
-
     public double getStartAngle() {
         return start;
     }
 
     public double getExtentAngle() {
         return extent;
-    }
-
-    public int getArcType() {
-        return arcType;
     }
 
     public void setArcType(int type) {

@@ -46,16 +46,6 @@ public class OMCircle extends OMGraphicAdapter {
         height = h;
     }
 
-    /** An ellipse centered at a pixel offset from a lat/lon. */
-    public OMCircle(double latPoint, double lonPoint, int offX, int offY, int w, int h) {
-        super(RENDERTYPE_OFFSET, LINETYPE_UNKNOWN);
-        center.setLatLon(latPoint, lonPoint);
-        x1 = offX;
-        y1 = offY;
-        width = w;
-        height = h;
-    }
-
     public LatLonPoint getLatLon() {
         return center;
     }

@@ -4,17 +4,12 @@ package com.bbn.openmap.omGraphics;
 import com.bbn.openmap.proj.Projection;
 
 import java.awt.Graphics;
-import java.awt.geom.GeneralPath;
 import java.util.Map;
 
 /** A shape that is projected to the screen (generate) and drawn (render). */
 public interface OMGeometry {
 
     void setLineType(int lineType);
-
-    int getLineType();
-
-    void setNeedToRegenerate(boolean value);
 
     void setVisible(boolean visible);
 
@@ -28,8 +23,6 @@ public interface OMGeometry {
 
     void setAttributes(Map<Object, Object> attributes);
 
-    void setAppObject(Object obj);
-
     Object getAppObject();
 
     /** Computes the screen shape for the projection; @return true if it can be rendered. */
@@ -41,6 +34,4 @@ public interface OMGeometry {
     float distance(double x, double y);
 
     boolean contains(double x, double y);
-
-    GeneralPath getShape();
 }

@@ -8,13 +8,9 @@ import java.awt.Stroke;
 /** A geometry with drawing attributes: paints, stroke, render type, selection. */
 public interface OMGraphic extends OMGeometry, OMGraphicConstants {
 
-    void setRenderType(int renderType);
-
     int getRenderType();
 
     void setLinePaint(Paint paint);
-
-    Paint getLinePaint();
 
     Color getLineColor();
 
@@ -26,23 +22,13 @@ public interface OMGraphic extends OMGeometry, OMGraphicConstants {
 
     void setSelectPaint(Paint paint);
 
-    Paint getSelectPaint();
-
     void setMattingPaint(Paint paint);
 
-    Paint getMattingPaint();
-
     void setMatted(boolean matted);
-
-    boolean isMatted();
 
     void setStroke(Stroke stroke);
 
     Stroke getStroke();
-
-    void select();
-
-    void deselect();
 
     boolean isSelected();
 }

@@ -86,24 +86,12 @@ public abstract class OMGraphicAdapter extends BasicGeometry implements OMGraphi
         }
     }
 
-    public Paint getSelectPaint() {
-        return selectPaint;
-    }
-
     public void setMattingPaint(Paint paint) {
         mattingPaint = paint == null ? Color.black : paint;
     }
 
-    public Paint getMattingPaint() {
-        return mattingPaint;
-    }
-
     public void setMatted(boolean matted) {
         this.matted = matted;
-    }
-
-    public boolean isMatted() {
-        return matted;
     }
 
     public void setStroke(Stroke stroke) {
@@ -120,11 +108,6 @@ public abstract class OMGraphicAdapter extends BasicGeometry implements OMGraphi
     public void select() {
         selected = true;
         displayPaint = selectPaint;
-    }
-
-    public void deselect() {
-        selected = false;
-        displayPaint = linePaint;
     }
 
     public boolean isSelected() {

@@ -19,10 +19,6 @@ public class OMLine extends OMGraphicAdapter {
     /** x1, y1, x2, y2 in pixels (offsets for RENDERTYPE_OFFSET). */
     protected int[] pts = new int[4];
 
-    public OMLine() {
-        super(RENDERTYPE_UNKNOWN, LINETYPE_UNKNOWN);
-    }
-
     /** A line between two lat/lon points in decimal degrees. */
     public OMLine(double lat1, double lon1, double lat2, double lon2, int lType) {
         super(RENDERTYPE_LATLON, lType);
@@ -32,13 +28,6 @@ public class OMLine extends OMGraphicAdapter {
     /** A line between two screen points. */
     public OMLine(int x1, int y1, int x2, int y2) {
         super(RENDERTYPE_XY, LINETYPE_UNKNOWN);
-        setPts(new int[] { x1, y1, x2, y2 });
-    }
-
-    /** A line between two pixel offsets from a lat/lon. */
-    public OMLine(double lat1, double lon1, int x1, int y1, int x2, int y2) {
-        super(RENDERTYPE_OFFSET, LINETYPE_UNKNOWN);
-        latlons = new double[] { lat1, lon1, lat1, lon1 };
         setPts(new int[] { x1, y1, x2, y2 });
     }
 

@@ -40,10 +40,6 @@ public class OMPoint extends OMGraphicAdapter {
         this.radius = radius;
     }
 
-    public OMPoint(int x, int y) {
-        this(x, y, DEFAULT_RADIUS);
-    }
-
     public OMPoint(int x, int y, int radius) {
         super(RENDERTYPE_XY, LINETYPE_UNKNOWN);
         this.x = x;

@@ -27,10 +27,6 @@ public class OMRect extends OMGraphicAdapter {
     protected int x2;
     protected int y2;
 
-    public OMRect() {
-        super(RENDERTYPE_UNKNOWN, LINETYPE_UNKNOWN);
-    }
-
     /** A lat/lon rectangle from its north-west to its south-east corner. */
     public OMRect(double lt1, double ln1, double lt2, double ln2, int lType) {
         super(RENDERTYPE_LATLON, lType);
@@ -41,12 +37,6 @@ public class OMRect extends OMGraphicAdapter {
     public OMRect(int px1, int py1, int px2, int py2) {
         super(RENDERTYPE_XY, LINETYPE_UNKNOWN);
         setLocation(px1, py1, px2, py2);
-    }
-
-    /** A rectangle of pixel offsets from a lat/lon. */
-    public OMRect(double lt1, double ln1, int px1, int py1, int px2, int py2) {
-        super(RENDERTYPE_OFFSET, LINETYPE_UNKNOWN);
-        setLocation(lt1, ln1, px1, py1, px2, py2);
     }
 
     public void setLocation(double lt1, double ln1, double lt2, double ln2, int lType) {
@@ -65,17 +55,6 @@ public class OMRect extends OMGraphicAdapter {
         x2 = px2;
         y2 = py2;
         renderType = RENDERTYPE_XY;
-        setNeedToRegenerate(true);
-    }
-
-    public void setLocation(double lt1, double ln1, int px1, int py1, int px2, int py2) {
-        lat1 = lt1;
-        lon1 = ln1;
-        x1 = px1;
-        y1 = py1;
-        x2 = px2;
-        y2 = py2;
-        renderType = RENDERTYPE_OFFSET;
         setNeedToRegenerate(true);
     }
 

@@ -51,10 +51,6 @@ public class OMText extends OMGraphicAdapter {
     /** The rotation center, set by generate. */
     protected transient Point2D anchorPoint;
 
-    public OMText() {
-        super(RENDERTYPE_UNKNOWN, LINETYPE_UNKNOWN);
-    }
-
     /** Text at a lat/lon in decimal degrees. */
     public OMText(double lat, double lon, String stuff, int just) {
         super(RENDERTYPE_LATLON, LINETYPE_UNKNOWN);

@@ -69,10 +69,6 @@ public abstract class Proj implements Projection, Cloneable {
         return llpt;
     }
 
-    public Point2D inverse(Point2D pt) {
-        return inverse(pt.getX(), pt.getY());
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends Point2D> T getCenter() {
         return (T) new LatLonPoint.Double(centerLat, centerLon);

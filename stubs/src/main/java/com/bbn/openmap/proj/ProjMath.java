@@ -18,10 +18,6 @@ public class ProjMath {
         return rad * (180.0 / Math.PI);
     }
 
-    public static float radToDeg(float rad) {
-        return (float) (rad * (180.0 / Math.PI));
-    }
-
     /**
      * The scale at which the box between two lat/lon corners (x is the
      * longitude) just fills the projection's view.

@@ -9,9 +9,6 @@ public interface DataOrganizer<T> {
     /** Stores the object at the point. */
     boolean put(double lat, double lon, T obj);
 
-    /** Removes the object stored at the point. @return it, or null if it is not there */
-    T remove(double lat, double lon, T obj);
-
     /** @return the object nearest to the point, null if there is none */
     T get(double lat, double lon);
 

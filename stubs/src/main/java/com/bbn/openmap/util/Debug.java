@@ -33,10 +33,6 @@ public class Debug {
         }
     }
 
-    public static void put(String key) {
-        keys.add(key);
-    }
-
     public static boolean debugging(String key) {
         return keys.contains(key) || keys.contains("all");
     }

@@ -25,6 +25,7 @@ import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -101,6 +102,11 @@ public class ShapeFileDataStorage extends DbfDataStorage {
         super.setProperties(prefix, properties);
     }
 
+    /** @return true once the worker launched last has loaded the files (not the flag of DbfDataStorage's own loading) */
+    public boolean isReady() {
+        return getInitialized();
+    }
+
     public String getShapeFile() {
         return shpFile;
     }
@@ -173,7 +179,7 @@ public class ShapeFileDataStorage extends DbfDataStorage {
         protected DataTableModel doInBackground() {
             if (Util.openWithFailOver(shpFile, false, ShapeFileDataStorage.this) == null) return null;
             DataTypeImportManager tableTypes = new DataTypeImportManager(null);
-            openDbfFile(tableTypes);
+            Iterator<List<Object>> dbfRecords = openDbfFile(tableTypes);
             try {
                 ArrayList<DataObject> dataObjects = new ArrayList<DataObject>();
 
@@ -202,7 +208,7 @@ public class ShapeFileDataStorage extends DbfDataStorage {
                         tempDataObject.addData(geometryColumnIdName, esriRecord.getRecordNumber());
                     }
 
-                    addNextRecordToData(tableTypes, tempDataObject);
+                    addNextRecordToData(dbfRecords, tableTypes, tempDataObject);
                     dataObjects.add(tempDataObject);
                 }
                 tableTypes.addColumnInfo(0, geometryColumnIdName, TInt.tInt);

@@ -134,6 +134,7 @@ public abstract class ClassificationOfDouble extends Classification {
     @Override
 	public int getClass(Object o) {
 		if (breaks == null) return 0;
+		if (o == null) return -1; // no value (Util.parseDouble would read 0)
 		double d = Util.parseDouble(o);
 		if (Double.isNaN(d)) return -1; // denotes NaN, thus no data
 		return getClass(d);

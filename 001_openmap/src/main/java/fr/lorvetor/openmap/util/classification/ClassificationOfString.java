@@ -59,6 +59,7 @@ public abstract class ClassificationOfString extends Classification {
 	// ################ Getting class from data ################
 	public int getClass(Object o) {
 		if (breaks == null) return 0;
+		if (o == null) return -1; // no value
 		String v = o.toString();
 		int i;
 		for (i=1; i<=nbClasses; i++) {

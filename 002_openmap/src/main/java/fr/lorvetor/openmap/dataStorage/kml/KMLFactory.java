@@ -36,14 +36,17 @@ public class KMLFactory {
 	}
 	
 	public static Element createKmlElement(OMGraphic omg, KMLDocument doc){
-		if (omg instanceof OMPoly || omg instanceof OMRect){
+		if (omg instanceof OMPoly){
 			return new KMLPolygon(omg).toKml(doc);
 		} 
+		else if (omg instanceof OMRect){
+			return new KMLRect((OMRect)omg).toKml(doc);
+		}
 		else if (omg instanceof OMText){
 			return new KMLPlacemark((OMText)omg).toKml(doc);
 		}
 		else if (omg instanceof OMArc){
-			return new KMLPolygon(omg).toKml(doc);
+			return new KMLArc((OMArc)omg).toKml(doc);
 		}
 		
 		return null;
@@ -65,14 +68,17 @@ public class KMLFactory {
 	}
 	
 	public static void exportOmgWithStax(OMGraphic omg, KMLWriter writer){
-		if (omg instanceof OMPoly || omg instanceof OMRect){
+		if (omg instanceof OMPoly){
 			new KMLPolygon(omg).exportWithStax(writer);
+		}
+		else if (omg instanceof OMRect){
+			new KMLRect((OMRect)omg).exportWithStax(writer);
 		}
 		else if (omg instanceof OMText){
 			 new KMLPlacemark((OMText)omg).exportWithStax(writer);
 		}
 		else if (omg instanceof OMArc){
-			new KMLPolygon(omg).exportWithStax(writer);
+			new KMLArc((OMArc)omg).exportWithStax(writer);
 		}
 	}
 	

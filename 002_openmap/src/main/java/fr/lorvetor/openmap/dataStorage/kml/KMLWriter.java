@@ -47,6 +47,7 @@ public class KMLWriter {
 			styleWriter.writeCharacters("\n");
 			
 			styleWriter.writeStartElement("Document");
+			styleWriter.writeCharacters("\n"); // closes the tag: the placemarks are appended as text
 
 		} catch (XMLStreamException e) {
 			e.printStackTrace();

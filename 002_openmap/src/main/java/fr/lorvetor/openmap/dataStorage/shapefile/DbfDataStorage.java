@@ -63,9 +63,6 @@ public class DbfDataStorage extends InformationDataStorage {
 	/** The lon lat names. */
 	private LonLatNames lonLatNames;
 
-	/** The records of the dbf file opened by openDbfFile, read by addNextRecordToData. */
-	private Iterator<List<Object>> dbfRecords;
-
 	/**
 	 * Gets the name.
 	 *
@@ -159,12 +156,12 @@ public class DbfDataStorage extends InformationDataStorage {
 	 * name (longitude, latitude...) or else by their values.
 	 *
 	 * @param tableTypes the types of the columns to load
+	 * @return the records, to read with addNextRecordToData: each load keeps its own, as loads may overlap; null if none
 	 */
-	protected void openDbfFile(DataTypeImportManager tableTypes) {
-		dbfRecords = null;
+	protected Iterator<List<Object>> openDbfFile(DataTypeImportManager tableTypes) {
 		InputStream in = Util.openWithFailOver(getDbfFile(), true, this);
 		if (in == null) {
-			return;
+			return null;
 		}
 		try {
 			DbfInputStream dis = new DbfInputStream(in);
@@ -176,9 +173,10 @@ public class DbfDataStorage extends InformationDataStorage {
 					tableTypes.setColumnType(i, getColumnType(dis.getRecords(), i));
 				}
 			}
-			dbfRecords = dis.getRecords().iterator();
+			return dis.getRecords().iterator();
 		} catch (IOException e) {
 			Debug.error("DbfDataStorage: IOException for dbfFile " + getDbfFile());
+			return null;
 		}
 	}
 
@@ -201,10 +199,11 @@ public class DbfDataStorage extends InformationDataStorage {
 	/**
 	 * Adds the next record of the dbf file opened by openDbfFile to dataObject.
 	 *
+	 * @param dbfRecords the records returned by openDbfFile (may be null)
 	 * @param tableTypes the types of the columns to load
 	 * @param dataObject the data object of the record
 	 */
-	protected void addNextRecordToData(DataTypeImportManager tableTypes, DataObject dataObject) {
+	protected void addNextRecordToData(Iterator<List<Object>> dbfRecords, DataTypeImportManager tableTypes, DataObject dataObject) {
 		if (dbfRecords == null || !dbfRecords.hasNext()) {
 			return;
 		}

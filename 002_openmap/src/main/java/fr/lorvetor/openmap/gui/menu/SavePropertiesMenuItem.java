@@ -85,7 +85,7 @@ public class SavePropertiesMenuItem extends MapHandlerMenuItem implements
 				break;
 			}
 		}
-		if (o != null) {
+		if (o instanceof MapBean) {
 			Projection proj = ((MapBean) o).getProjection();
 			ps.println("openmap.Projection" + "="
 					+ proj.getClass().getName());

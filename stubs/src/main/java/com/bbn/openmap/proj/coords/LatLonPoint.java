@@ -26,10 +26,6 @@ public abstract class LatLonPoint extends Point2D {
         setLocation(getX(), lat);
     }
 
-    public void setLongitude(double lon) {
-        setLocation(lon, getY());
-    }
-
     public void setLatLon(double lat, double lon) {
         setLocation(lon, lat);
     }
