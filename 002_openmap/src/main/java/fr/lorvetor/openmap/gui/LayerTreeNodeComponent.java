@@ -3,9 +3,7 @@ package fr.lorvetor.openmap.gui;
 import com.bbn.openmap.Layer;
 import com.bbn.openmap.LayerHandler;
 
-import fr.lorvetor.openmap.util.Util;
 
-import java.awt.Color;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -37,21 +35,10 @@ public class LayerTreeNodeComponent extends ThemaMapTreeNodeComponent {
 
 	protected JToggleButton getOnOffButton() {
 		boolean on = layer.isVisible();
-		JCheckBox b = new JCheckBox(on ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"), on);
-		b.setBorder(null);
-		b.setBorderPainted(false);
-		b.setFocusPainted(false);
-		b.setBackground(Color.WHITE);
-		b.setOpaque(false);
-		b.setFocusable(true);
+		JCheckBox b = newOnOffCheckBox(on);
 		b.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				if (getBackground() != Color.LIGHT_GRAY) {
-					setBackground(Color.LIGHT_GRAY);
-				}
-				JCheckBox bsource = (JCheckBox) e.getSource();
-				boolean selected = e.getStateChange() == ItemEvent.SELECTED;
-				bsource.setIcon(selected ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"));
+				boolean selected = onOffChanged(e);
 				LayerHandler lh = tree.getLayerHandler();
 				if (lh == null || !lh.turnLayerOn(selected, layer)) {
 					layer.setVisible(selected);

@@ -4,7 +4,6 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLay
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Thematic;
 import fr.lorvetor.openmap.util.Util;
 
-import java.awt.Color;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -38,21 +37,10 @@ public class ThematicTreeNodeComponent extends ThemaMapTreeNodeComponent {
 
 	protected JToggleButton getOnOffButton() {
 		boolean on = thematic.isVisible();
-		JCheckBox b = new JCheckBox(on ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"), on);
-		b.setBorder(null);
-		b.setBorderPainted(false);
-		b.setFocusPainted(false);
-		b.setBackground(Color.WHITE);
-		b.setOpaque(false);
-		b.setFocusable(true);
+		JCheckBox b = newOnOffCheckBox(on);
 		b.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				if (getBackground() != Color.LIGHT_GRAY) {
-					setBackground(Color.LIGHT_GRAY);
-				}
-				JCheckBox bsource = (JCheckBox) e.getSource();
-				boolean selected = e.getStateChange() == ItemEvent.SELECTED;
-				bsource.setIcon(selected ? Util.loadIcon("enabled.png") : Util.loadIcon("disabled.png"));
+				boolean selected = onOffChanged(e);
 				thematic.setVisible(selected);
 				ThematicDataDisplayLayer layer = thematic.getLayer();
 				if (thematic.useSharedGraphics()) {

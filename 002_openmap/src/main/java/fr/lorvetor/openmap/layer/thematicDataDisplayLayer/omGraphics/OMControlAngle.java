@@ -3,6 +3,7 @@ package fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics;
 import com.bbn.openmap.MapBean;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 
 /**
  * A control point on a corner of a resizeable graphic: dragging it moves the
@@ -20,4 +21,19 @@ public abstract class OMControlAngle extends OMControlPoint {
 	 *         java.awt.Cursor resize cursor)
 	 */
 	public abstract int getCursor();
+
+	@Override
+	protected void pressed(MouseEvent e) {
+		ResizeableGraphicControl.pressed(this);
+	}
+
+	@Override
+	protected void released(MouseEvent e) {
+		ResizeableGraphicControl.released(this);
+	}
+
+	@Override
+	protected void repaint(MouseEvent e) {
+		ResizeableGraphicControl.repaint(this);
+	}
 }

@@ -6,7 +6,6 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMRe
 
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.event.MouseEvent;
 
 /**
  * The control point on the top-right corner of a resizeable graphic.
@@ -37,20 +36,5 @@ public class OMControlNEAngle extends OMControlAngle {
 			g.translate(0, dy);
 			g.extend(dx, -dy);
 		}
-	}
-
-	@Override
-	protected void pressed(MouseEvent e) {
-		ResizeableGraphicControl.pressed(this);
-	}
-
-	@Override
-	protected void released(MouseEvent e) {
-		ResizeableGraphicControl.released(this);
-	}
-
-	@Override
-	protected void repaint(MouseEvent e) {
-		ResizeableGraphicControl.repaint(this);
 	}
 }

@@ -6,7 +6,6 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMRe
 
 import java.awt.Color;
 import java.awt.Cursor;
-import java.awt.event.MouseEvent;
 
 /**
  * The control point on the bottom-left corner of a resizeable graphic.
@@ -37,20 +36,5 @@ public class OMControlSWAngle extends OMControlAngle {
 			g.translate(dx, 0);
 			g.extend(-dx, dy);
 		}
-	}
-
-	@Override
-	protected void pressed(MouseEvent e) {
-		ResizeableGraphicControl.pressed(this);
-	}
-
-	@Override
-	protected void released(MouseEvent e) {
-		ResizeableGraphicControl.released(this);
-	}
-
-	@Override
-	protected void repaint(MouseEvent e) {
-		ResizeableGraphicControl.repaint(this);
 	}
 }
