@@ -70,11 +70,10 @@ public class JDBCDataStorage extends InformationDataStorage {
   @Override
   public void setProperties(String prefix, Properties properties) {
     prefix = PropUtils.getScopedPropertyPrefix(prefix);
-    super.setProperties(prefix, properties);
     baseName = Util.unEscapePropertyString(properties.getProperty(prefix+baseNamePropertyString));
     driver = properties.getProperty(prefix+driverPropertyString);
     query = properties.getProperty(prefix+queryPropertyString);
-    initialize();
+    super.setProperties(prefix, properties);
   }
 
   @Override

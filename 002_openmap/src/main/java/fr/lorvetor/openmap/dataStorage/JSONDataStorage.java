@@ -64,12 +64,11 @@ public class JSONDataStorage extends InformationDataStorage {
   public void setProperties(String prefix, Properties properties) {
     Debug.message("DataStorage", "[JSONDataStorage] setProperties "+properties+" prefix: '"+prefix+"'");
     prefix = PropUtils.getScopedPropertyPrefix(prefix);
-    super.setProperties(prefix, properties);
     query = Util.unEscapePropertyString(properties.getProperty(prefix+queryPropertyString, ""));
     url = Util.unEscapePropertyString(properties.getProperty(prefix+urlPropertyString, "http://localhost:8080"));
     Debug.message("DataStorage", "[JSONDataStorage] using url: "+url+" query: "+query);
 
-    initialize();
+    super.setProperties(prefix, properties);
   }
 
   @Override

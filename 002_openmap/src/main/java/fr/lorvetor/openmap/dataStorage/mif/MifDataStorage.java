@@ -71,11 +71,10 @@ public class MifDataStorage extends InformationDataStorage {
 	 * @see com.bbn.openmap.PropertyConsumer#setProperties(java.lang.String, java.util.Properties)
 	 */
 	public void setProperties(String prefix, Properties properties) {
-		super.setProperties(prefix, properties);
 		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 		mifFile = properties.getProperty(prefix
 				+ mifFilePropertyString, properties.getProperty(prefix + MIF_BY_INFO));
-		initialize();
+		super.setProperties(prefix, properties);
 	}
 
 	/* (non-Javadoc)

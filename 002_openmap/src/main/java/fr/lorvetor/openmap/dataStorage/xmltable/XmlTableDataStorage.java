@@ -50,13 +50,12 @@ public class XmlTableDataStorage extends InformationDataStorage {
     public void setProperties(String prefix, Properties props) {
 
         prefix = PropUtils.getScopedPropertyPrefix(prefix);
-        super.setProperties(prefix, props);
 
         xmlFile = props.getProperty(prefix + xmlFilePropertyString, props.getProperty(prefix + XML_BY_INFO, ""));
 
         Debug.message("DataStorage", "[XmlTableDataStorage] using file:" + xmlFile + ".");
 
-        initialize();
+        super.setProperties(prefix, props);
     }
 
     @Override
