@@ -116,7 +116,7 @@ public class MidParser {
 			int nbCols = Integer.parseInt(line.split(" ")[1]);
 			for (int i = 0; i < nbCols; i++) {
 				line = in.readLine();
-				columnNames.add(line);
+				columnNames.add(line.trim().split("\\s+")[0]); // the name, without its type
 			}
 
 		} catch (Exception ex) {
