@@ -130,10 +130,11 @@ public class MapBean extends JComponent implements LayerListener {
         }
     }
 
+    /** The map's graphics, repainted first (background and layers) if asked. */
     public Graphics getGraphics(boolean withBackground) {
         Graphics g = getGraphics();
         if (g != null && withBackground) {
-            paintComponent(g);
+            paint(g);
         }
         return g;
     }

@@ -4,12 +4,21 @@ package com.bbn.openmap;
 import com.bbn.openmap.util.Debug;
 
 import java.beans.beancontext.BeanContextServicesSupport;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * The program's components: each one added is introduced to the others
- * (findAndInit), and the others to it; a removed one is withdrawn (findAndUndo).
+ * (findAndInit), and the others to it, in the order they were added; a removed
+ * one is withdrawn (findAndUndo).
  */
 public class MapHandler extends BeanContextServicesSupport {
+
+    /** The components, in the order they were added. */
+    protected final List<Object> ordered = Collections.synchronizedList(new ArrayList<Object>());
 
     @Override
     public boolean add(Object obj) {
@@ -18,6 +27,9 @@ public class MapHandler extends BeanContextServicesSupport {
         }
         Object[] others = toArray();
         boolean added = super.add(obj);
+        if (added) {
+            ordered.add(obj);
+        }
         for (Object other : others) {
             introduce(obj, other);
             introduce(other, obj);
@@ -29,6 +41,7 @@ public class MapHandler extends BeanContextServicesSupport {
     public boolean remove(Object obj) {
         boolean removed = super.remove(obj);
         if (removed) {
+            ordered.remove(obj);
             for (Object other : toArray()) {
                 if (obj instanceof LightMapHandlerChild) {
                     ((LightMapHandlerChild) obj).findAndUndo(other);
@@ -39,6 +52,16 @@ public class MapHandler extends BeanContextServicesSupport {
             }
         }
         return removed;
+    }
+
+    @Override
+    public Object[] toArray() {
+        return ordered.toArray();
+    }
+
+    @Override
+    public Iterator iterator() {
+        return Arrays.asList(toArray()).iterator();
     }
 
     protected void introduce(Object child, Object obj) {

@@ -9,9 +9,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
+import com.bbn.openmap.proj.Projection;
+
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 import java.util.logging.Level;
@@ -30,6 +34,8 @@ public class PropertyHandler {
 
     protected boolean DEBUG = false;
     protected Properties properties = new Properties();
+    /** The marker of each component created from the properties. */
+    protected Map<Object, String> markers = new IdentityHashMap<Object, String>();
 
     public PropertyHandler() {
     }
@@ -72,6 +78,7 @@ public class PropertyHandler {
             }
             Object obj = ComponentFactory.create(className, marker, properties);
             if (obj != null) {
+                markers.put(obj, marker);
                 mapHandler.add(obj);
             }
         }
@@ -94,23 +101,38 @@ public class PropertyHandler {
     }
 
     /**
-     * Writes the properties of the components and layers to the stream, and
+     * Writes the map's projection, center, scale and size, the properties of
+     * the components (under their markers) and layers to the stream, and
      * returns them, with "components" listing the component markers.
      */
     public static Properties createOpenMapProperties(MapHandler mapHandler, PrintStream ps) {
         Properties created = new Properties();
         List<String> markers = new ArrayList<String>();
         LayerHandler layerHandler = null;
+        PropertyHandler propertyHandler = mapHandler.get(PropertyHandler.class);
+        MapBean map = mapHandler.get(MapBean.class);
+        if (map != null && map.getProjection() != null) {
+            Projection proj = map.getProjection();
+            created.put("openmap.Projection", proj.getClass().getName());
+            created.put("openmap.Latitude", String.valueOf(proj.getCenter().getY()));
+            created.put("openmap.Longitude", String.valueOf(proj.getCenter().getX()));
+            created.put("openmap.Scale", String.valueOf(proj.getScale()));
+            created.put("openmap.Width", String.valueOf(proj.getWidth()));
+            created.put("openmap.Height", String.valueOf(proj.getHeight()));
+        }
         for (Iterator it = mapHandler.iterator(); it.hasNext();) {
             Object obj = it.next();
             if (obj instanceof LayerHandler) {
                 layerHandler = (LayerHandler) obj;
             }
-            if (obj instanceof PropertyConsumer && !(obj instanceof Layer)) {
-                String prefix = ((PropertyConsumer) obj).getPropertyPrefix();
-                if (prefix != null) {
-                    markers.add(prefix);
-                    created.put(prefix + ".class", obj.getClass().getName());
+            String prefix = obj instanceof PropertyConsumer ? ((PropertyConsumer) obj).getPropertyPrefix() : null;
+            if (prefix == null && propertyHandler != null) {
+                prefix = propertyHandler.markers.get(obj);
+            }
+            if (prefix != null && !(obj instanceof Layer)) {
+                markers.add(prefix);
+                created.put(prefix + ".class", obj.getClass().getName());
+                if (obj instanceof PropertyConsumer) {
                     ((PropertyConsumer) obj).getProperties(created);
                 }
             }

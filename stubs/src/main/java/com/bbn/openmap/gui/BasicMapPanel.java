@@ -7,10 +7,12 @@ import com.bbn.openmap.MapBean;
 import com.bbn.openmap.MapHandler;
 import com.bbn.openmap.PropertyHandler;
 import com.bbn.openmap.proj.coords.LatLonPoint;
+import com.bbn.openmap.util.Debug;
 import com.bbn.openmap.util.PropUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.io.IOException;
 import java.util.Properties;
 
 import javax.swing.JMenu;
@@ -26,7 +28,7 @@ import javax.swing.JPanel;
 public class BasicMapPanel extends JPanel implements MapPanel, LightMapHandlerChild {
 
     protected PropertyHandler propertyHandler;
-    protected MapHandler mapHandler;
+    protected final MapHandler mapHandler = new MapHandler();
     protected MapBean mapBean;
     protected JMenuBar menuBar;
 
@@ -38,8 +40,15 @@ public class BasicMapPanel extends JPanel implements MapPanel, LightMapHandlerCh
         }
     }
 
-    /** Creates the map and the named components. */
+    /** Creates the map and the named components (of the shipped openmap.properties without a property handler). */
     public void create() {
+        if (propertyHandler == null) {
+            try {
+                propertyHandler = new PropertyHandler(PropUtils.getResourceOrFileOrURL("openmap.properties"));
+            } catch (IOException e) {
+                Debug.error("BasicMapPanel: can't read openmap.properties: " + e.getMessage());
+            }
+        }
         MapHandler mh = getMapHandler();
         mh.add(this);
         if (propertyHandler != null) {
@@ -52,9 +61,6 @@ public class BasicMapPanel extends JPanel implements MapPanel, LightMapHandlerCh
     }
 
     public MapHandler getMapHandler() {
-        if (mapHandler == null) {
-            mapHandler = new MapHandler();
-        }
         return mapHandler;
     }
 
