@@ -13,7 +13,9 @@ import javax.swing.UIManager;
  */
 public class ThemaMapWebStart {
 
-	public static final String defaultPropertiesFile = "http://maps.example/wp-includes/themamapws/openmap.properties";
+	/** The address the project files are read from: the "themamap.webStartBase" system property, if set. */
+	public static final String baseAddress = System.getProperty("themamap.webStartBase", "http://maps.example/wp-includes/themamapws/");
+	public static final String defaultPropertiesFile = baseAddress + "openmap.properties";
 	protected MapPanel mapPanel;
 
 	/**
@@ -30,7 +32,7 @@ public class ThemaMapWebStart {
 			UIManager.put("swing.boldMetal", Boolean.FALSE);
 			String propertiesFile = defaultPropertiesFile;
 			if (args.length == 1) {
-				propertiesFile = "http://maps.example/wp-includes/themamapws/" + args[0];
+				propertiesFile = baseAddress + args[0];
 			}
 			Environment.setJWS(true);
 			ThemaMap.create(propertiesFile);
