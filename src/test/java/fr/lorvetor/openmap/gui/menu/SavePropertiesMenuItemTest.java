@@ -1,17 +1,27 @@
 package fr.lorvetor.openmap.gui.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bbn.openmap.Layer;
 import com.bbn.openmap.MapBean;
 import com.bbn.openmap.MapHandler;
+import com.bbn.openmap.MouseDelegator;
 import com.bbn.openmap.PropertyHandler;
+import com.bbn.openmap.event.MapMouseMode;
+import com.bbn.openmap.gui.OpenMapFrame;
+import com.bbn.openmap.gui.ToolPanel;
 import com.bbn.openmap.proj.Mercator;
+import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.coords.LatLonPoint;
 
 import fr.lorvetor.openmap.LayerHandler;
+import fr.lorvetor.openmap.animation.MetaAnimator;
+import fr.lorvetor.openmap.app.ThemaMap;
+import fr.lorvetor.openmap.event.AreaMouseMode;
+import fr.lorvetor.openmap.gui.FileMenu;
 import fr.lorvetor.openmap.layer.GraticuleLayer;
 import fr.lorvetor.openmap.layer.RasterLayer;
 import fr.lorvetor.openmap.layer.legendLayer.LegendLayer;
@@ -21,10 +31,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +83,60 @@ public class SavePropertiesMenuItemTest {
 			assertEquals(before[i].getName(), after[i].getName());
 			assertEquals(before[i].getProperties(null), after[i].getProperties(null));
 		}
+	}
+
+	@Test
+	public void theShippedWindowSavedStartsAndLoadsTheSame() throws Exception {
+		MapHandler shipped = start(ThemaMap.defaultPropertiesFile);
+		File file = folder.newFile("shipped.properties");
+		SavePropertiesMenuItem.printOpenMapProperties(new FileOutputStream(file), shipped);
+		MapHandler saved = start(file.getPath());
+
+		assertEquals("ThemaMap", saved.get(OpenMapFrame.class).getTitle());
+		Projection projection = saved.get(MapBean.class).getProjection();
+		assertEquals(46.5, projection.getCenter().getY(), 1e-6);
+		assertEquals(2.5, projection.getCenter().getX(), 1e-6);
+		assertEquals(12000000f, projection.getScale(), 1f);
+		assertEquals(classes(shipped), classes(saved));
+		assertEquals("French cities", saved.get(LayerHandler.class).getLayers()[0].getName());
+		// the animator, told of the layer handler first, shows its face in the tool panel
+		MetaAnimator animator = saved.get(MetaAnimator.class);
+		assertTrue(SwingUtilities.isDescendingFrom(animator.getFace(), saved.get(ToolPanel.class)));
+		List<String> modes = new ArrayList<String>();
+		for (MapMouseMode mode : saved.get(MouseDelegator.class).getMouseModes()) {
+			modes.add(mode.getID());
+		}
+		assertTrue(modes.contains(AreaMouseMode.modeID));
+
+		// File > LoadMapProperties: the projection and the animator of the saved file
+		LoadPropertiesMenuItem load = null;
+		for (Object item : saved.get(FileMenu.class).getMenuComponents()) {
+			load = item instanceof LoadPropertiesMenuItem ? (LoadPropertiesMenuItem) item : load;
+		}
+		Properties props = PropertyHandler.fetchProperties(file.toURI().toURL());
+		Projection loaded = load.makeProjectionFromProperties(props);
+		assertEquals(46.5, loaded.getCenter().getY(), 1e-6);
+		assertEquals(12000000f, loaded.getScale(), 1f);
+		assertEquals(projection.getWidth(), loaded.getWidth());
+		assertNotNull(load.metaAnimator);
+	}
+
+	private static MapHandler start(String propertiesFile) throws Exception {
+		ThemaMap.main(new String[] { propertiesFile });
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		return ThemaMap.getMapHandler();
+	}
+
+	private static List<String> classes(MapHandler mapHandler) {
+		List<String> classes = new ArrayList<String>();
+		for (Object obj : mapHandler) {
+			classes.add(obj.getClass().getName());
+		}
+		Collections.sort(classes);
+		return classes;
 	}
 
 	@Test
