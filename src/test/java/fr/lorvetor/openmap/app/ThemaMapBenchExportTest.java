@@ -1,0 +1,53 @@
+package fr.lorvetor.openmap.app;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bbn.openmap.PropertyHandler;
+import com.bbn.openmap.util.PropUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ThemaMapBenchExportTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void exportsEachProjectOfTheFolderWithItsPage() throws Exception {
+		// two projects: the shipped one at two scales
+		Properties project = PropertyHandler.fetchProperties(PropUtils.getResourceOrFileOrURL(ThemaMap.defaultPropertiesFile));
+		for (String scale : new String[] { "12000000", "6000000" }) {
+			project.setProperty("openmap.Scale", scale);
+			project.store(new FileOutputStream(new File(folder.getRoot(), "france" + scale + ".properties")), null);
+		}
+
+		// as the README runs it, without -properties: the shipped window
+		ThemaMapBenchTest.main(new String[] { "-folder", folder.getRoot().getPath(), "-delay", "200", "-format", "svg", "-html", "bench.html" });
+		File html = new File(folder.getRoot(), "bench.html");
+		for (int i = 0; i < 300 && !(html.exists() && read("bench.html").endsWith("</html>\n")); i++) {
+			Thread.sleep(100);
+		}
+
+		String page = read("bench.html");
+		assertTrue(page.contains("'france12000000.properties.svg'"));
+		assertTrue(page.contains("'france6000000.properties.svg'"));
+		String svg12 = read("france12000000.properties.svg");
+		String svg6 = read("france6000000.properties.svg");
+		assertTrue(svg12.startsWith("<?xml") && svg12.contains("<path"));
+		// the cities' discs are placed at each project's scale
+		assertNotEquals(svg12, svg6);
+	}
+
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(new File(folder.getRoot(), name).toPath()), StandardCharsets.UTF_8);
+	}
+}
