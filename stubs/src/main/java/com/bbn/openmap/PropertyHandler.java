@@ -1,6 +1,7 @@
 // Stand-in for OpenMap's com.bbn.openmap.PropertyHandler: holds only what ThemaMap calls.
 package com.bbn.openmap;
 
+import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.util.ComponentFactory;
 import com.bbn.openmap.util.Debug;
 import com.bbn.openmap.util.PropUtils;
@@ -9,8 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.URL;
-import com.bbn.openmap.proj.Projection;
-
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.Iterator;

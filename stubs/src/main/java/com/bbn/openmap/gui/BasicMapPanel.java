@@ -40,7 +40,10 @@ public class BasicMapPanel extends JPanel implements MapPanel, LightMapHandlerCh
         }
     }
 
-    /** Creates the map and the named components (of the shipped openmap.properties without a property handler). */
+    /**
+     * Creates the map and the named components: those of the shipped
+     * openmap.properties when the panel has no property handler.
+     */
     public void create() {
         if (propertyHandler == null) {
             try {
