@@ -15,46 +15,6 @@ public class GridCellId {
 		this.lonIndex = lonIndex;
 	}
 
-	public int getLatIndex() {
-		return latIndex;
-	}
-
-	public int getLonIndex() {
-		return lonIndex;
-	}
-
-	public GridCellId getNorthCellId() {
-		return new GridCellId(latIndex + 1, lonIndex);
-	}
-
-	public GridCellId getNorthEastCellId() {
-		return new GridCellId(latIndex + 1, lonIndex + 1);
-	}
-
-	public GridCellId getEastCellId() {
-		return new GridCellId(latIndex, lonIndex + 1);
-	}
-
-	public GridCellId getSouthEastCellId() {
-		return new GridCellId(latIndex - 1, lonIndex + 1);
-	}
-
-	public GridCellId getSouthCellId() {
-		return new GridCellId(latIndex - 1, lonIndex);
-	}
-
-	public GridCellId getSouthWestCellId() {
-		return new GridCellId(latIndex - 1, lonIndex - 1);
-	}
-
-	public GridCellId getWestCellId() {
-		return new GridCellId(latIndex, lonIndex - 1);
-	}
-
-	public GridCellId getNorthWestCellId() {
-		return new GridCellId(latIndex + 1, lonIndex - 1);
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof GridCellId)) {

@@ -73,10 +73,6 @@ public class LayersPanelTree extends OMComponentPanel implements LayerListener, 
 		}
 	}
 
-	public JComponent getLayerGUIPanel() {
-		return layerGUIPanel;
-	}
-
 	public LayerHandler getLayerHandler() {
 		return layerHandler;
 	}
@@ -152,10 +148,6 @@ public class LayersPanelTree extends OMComponentPanel implements LayerListener, 
 		atlasPath = path;
 		treeLayers = null;
 		setTree(new AtlasLayersTree(new DefaultMutableTreeNode("Atlas"), path, layerHandler, layerGUIPanel));
-	}
-
-	public String getAtlasPath() {
-		return atlasPath;
 	}
 
 	/** Passes the property changes of the tree on. */

@@ -2,7 +2,6 @@ package fr.lorvetor.openmap.dataStorage.gui;
 
 import fr.lorvetor.openmap.dataStorage.DataObject;
 import fr.lorvetor.openmap.dataStorage.DataStorage;
-import fr.lorvetor.openmap.dataStorage.DataTable;
 import fr.lorvetor.openmap.dataStorage.dataTypes.DataType;
 import fr.lorvetor.openmap.dataStorage.dataTypes.TUndefined;
 
@@ -95,11 +94,6 @@ public class MultiDataTableModel extends DataTableModel {
 	@Override
 	public String getRealOMColumnName(int c) {
 		return getOMColumnName(c);
-	}
-
-	@Override
-	public DataTable getTable() {
-		return null;
 	}
 
 	@Override

@@ -195,10 +195,6 @@ public class MovableBox extends JPanel implements PropertyConsumer {
         }
     }
 
-    public String getNameTab() {
-        return nameTab;
-    }
-
     /** Change le titre de la boîte et celui de son onglet. */
     public void setNames(String name, String nameTab) {
         setName(name);
@@ -424,10 +420,6 @@ public class MovableBox extends JPanel implements PropertyConsumer {
     /** L'élément de menu qui montre ou cache la boîte. */
     public void setMenuItem(DisplayMenuItem menuItem) {
         this.menuItem = menuItem;
-    }
-
-    public DisplayMenuItem getMenuItem() {
-        return menuItem;
     }
 
     // ------------------------------------------------------------ propriétés

@@ -279,18 +279,10 @@ public class Colorizer implements ColorScaleListener {
 		}
 	}
 
-	public void removeClassificationListener(ClassificationListener l) {
-		classificationListeners.remove(l);
-	}
-
 	public void addColorScaleListener(ColorScaleListener l) {
 		if (!colorScaleListeners.contains(l)) {
 			colorScaleListeners.add(l);
 		}
-	}
-
-	public void removeColorScaleListener(ColorScaleListener l) {
-		colorScaleListeners.remove(l);
 	}
 
 	/**

@@ -156,10 +156,6 @@ public class FontSizer {
 		listenerList.add(l);
 	}
 
-	public void removeFontSizerListener(FontSizerListener l) {
-		listenerList.remove(l);
-	}
-
 	/**
 	 * Tell the listeners that the font or the scales changed.
 	 */

@@ -192,22 +192,6 @@ public class Offseter {
 	}
 
 	/**
-	 * Set the offset of the symbol of key, keeping the middle point of its line.
-	 */
-	public void setOffset(String key, int x, int y) {
-		OffsetLocation loc = offsets.get(key);
-		setOffsetLocation(key, x, y, (loc == null) ? NO_MID : loc.getXMid(), (loc == null) ? NO_MID : loc.getYMid());
-	}
-
-	/**
-	 * Set the middle point of the line of the symbol of key.
-	 */
-	public void setMidOffset(String key, int xMid, int yMid) {
-		OffsetLocation loc = offsets.get(key);
-		setOffsetLocation(key, (loc == null) ? 0 : loc.getX(), (loc == null) ? 0 : loc.getY(), xMid, yMid);
-	}
-
-	/**
 	 * Set the offset and the middle point of the line of the symbol of key.
 	 */
 	public void setOffsetLocation(String key, int x, int y, int xMid, int yMid) {
@@ -216,13 +200,6 @@ public class Offseter {
 		}
 		offsets.put(key, new OffsetLocation(key, x, y, xMid, yMid));
 		Debug.message("Offseter", "Offseter.setOffsetLocation " + offsets.get(key));
-	}
-
-	/**
-	 * Put back the symbol of key at its location.
-	 */
-	public void removeOffset(String key) {
-		offsets.remove(key);
 	}
 
 	/**
@@ -284,10 +261,6 @@ public class Offseter {
 	/** @return true if the line is made of two segments meeting at its middle point */
 	public boolean isLineWithAngle() {
 		return lineType == LineType.ANGLE;
-	}
-
-	public String getKeyColumnName() {
-		return keyColumnName;
 	}
 
 	/**
@@ -499,10 +472,6 @@ public class Offseter {
 
 	public void addOffseterListener(OffseterListener l) {
 		listenerList.add(l);
-	}
-
-	public void removeOffseterListener(OffseterListener l) {
-		listenerList.remove(l);
 	}
 
 	/**

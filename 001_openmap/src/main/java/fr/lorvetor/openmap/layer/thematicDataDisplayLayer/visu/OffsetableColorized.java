@@ -84,20 +84,11 @@ public abstract class OffsetableColorized extends ColorizedAndWithMouseListener 
 		return xyRendering;
 	}
 
-	public void setXyRendering(boolean b) {
-		xyRendering = b;
-		refresh();
-	}
-
 	/**
 	 * Keep the extreme values of the generated symbols for the legend.
 	 */
 	protected void initMinMaxValues(OMGraphicList list) {
 		minMaxValues = MinMaxValues.createMinMaxValues(list);
-	}
-
-	public MinMaxValues getMinMaxValues() {
-		return minMaxValues;
 	}
 
 	// ////////////

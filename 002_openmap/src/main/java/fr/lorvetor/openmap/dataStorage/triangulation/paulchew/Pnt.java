@@ -27,13 +27,6 @@ public class Pnt {
     }
 
     /**
-     * @return the number of coordinates
-     */
-    public int dimension() {
-        return coordinates.length;
-    }
-
-    /**
      * Orientation of the triangle (a, b, c).
      *
      * @return twice the signed area: positive when a, b, c turn

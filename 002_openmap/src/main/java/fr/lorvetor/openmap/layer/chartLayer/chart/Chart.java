@@ -26,10 +26,6 @@ public class Chart {
 		this.jFreeChart = jFreeChart;
 	}
 
-	public ChartType getChartType() {
-		return chartType;
-	}
-
 	public JFreeChart getJFreeChart() {
 		return jFreeChart;
 	}

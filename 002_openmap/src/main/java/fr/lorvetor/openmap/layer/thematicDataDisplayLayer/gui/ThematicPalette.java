@@ -133,11 +133,6 @@ public class ThematicPalette extends JPanel implements ThematicListener {
 		return visuManager;
 	}
 
-	/** @return the button regenerating the graphics of the visus */
-	public JButton getRefreshButton() {
-		return refreshButton;
-	}
-
 	/** @return the buttons shown after the tabs of the visus (the refresh button) */
 	public JComponent getAdditionnalButtons() {
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));

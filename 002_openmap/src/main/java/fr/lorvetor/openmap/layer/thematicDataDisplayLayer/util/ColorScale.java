@@ -193,19 +193,11 @@ public class ColorScale extends AbstractColorScale {
         shaded = b;
     }
 
-    public boolean isShaded() {
-        return shaded;
-    }
-
     /**
      * Show (or not) the colors in reverse order.
      */
     public void setReverse(boolean b) {
         reverse = b;
-    }
-
-    public boolean isReverse() {
-        return reverse;
     }
 
     public String getName() {

@@ -105,16 +105,6 @@ public class MinMaxValues {
 		return pMax;
 	}
 
-	/** @return the minimum of the negative values */
-	public double getNMin() {
-		return nMin;
-	}
-
-	/** @return the maximum of the negative values */
-	public double getNMax() {
-		return nMax;
-	}
-
 	@Override
 	public String toString() {
 		return "[" + pMin + ", " + pMax + "] [" + nMin + ", " + nMax + "]";

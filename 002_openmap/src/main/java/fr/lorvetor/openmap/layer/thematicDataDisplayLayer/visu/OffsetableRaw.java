@@ -91,10 +91,6 @@ public abstract class OffsetableRaw extends Raw implements Offsetable, OffseterL
 		minMaxValues = MinMaxValues.createMinMaxValues(list);
 	}
 
-	public MinMaxValues getMinMaxValues() {
-		return minMaxValues;
-	}
-
 	// ////////////
 	// GUI
 	// ////////////
