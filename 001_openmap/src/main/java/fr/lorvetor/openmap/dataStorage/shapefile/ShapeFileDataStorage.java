@@ -25,7 +25,6 @@ import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -179,7 +178,7 @@ public class ShapeFileDataStorage extends DbfDataStorage {
         protected DataTableModel doInBackground() {
             if (Util.openWithFailOver(shpFile, false, ShapeFileDataStorage.this) == null) return null;
             DataTypeImportManager tableTypes = new DataTypeImportManager(null);
-            Iterator<List<Object>> dbfRecords = openDbfFile(tableTypes);
+            openDbfFile(tableTypes);
             try {
                 ArrayList<DataObject> dataObjects = new ArrayList<DataObject>();
 
@@ -208,7 +207,7 @@ public class ShapeFileDataStorage extends DbfDataStorage {
                         tempDataObject.addData(geometryColumnIdName, esriRecord.getRecordNumber());
                     }
 
-                    addNextRecordToData(dbfRecords, tableTypes, tempDataObject);
+                    addNextRecordToData(tableTypes, tempDataObject);
                     dataObjects.add(tempDataObject);
                 }
                 tableTypes.addColumnInfo(0, geometryColumnIdName, TInt.tInt);

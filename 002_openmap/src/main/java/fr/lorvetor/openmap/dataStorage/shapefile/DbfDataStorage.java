@@ -151,17 +151,20 @@ public class DbfDataStorage extends InformationDataStorage {
 		return dbfFile;
 	}
 
+	/** The records of the dbf file opened by openDbfFile, kept by the thread of each load, as loads may overlap. */
+	private final ThreadLocal<Iterator<List<Object>>> dbfRecords = new ThreadLocal<Iterator<List<Object>>>();
+
 	/**
 	 * Opens the dbf file and declares its columns in tableTypes, typed by their
 	 * name (longitude, latitude...) or else by their values.
 	 *
 	 * @param tableTypes the types of the columns to load
-	 * @return the records, to read with addNextRecordToData: each load keeps its own, as loads may overlap; null if none
 	 */
-	protected Iterator<List<Object>> openDbfFile(DataTypeImportManager tableTypes) {
+	protected void openDbfFile(DataTypeImportManager tableTypes) {
+		dbfRecords.remove();
 		InputStream in = Util.openWithFailOver(getDbfFile(), true, this);
 		if (in == null) {
-			return null;
+			return;
 		}
 		try {
 			DbfInputStream dis = new DbfInputStream(in);
@@ -173,10 +176,9 @@ public class DbfDataStorage extends InformationDataStorage {
 					tableTypes.setColumnType(i, getColumnType(dis.getRecords(), i));
 				}
 			}
-			return dis.getRecords().iterator();
+			dbfRecords.set(dis.getRecords().iterator());
 		} catch (IOException e) {
 			Debug.error("DbfDataStorage: IOException for dbfFile " + getDbfFile());
-			return null;
 		}
 	}
 
@@ -199,15 +201,15 @@ public class DbfDataStorage extends InformationDataStorage {
 	/**
 	 * Adds the next record of the dbf file opened by openDbfFile to dataObject.
 	 *
-	 * @param dbfRecords the records returned by openDbfFile (may be null)
 	 * @param tableTypes the types of the columns to load
 	 * @param dataObject the data object of the record
 	 */
-	protected void addNextRecordToData(Iterator<List<Object>> dbfRecords, DataTypeImportManager tableTypes, DataObject dataObject) {
-		if (dbfRecords == null || !dbfRecords.hasNext()) {
+	protected void addNextRecordToData(DataTypeImportManager tableTypes, DataObject dataObject) {
+		Iterator<List<Object>> records = dbfRecords.get();
+		if (records == null || !records.hasNext()) {
 			return;
 		}
-		List<Object> record = dbfRecords.next();
+		List<Object> record = records.next();
 		String[] contents = new String[record.size()];
 		for (int i = 0; i < contents.length; i++) {
 			contents[i] = record.get(i) == null ? null : record.get(i).toString();
