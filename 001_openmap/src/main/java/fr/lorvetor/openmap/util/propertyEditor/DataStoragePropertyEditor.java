@@ -198,13 +198,6 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 		return provideCustomPanel(propertyConsumer, null);
 	}
 
-
-	/**
-	 * A custom panel builder for a data storage
-	 * @param propertyConsumer
-	 * @param inspector if null, a new inspector is created and a validation panel is added
-	 * @return the created panel
-	 */
 	public static Component provideSimpleCustomPanel(PropertyConsumer propertyConsumer, Inspector inspector) {
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -212,6 +205,13 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 		return panel;
 	}
 
+
+	/**
+	 * A custom panel builder for a data storage
+	 * @param propertyConsumer
+	 * @param inspector if null, a new inspector is created and a validation panel is added
+	 * @return the created panel
+	 */
 	public static Component provideCustomPanel(DataStorage propertyConsumer, Inspector inspector) {
 		JPanel panel = new JPanel();
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));

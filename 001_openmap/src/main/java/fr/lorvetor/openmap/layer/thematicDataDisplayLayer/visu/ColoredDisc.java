@@ -152,7 +152,7 @@ public class ColoredDisc extends Disc implements ClassificationListener{
     public JComponent getGUI(DataStorageIterator dsi) {
 	JPanel panel = (JPanel) super.getGUI(dsi);
 	try {
-	    // graphicsPanel: no fill mode check box, the colorizer fills
+	    // graphicsPanel : boolean addTypeChooser, boolean addResizer, boolean addFontChooser, boolean addColorPairChooser, boolean addOffseterPanel
 	    graphicsPanelToggleControlsDisplay(false);
 	    JPanel coloredDiscPanel = new JPanel();
 	    coloredDiscPanel.setBorder(BorderFactory.createTitledBorder(i18n.get(this, "coloredDiscTitle", "Colored Disc")));

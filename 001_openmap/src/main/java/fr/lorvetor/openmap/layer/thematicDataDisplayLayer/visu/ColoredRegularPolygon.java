@@ -125,7 +125,7 @@ public class ColoredRegularPolygon extends RegularPolygon implements Classificat
 	public JComponent getGUI(DataStorageIterator dsi) {
 		JPanel panel = (JPanel) super.getGUI(dsi);
 		try {
-		    // graphicsPanel: no fill mode check box, the colorizer fills
+		    // graphicsPanel : boolean addTypeChooser, boolean addResizer, boolean addFontChooser, boolean addColorPairChooser, boolean addOffseterPanel
 			graphicsPanelToggleControlsDisplay(false);
 			JPanel coloredRegularpolygonPanel = new JPanel();
 			coloredRegularpolygonPanel.setBorder(BorderFactory.createTitledBorder(i18n.get(this, "coloredRegularPolygonTitle", "Colored Regular Polygon")));
