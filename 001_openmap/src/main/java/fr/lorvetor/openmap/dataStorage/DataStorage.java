@@ -351,7 +351,7 @@ public abstract class DataStorage implements PropertyConsumer {
             if (executeControlPanel != null) {
                 executeControlPanel.setVisibleCancel(false);
             }
-            initialized = !isCancelled(); // a worker cancelled (by a new launch) loaded nothing
+            initialized = true;
             Debug.message("DataStorage", "←←← DataStorage " + this + " done " + Thread.currentThread());
             fireDataStorageEvent();
         }

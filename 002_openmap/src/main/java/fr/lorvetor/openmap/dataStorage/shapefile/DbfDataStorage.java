@@ -92,12 +92,11 @@ public class DbfDataStorage extends InformationDataStorage {
 
 	@Override
 	public void setProperties(String prefix, Properties properties) {
-		super.setProperties(prefix, properties);
-		prefix = PropUtils.getScopedPropertyPrefix(prefix);
-		dbfFile = properties.getProperty( prefix + PARAM_DBF,
-				properties.getProperty( prefix +PARAM_DBF +".info", ""));
+		String p = PropUtils.getScopedPropertyPrefix(prefix);
+		dbfFile = properties.getProperty( p + PARAM_DBF,
+				properties.getProperty( p +PARAM_DBF +".info", ""));
 		Debug.message("DataStorage", "[DbfDataStorage] using DBF file \"" + dbfFile + "\"");
-		initialize();
+		super.setProperties(prefix, properties);
 	}
 
 	/**
