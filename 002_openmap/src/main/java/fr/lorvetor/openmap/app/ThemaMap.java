@@ -8,6 +8,7 @@ import com.bbn.openmap.util.Debug;
 
 import fr.lorvetor.openmap.gui.SplashScreen;
 import fr.lorvetor.openmap.gui.ThemaMapPanel;
+import fr.lorvetor.openmap.util.ImageExporter;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -47,6 +48,7 @@ public class ThemaMap {
 		OpenMapFrame omf = new OpenMapFrame(true);
 		setWindowListenerOnFrame(omf);
 		getMapHandler().add(omf);
+		ImageExporter.initMapHandler(getMapHandler());
 		omf.setVisible(true);
 		mapPanel.getMapBean().showLayerPalettes();
 		Debug.message("basic", "OpenMap: READY");
