@@ -33,6 +33,7 @@ public class ChartLayer extends SimpleDataDisplayLayer {
 	private JPanel panSource;
 	private Component panelContentSource;
 	private JPanel panData;
+	private JPanel panChart;
 	protected Colorizer colorizer = new Colorizer();
 	protected String chartTitle = "";
 	public static final String ChartTitlePropertyString = "chartTitle";
@@ -84,6 +85,9 @@ public class ChartLayer extends SimpleDataDisplayLayer {
 			chartLayerPanel = new ChartLayerPanel(this);
 			
 			gui.getTabs().addTab("Représentation", chartLayerPanel);
+			panChart = new JPanel(new BorderLayout());
+			panChart.add(getChartGUI());
+			gui.getTabs().addTab("Graphique", panChart);
 			
 		}
         return gui;
@@ -160,6 +164,9 @@ public class ChartLayer extends SimpleDataDisplayLayer {
 			chartGUI.setChart(chart.getJFreeChart());
 		}
 		chartGUI.updateUI();
+		panChart.removeAll();
+		panChart.add(getChartGUI());
+		gui.getTabs().setSelectedComponent(panChart);
 	}
 
 	@Override
