@@ -312,6 +312,8 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 			omg.setLat(Util.parseDouble(dataObject
 					.getData(dataLonLatNames[1])));
 			setTable();
+		} else {
+			fireDataStorageEvent();
 		}
 	}
 

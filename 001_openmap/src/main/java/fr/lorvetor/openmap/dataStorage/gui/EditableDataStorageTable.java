@@ -6,6 +6,7 @@ import com.bbn.openmap.omGraphics.OMGraphicList;
 import fr.lorvetor.openmap.dataStorage.DataObject;
 import fr.lorvetor.openmap.dataStorage.OMDataLocation;
 import fr.lorvetor.openmap.dataStorage.dataTypes.DataType;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TUndefined;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -29,6 +30,8 @@ public class EditableDataStorageTable extends DataStorageTable
 			if (type.getCellEditor() != null)
 				this.setDefaultEditor(type.getClass(), type.getCellEditor());			
 		}
+		// the columns of no given type
+		this.setDefaultEditor(TUndefined.class, TUndefined.tUndefined.getCellEditor());
 	}
 	
 	@Override
