@@ -455,6 +455,7 @@ public class Contours extends RemovableInformationDataStorage implements
                                               double x1, double x2,
                                               double z1, double z2)
     {
+        if (z1 > z2) return linearApproximation(z, x2, x1, z2, z1); // same point on an edge shared by two triangles
         double x = x1 + (z - z1) * (x2 - x1)/(z2 - z1) ;
         return x ;
     }
@@ -475,12 +476,12 @@ public class Contours extends RemovableInformationDataStorage implements
             if (Util.equals(lat1, iLat, 1e-10) && Util.equals(lon1, iLon, 1e-10))
                 return;
 
-                        ArrayList<DataPoint> edge = (ArrayList<DataPoint>) convexHullEdge;
+                    for (ArrayList<DataPoint> edge : (ArrayList<ArrayList<DataPoint>>) convexHullEdge) {
                         DataPoint dp0 = edge.get(0);
                         DataPoint dp1 = edge.get(edge.size() - 1);
                         boolean convexHullMember = (dp0.equals(lon0, lat0) && dp1.equals(lon1, lat1)) || (dp1.equals(lon0, lat0) && dp0.equals(lon1, lat1));
                         if (!convexHullMember)
-                                return;
+                                continue;
                         edge.add(new DataPoint(iLon, iLat, Double.valueOf(contourValue)));
                         Collections.sort(edge, new Comparator<DataPoint>() {
                                 @Override
@@ -491,6 +492,7 @@ public class Contours extends RemovableInformationDataStorage implements
                                         return ret;
                                 }
                         });
+                    }
         }
 
         private void addConvexHullLinesToDataObjects(ArrayList<DataObject> dataLineObjects, ArrayList<DataObject> dataObjects) {
@@ -500,7 +502,7 @@ public class Contours extends RemovableInformationDataStorage implements
                                 System.err.println("Warning: no convex hull edge for " + triangle);
                                 continue;
                         }
-                        ArrayList<DataPoint> edge = (ArrayList<DataPoint>) convexHullEdge;
+                        for (ArrayList<DataPoint> edge : (ArrayList<ArrayList<DataPoint>>) convexHullEdge)
                         // edge contains pairs (k1, k2), (k2,k3), ... of DataPoints
                         for (int i = 0; i < edge.size() - 1; i++) {
                                 DataPoint dp0 = edge.get(i);

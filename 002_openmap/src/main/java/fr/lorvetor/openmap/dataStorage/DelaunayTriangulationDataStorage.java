@@ -154,13 +154,14 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
         return boundaryTriangles.contains(s);
     }
     
-    ArrayList<DataPoint> getConvexHullEdge(Simplex<DataPoint> s) {
+    ArrayList<ArrayList<DataPoint>> getConvexHullEdge(Simplex<DataPoint> s) {
+        ArrayList<ArrayList<DataPoint>> edges = new ArrayList<ArrayList<DataPoint>>(2);
         for (ArrayList<DataPoint> e : convexHullEdges) {
             if (s.contains(e.get(0)) && s.contains(e.get(1))) {
-                return e;
+                edges.add(e);
             }
         }
-        return null;
+        return edges;
     }
     
     private void initBoundaryTriangles(DelaunayTriangulation dt) {
