@@ -110,17 +110,26 @@ public class AggregateDataStorage extends PivotDataStorage {
 			Debug.message("DataStorage", "[AggregateDataStorage] attributes not chosen yet");
 			return;
 		}
-		pivoting = true;
-		try {
+		if (getDataStorage() == null || !getDataStorage().isReady()) {
 			super.initialize();
-		} finally {
-			pivoting = false;
-		}
-		if (getDataStorage() == null || !getDataStorage().isReady() || !getInitialized()) {
 			return;
 		}
-		aggregateGeometries();
-		fireDataStorageEvent();
+		launch(new PivotDataStorageWorker() {
+			@Override
+			protected void done() {
+				// the pivot's rows are there: aggregate their geometries, then fire
+				pivoting = true;
+				try {
+					super.done();
+				} finally {
+					pivoting = false;
+				}
+				if (getInitialized()) {
+					aggregateGeometries();
+				}
+				fireDataStorageEvent();
+			}
+		});
 	}
 
 	@Override
