@@ -1,0 +1,128 @@
+package fr.lorvetor.openmap.dataStorage;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.lorvetor.openmap.util.Util;
+
+import java.util.Properties;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The adaptors of the Data Source tab, each set up from the properties a saved
+ * layer holds (as the layer loads its data storage), over towns.csv:
+ * Aa North 2000 100 (0,0), Bb North 2010 300 (2,0), Cc South 2000 200 (0,2),
+ * Dd South 2010 400 (2,2), Ee South 2000 1000 (1,5) (longitude, latitude).
+ */
+public class DerivedDataStorageTest {
+
+	static final String TOWNS = "fr/lorvetor/openmap/dataStorage/derived/towns.csv";
+
+	/** properties "ds.key=value" for the pairs, and the CSV file read under the given prefix */
+	static Properties properties(String csvPrefix, String csvFile, String... pairs) {
+		Properties p = new Properties();
+		p.setProperty("ds." + csvPrefix + "dataStorageClass", CSVFileDataStorage.class.getName());
+		p.setProperty("ds." + csvPrefix + "csvFile", csvFile);
+		for (int i = 0; i < pairs.length; i += 2) {
+			p.setProperty("ds." + pairs[i], pairs[i + 1]);
+		}
+		return p;
+	}
+
+	static boolean ready(final DataStorage ds) throws Exception {
+		final boolean[] ready = new boolean[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				ready[0] = ds.isReady();
+			}
+		});
+		return ready[0];
+	}
+
+	/** creates the data storage from the properties as a layer does, and waits for its work */
+	static <T extends DataStorage> T load(Class<T> dsClass, Properties p) throws Exception {
+		DataStorage ds = Util.loadDataStorage(dsClass.getName(), "ds", p, null);
+		for (int i = 0; i < 200 && !ready(ds); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(dsClass.getSimpleName() + " ready", ready(ds));
+		return dsClass.cast(ds);
+	}
+
+	/** the values of a column, row by row */
+	static Object[] column(DataStorage ds, String name) {
+		Object[] values = new Object[ds.getCount()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = ds.getElementAt(i).getData(name);
+		}
+		return values;
+	}
+
+	@Test
+	public void filtersRangeSortAndSelectKeepTheirRows() throws Exception {
+		assertArrayEquals(new Object[] { "Cc", "Dd", "Ee" }, column(load(MonoValuedFilterDataStorage.class,
+				properties("animationDS.", TOWNS, "animationDS.filterColumnName", "region",
+						"animationDS.filterColumnValue", "South")), "name"));
+		assertArrayEquals(new Object[] { "Aa", "Dd" }, column(load(MultiValuedFilterDataStorage.class,
+				properties("multiFilterDS.", TOWNS, "multiFilterDS.filterColumnName", "name",
+						"multiFilterDS.filterColumnValues", "Aa,Dd")), "name"));
+		// bounds included, compared as numbers
+		assertArrayEquals(new Object[] { "Bb", "Cc", "Dd" }, column(load(RangeDataStorage.class,
+				properties("rangeDS.", TOWNS, "rangeDS.columnName", "pop", "rangeDS.minValue", "200",
+						"rangeDS.maxValue", "400")), "name"));
+		// descending, as numbers (as text, 1000 would come last)
+		assertArrayEquals(new Object[] { "Ee", "Dd", "Bb", "Cc", "Aa" }, column(load(SortDataStorage.class,
+				properties("sortDataStorage.", TOWNS, "sortDataStorage.sortParameter", "pop",
+						"sortDataStorage.ascOrder", "false", "sortDataStorage.selectedFormat", "numeric")), "name"));
+		SelectColumnDataStorage select = load(SelectColumnDataStorage.class,
+				properties("ds.", TOWNS, "dataColumnNames", "name,pop", "omColumnNames", ""));
+		assertArrayEquals(new String[] { "name", "pop" }, select.getDefaultDataTableModel().getDataColumnNames());
+		assertEquals(0, select.getDefaultDataTableModel().getOMColumnNames().length);
+		assertArrayEquals(new Object[] { "100", "300", "200", "400", "1000" }, column(select, "pop"));
+	}
+
+	/** region, and per region the sum of pop and year (a pivot on no column) */
+	static Properties groupByRegion(String... more) {
+		Properties p = properties("pivotDS.", TOWNS, "pivotDS.criteriaAttributes", "region", "pivotDS.pivotAttributes", "",
+				"pivotDS.statisticsAttributes", "pop,year", "pivotDS.aggregateFunction.pop", "SUM",
+				"pivotDS.aggregateFunction.year", "SUM");
+		for (int i = 0; i < more.length; i += 2) {
+			p.setProperty("ds." + more[i], more[i + 1]);
+		}
+		return p;
+	}
+
+	@Test
+	public void pivotUnpivotAndGroupByAggregateTheRowsOfEachRegion() throws Exception {
+		// one row per region, one column per year: the sum of pop
+		PivotDataStorage pivot = load(PivotDataStorage.class, properties("pivotDS.", TOWNS,
+				"pivotDS.criteriaAttributes", "region", "pivotDS.pivotAttributes", "year",
+				"pivotDS.statisticsAttributes", "pop", "pivotDS.aggregateFunction.pop", "SUM"));
+		assertArrayEquals(new String[] { "region", "2000", "2010" }, pivot.getDefaultDataTableModel().getDataColumnNames());
+		assertArrayEquals(new Object[] { "North", "South" }, column(pivot, "region"));
+		assertArrayEquals(new Object[] { 100.0, 1200.0 }, column(pivot, "2000"));
+		assertArrayEquals(new Object[] { 300.0, 400.0 }, column(pivot, "2010"));
+
+		// one row per region and statistic column
+		UnpivotDataStorage unpivot = load(UnpivotDataStorage.class, groupByRegion());
+		assertArrayEquals(new Object[] { "North", "North", "South", "South" }, column(unpivot, "region"));
+		assertArrayEquals(new Object[] { "pop", "year", "pop", "year" }, column(unpivot, "StatName"));
+		assertArrayEquals(new Object[] { 400.0, 4010.0, 1600.0, 6010.0 }, column(unpivot, "StatValue"));
+
+		// group by: the sums, and the centroid of the points of each region
+		AggregateDataStorage groupBy = load(AggregateDataStorage.class, groupByRegion(
+				"aggregateDS.geometryAttributes", "longitude/latitude",
+				"aggregateDS.geometryAggregateFunction.longitude/latitude", "CENTROID"));
+		assertArrayEquals(new Object[] { 400.0, 1600.0 }, column(groupBy, "pop"));
+		Centroid north = groupBy.getElementAt(0).getOMDataLocation("longitude/latitude").getCentroid();
+		Centroid south = groupBy.getElementAt(1).getOMDataLocation("longitude/latitude").getCentroid();
+		assertEquals(1, north.getLon(), 1e-9);
+		assertEquals(0, north.getLat(), 1e-9);
+		assertEquals(1, south.getLon(), 1e-9);
+		assertEquals(3, south.getLat(), 1e-9);
+	}
+}
