@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.lorvetor.openmap.jts.JTS;
 import fr.lorvetor.openmap.util.Util;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
@@ -124,5 +129,47 @@ public class DerivedDataStorageTest {
 		assertEquals(0, north.getLat(), 1e-9);
 		assertEquals(1, south.getLon(), 1e-9);
 		assertEquals(3, south.getLat(), 1e-9);
+	}
+
+	@Test
+	public void delaunayTrianglesAndTheContoursAndIsopolygonsOverThem() throws Exception {
+		// pentagon.csv: A 1 (0,44), B 7 (4,44), C 3 (5,47), D 6 (2,49), E 2 (-1,47); value v (lon, lat)
+		Properties p = properties("contours.delaunayDS.", "fr/lorvetor/openmap/dataStorage/derived/pentagon.csv",
+				"contours.dataStorageClass", DelaunayTriangulationDataStorage.class.getName(),
+				"contours.delaunayDS.geometryColumnName", "longitude/latitude",
+				"contours.delaunayDS.dataColumnNames", "name v",
+				"contours.dataColumnName", "v", "contours.data0ColumnName", "v_0",
+				"contours.data1ColumnName", "v_1", "contours.data2ColumnName", "v_2",
+				"contours.withpolys", "true", "contours.contourValues", "2.2",
+				"contours.isoline", "isoline", "contours.isopolygon", "isopolygon");
+		Contours contours = load(Contours.class, p);
+
+		// no point lies in the circle of another triangle: ABD, ADE, BCD
+		DataStorage triangles = contours.getDataStorage();
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < triangles.getCount(); i++) {
+			char[] t = new char[3];
+			for (int v = 0; v < 3; v++) {
+				t[v] = ((String) triangles.getElementAt(i).getData("name_" + v)).charAt(0);
+			}
+			Arrays.sort(t);
+			names.add(new String(t));
+		}
+		Collections.sort(names);
+		assertEquals(Arrays.asList("ABD", "ADE", "BCD"), names);
+
+		// v = 2.2 cuts AB at (0.8,44), AD at (0.48,45.2), ED at (-0.85,47.1): two isopolygons,
+		// A (0.8,44) (0.48,45.2) (-0.85,47.1) E of area 2.009, and the rest of the pentagon (21)
+		List<Double> areas = new ArrayList<Double>();
+		for (int i = 0; i < contours.getCount(); i++) {
+			OMDataLocation polygon = contours.getElementAt(i).getOMDataLocation("isopolygon");
+			if (polygon != null) {
+				areas.add(JTS.area(polygon.getOMGraphic()));
+			}
+		}
+		Collections.sort(areas);
+		assertEquals(2, areas.size());
+		assertEquals(2.009, areas.get(0), 1e-9);
+		assertEquals(21 - 2.009, areas.get(1), 1e-9);
 	}
 }
