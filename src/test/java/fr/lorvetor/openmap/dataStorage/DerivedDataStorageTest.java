@@ -10,7 +10,9 @@ import fr.lorvetor.openmap.util.Util;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import javax.swing.SwingUtilities;
@@ -171,5 +173,47 @@ public class DerivedDataStorageTest {
 		assertEquals(2, areas.size());
 		assertEquals(2.009, areas.get(0), 1e-9);
 		assertEquals(21 - 2.009, areas.get(1), 1e-9);
+	}
+
+	/** the sum of pop in each cell of the grid, under the "lon lat" of the cell's centre */
+	static Map<String, Object> popByCell(DataStorage grid) {
+		Map<String, Object> cells = new HashMap<String, Object>();
+		for (int i = 0; i < grid.getCount(); i++) {
+			Centroid c = grid.getElementAt(i).getOMDataLocation("grid").getCentroid();
+			cells.put(c.getLon() + " " + c.getLat(), grid.getElementAt(i).getData("pop"));
+		}
+		return cells;
+	}
+
+	@Test
+	public void gridAndKernelGridSpreadThePopulationOverTheirCells() throws Exception {
+		Properties p = properties("pivotDS.", TOWNS, "pivotDS.geometryColumnName", "longitude/latitude",
+				"pivotDS.criteriaAttributes", "", "pivotDS.pivotAttributes", "", "pivotDS.statisticsAttributes", "pop",
+				"latitudeResolution", "3", "longitudeResolution", "1.5");
+		// cells 1.5 wide, 3 high: Aa and Cc, Bb and Dd, Ee
+		Map<String, Object> expected = new HashMap<String, Object>();
+		expected.put("0.75 1.5", 300.0);
+		expected.put("2.25 1.5", 700.0);
+		expected.put("0.75 4.5", 1000.0);
+		assertEquals(expected, popByCell(load(GridDataStorage.class, p)));
+
+		// a uniform kernel of radius 1 over cells of 1: each town's pop spread over its cell and
+		// the 4 next ones, a fifth in each
+		p.setProperty("ds.latitudeResolution", "1");
+		p.setProperty("ds.longitudeResolution", "1");
+		p.setProperty("ds.kernelDS.kernel", "UNIFORM");
+		p.setProperty("ds.kernelDS.kernelRadius", "1");
+		Map<String, Object> kernel = popByCell(load(KernelGridDataStorage.class, p));
+		assertEquals(20.0, (Double) kernel.get("0.5 0.5"), 1e-9); // Aa
+		assertEquals(80.0, (Double) kernel.get("1.5 0.5"), 1e-9); // Aa and Bb
+		assertEquals(60.0, (Double) kernel.get("0.5 1.5"), 1e-9); // Aa and Cc
+		assertEquals(200.0, (Double) kernel.get("1.5 5.5"), 1e-9); // Ee
+		assertEquals(140.0, (Double) kernel.get("2.5 1.5"), 1e-9); // Bb and Dd
+		assertEquals(5 * 5 - 4, kernel.size()); // Aa-Bb, Aa-Cc, Bb-Dd, Cc-Dd share a cell
+		double sum = 0;
+		for (Object pop : kernel.values()) {
+			sum += (Double) pop;
+		}
+		assertEquals(2000, sum, 1e-9);
 	}
 }
