@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.lorvetor.openmap.dataStorage.expr.JoinDataStorage;
+import fr.lorvetor.openmap.dataStorage.shapefile.ShapeFileDataStorage;
 import fr.lorvetor.openmap.jts.JTS;
 import fr.lorvetor.openmap.util.Util;
 
@@ -52,7 +54,7 @@ public class DerivedDataStorageTest {
 
 	/** creates the data storage from the properties as a layer does, and waits for its work */
 	static <T extends DataStorage> T load(Class<T> dsClass, Properties p) throws Exception {
-		DataStorage ds = Util.loadDataStorage(dsClass.getName(), "ds", p, null);
+		DataStorage ds = Util.loadDataStorage(dsClass.getName(), "ds.", p, null);
 		for (int i = 0; i < 200 && !ready(ds); i++) {
 			Thread.sleep(50);
 		}
@@ -215,5 +217,37 @@ public class DerivedDataStorageTest {
 			sum += (Double) pop;
 		}
 		assertEquals(2000, sum, 1e-9);
+	}
+
+	@Test
+	public void joinAndIntersectionPairTheRowsOfTwoSources() throws Exception {
+		// each town with its region's row (regions.csv: North Lille 50, South Nice 400)
+		JoinDataStorage join = load(JoinDataStorage.class, properties("ds0.", TOWNS,
+				"ds1.dataStorageClass", CSVFileDataStorage.class.getName(),
+				"ds1.csvFile", "fr/lorvetor/openmap/dataStorage/derived/regions.csv",
+				"joinCondition.expr", "DS1.region == DS2.region", "nbColumns", "3",
+				"column0.expr", "string(DS1.name)", "column0.columnName", "name",
+				"column1.expr", "string(DS2.capital)", "column1.columnName", "capital",
+				"column2.expr", "double(DS1.pop) / double(DS2.area)", "column2.columnName", "density"));
+		assertArrayEquals(new Object[] { "Aa", "Bb", "Cc", "Dd", "Ee" }, column(join, "name"));
+		assertArrayEquals(new Object[] { "Lille", "Lille", "Nice", "Nice", "Nice" }, column(join, "capital"));
+		assertArrayEquals(new Object[] { 2.0, 6.0, 0.5, 1.0, 2.5 }, column(join, "density"));
+
+		// regions.shp (Alpha: lon 0..2 lat 40..42, Beta: 10..14 x 44..45, Gamma: a triangle far away)
+		// with the 2 x 2 cells of the points of cells.csv: lon 0..2 lat 40..42, lon 12..14 lat 44..46
+		IntersectionDataStorage intersection = load(IntersectionDataStorage.class, properties("ds1.pivotDS.",
+				"fr/lorvetor/openmap/dataStorage/derived/cells.csv",
+				"ds0.dataStorageClass", ShapeFileDataStorage.class.getName(), "ds0.shp", "dataStorage/regions.shp",
+				"ds1.dataStorageClass", GridDataStorage.class.getName(), "ds1.latitudeResolution", "2",
+				"ds1.longitudeResolution", "2", "ds1.pivotDS.criteriaAttributes", "id",
+				"ds1.pivotDS.pivotAttributes", "", "ds1.pivotDS.statisticsAttributes", ""));
+		Map<Object, Double> areas = new HashMap<Object, Double>();
+		for (int i = 0; i < intersection.getCount(); i++) {
+			DataObject row = intersection.getElementAt(i);
+			areas.put(row.getData("NAME"), JTS.area(row.getOMDataLocation("inter").getOMGraphic()));
+		}
+		assertEquals(2, areas.size());
+		assertEquals(4, areas.get("Alpha"), 1e-9); // all of Alpha
+		assertEquals(2, areas.get("Beta"), 1e-9); // lon 12..14 lat 44..45
 	}
 }
