@@ -2,11 +2,17 @@ package fr.lorvetor.openmap.dataStorage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.bbn.openmap.Layer;
+import com.bbn.openmap.LayerHandler;
+
+import fr.lorvetor.openmap.app.ThemaMap;
 import fr.lorvetor.openmap.dataStorage.expr.JoinDataStorage;
 import fr.lorvetor.openmap.dataStorage.shapefile.ShapeFileDataStorage;
 import fr.lorvetor.openmap.jts.JTS;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.util.Util;
 
 import java.util.ArrayList;
@@ -249,5 +255,22 @@ public class DerivedDataStorageTest {
 		assertEquals(2, areas.size());
 		assertEquals(4, areas.get("Alpha"), 1e-9); // all of Alpha
 		assertEquals(2, areas.get("Beta"), 1e-9); // lon 12..14 lat 44..45
+	}
+
+	@Test
+	public void aLayerSharesTheDataStorageOfAnotherLayer() throws Exception {
+		ThemaMap.main(new String[] { "fr/lorvetor/openmap/dataStorage/derived/shared.properties" });
+		Layer[] layers = ThemaMap.getMapHandler().get(LayerHandler.class).getLayers();
+		assertEquals(2, layers.length);
+		DataStorage towns = ((ThematicDataDisplayLayer) layers[0]).getDataStorageIterator().getDataStorage();
+		DataStorage borrowed = ((ThematicDataDisplayLayer) layers[1]).getDataStorageIterator().getDataStorage();
+		assertTrue(borrowed instanceof SharedDataStorage);
+		for (int i = 0; i < 200 && !ready(borrowed); i++) {
+			Thread.sleep(50);
+		}
+		// Towns sorted by decreasing pop; Borrowed: the rows of the CSV file under the sort
+		assertArrayEquals(new Object[] { "Ee", "Dd", "Bb", "Cc", "Aa" }, column(towns, "name"));
+		assertSame(((SortDataStorage) towns).getDataStorage(), ((SharedDataStorage) borrowed).getDataStorage());
+		assertArrayEquals(new Object[] { "Aa", "Bb", "Cc", "Dd", "Ee" }, column(borrowed, "name"));
 	}
 }
