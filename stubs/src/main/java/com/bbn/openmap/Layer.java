@@ -198,7 +198,7 @@ public abstract class Layer extends JComponent implements ProjectionListener, Pr
     // ---- properties ----
 
     public void setProperties(Properties props) {
-        setProperties(null, props);
+        setProperties(propertyPrefix, props);
     }
 
     public void setProperties(String prefix, Properties props) {

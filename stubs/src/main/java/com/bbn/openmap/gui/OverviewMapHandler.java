@@ -3,6 +3,8 @@ package com.bbn.openmap.gui;
 
 import com.bbn.openmap.Layer;
 import com.bbn.openmap.MapBean;
+import com.bbn.openmap.event.LayerStatusEvent;
+import com.bbn.openmap.event.LayerStatusListener;
 import com.bbn.openmap.event.ProjectionEvent;
 import com.bbn.openmap.event.ProjectionListener;
 import com.bbn.openmap.proj.Proj;
@@ -15,6 +17,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.event.ContainerEvent;
+import java.awt.event.ContainerListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -22,7 +26,8 @@ import java.awt.geom.Point2D;
 import javax.swing.JComponent;
 
 /**
- * A small second map: the main map's shown layers, centered like it, at a
+ * A small second map: the main map's picture of its shown layers, shrunk into
+ * the area it shows, centered like it, at a
  * scale ten times smaller, with a rectangle around the area the main map
  * shows. A click recenters the main map there.
  */
@@ -36,6 +41,28 @@ public class OverviewMapHandler extends OMToolComponent {
     private final ProjectionListener follower = new ProjectionListener() {
         public void projectionChanged(ProjectionEvent e) {
             overview.repaint();
+        }
+    };
+
+    /** Repaints the overview when a layer of the map has made its graphics. */
+    private final LayerStatusListener painter = new LayerStatusListener() {
+        public void updateLayerStatus(LayerStatusEvent e) {
+            overview.repaint();
+        }
+    };
+
+    /** Follows the layers the map adds and removes. */
+    private final ContainerListener layerFollower = new ContainerListener() {
+        public void componentAdded(ContainerEvent e) {
+            if (e.getChild() instanceof Layer) {
+                ((Layer) e.getChild()).addLayerStatusListener(painter);
+            }
+        }
+
+        public void componentRemoved(ContainerEvent e) {
+            if (e.getChild() instanceof Layer) {
+                ((Layer) e.getChild()).removeLayerStatusListener(painter);
+            }
         }
     };
 
@@ -63,15 +90,21 @@ public class OverviewMapHandler extends OMToolComponent {
         if (obj instanceof MapBean) {
             if (map != null) {
                 map.removeProjectionListener(follower);
+                map.removeContainerListener(layerFollower);
             }
             map = (MapBean) obj;
             map.addProjectionListener(follower);
+            map.addContainerListener(layerFollower);
+            for (Component c : map.getComponents()) {
+                layerFollower.componentAdded(new ContainerEvent(map, ContainerEvent.COMPONENT_ADDED, c));
+            }
         }
     }
 
     public void findAndUndo(Object obj) {
         if (obj == map) {
             map.removeProjectionListener(follower);
+            map.removeContainerListener(layerFollower);
             map = null;
             overview.repaint();
         }
@@ -100,12 +133,19 @@ public class OverviewMapHandler extends OMToolComponent {
             if (o == null) {
                 return;
             }
+            Projection p = map.getProjection();
+            Point2D ul = o.forward((Point2D) p.getUpperLeft());
+            Point2D lr = o.forward((Point2D) p.getLowerRight());
+            Graphics2D g2 = (Graphics2D) g;
             Component[] layers = map.getComponents();
             for (int i = layers.length - 1; i >= 0; i--) {
                 if (layers[i] instanceof Layer && layers[i].isVisible()) {
-                    Graphics lg = g.create();
+                    // the main map's picture of the layer, shrunk into the main map's area
+                    Graphics2D lg = (Graphics2D) g2.create();
                     try {
-                        ((Layer) layers[i]).renderDataForProjection(o, lg);
+                        lg.translate(Math.min(ul.getX(), lr.getX()), Math.min(ul.getY(), lr.getY()));
+                        lg.scale(Math.abs(lr.getX() - ul.getX()) / p.getWidth(), Math.abs(lr.getY() - ul.getY()) / p.getHeight());
+                        layers[i].paint(lg);
                     } catch (RuntimeException e) {
                         Debug.error("OverviewMapHandler: can't draw " + layers[i].getName() + ": " + e);
                     } finally {
@@ -113,10 +153,6 @@ public class OverviewMapHandler extends OMToolComponent {
                     }
                 }
             }
-            Projection p = map.getProjection();
-            Point2D ul = o.forward((Point2D) p.getUpperLeft());
-            Point2D lr = o.forward((Point2D) p.getLowerRight());
-            Graphics2D g2 = (Graphics2D) g;
             g2.setColor(Color.red);
             int x = (int) Math.round(Math.min(ul.getX(), lr.getX()));
             int y = (int) Math.round(Math.min(ul.getY(), lr.getY()));

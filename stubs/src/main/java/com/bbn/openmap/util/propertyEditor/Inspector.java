@@ -79,7 +79,8 @@ public class Inspector {
         for (String name : propertyNames(values, info, prefix)) {
             PropertyEditor editor = makeEditor(info.getProperty(name + EDITOR));
             Component face = editor.getCustomEditor();
-            editor.setValue(values.getProperty(prefix + name, ""));
+            Object value = values.get(prefix + name);
+            editor.setValue(value == null ? "" : value);
             editors.put(name, editor);
             JLabel label = new JLabel(info.getProperty(name + LABEL, name));
             label.setToolTipText(info.getProperty(name));
