@@ -7,6 +7,7 @@ import com.bbn.openmap.gui.BasicMapPanel;
 import fr.lorvetor.openmap.gui.dnd.DndTransferHandler;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.Window;
 
 import javax.swing.JPanel;
@@ -35,7 +36,16 @@ public class ThemaMapPanel extends BasicMapPanel {
 			JPanel center = new JPanel(new BorderLayout());
 			center.add(getMapBean(), BorderLayout.CENTER);
 			center.add(manager.getWestBox(), BorderLayout.WEST);
-			center.add(manager.getSouthBox(), BorderLayout.SOUTH);
+			// the configuration box takes at most half the height: the map and the tree stay usable
+			JPanel south = new JPanel(new BorderLayout()) {
+				public Dimension getPreferredSize() {
+					Dimension size = super.getPreferredSize();
+					size.height = Math.min(size.height, ThemaMapPanel.this.getHeight() / 2);
+					return size;
+				}
+			};
+			south.add(manager.getSouthBox(), BorderLayout.CENTER);
+			center.add(south, BorderLayout.SOUTH);
 			center.add(manager.getEastBox(), BorderLayout.EAST);
 			add(center, BorderLayout.CENTER);
 			if (manager.getConfigPanel() != null) {

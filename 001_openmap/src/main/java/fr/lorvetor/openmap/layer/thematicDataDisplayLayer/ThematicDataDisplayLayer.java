@@ -138,6 +138,7 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
         autoPalette = true;
         visuNames = new ArrayList<String>();
         setConsumeEvents(false) ;
+        setAddToBeanContext(true);
     }
 
     // ********* Sub window used by zoomOn

@@ -24,6 +24,7 @@ public class SaveAsMenu extends AbstractOpenMapMenu {
 		add(new SaveAsImageMenuItem("GIF", new AcmeGifFormatter()));
 		add(new SaveAsImageMenuItem("PNG", new PNGImageIOFormatter()));
 		addSVGMenuItem(this);
+		addKmlMenuItem(this);
 	}
 
 	public void addSVGMenuItem(JMenu menu) {

@@ -14,6 +14,7 @@ public class SaveAsMenuJWS extends com.bbn.openmap.gui.menu.SaveAsMenu {
 
 	public SaveAsMenuJWS(String title) {
 		super(title);
+		addKmlMenuItem(this);
 	}
 
 	public void addSVGMenuItem(JMenu menu) {

@@ -3,6 +3,8 @@ package fr.lorvetor.openmap.gui.menu;
 import com.bbn.openmap.Environment;
 import com.bbn.openmap.gui.DefaultHelpMenu;
 
+import fr.lorvetor.openmap.util.AboutMenuItemBuildVersion;
+
 public class ThemamapHelpMenu extends DefaultHelpMenu {
 
 	private static String title = Environment.getI18n().get(
@@ -14,6 +16,9 @@ public class ThemamapHelpMenu extends DefaultHelpMenu {
 
 	public ThemamapHelpMenu(String title) {
 		super(title);
+		add(new WebSiteHelpMenuItem());
+		add(new OpenmapWebSiteHelpMenuItem());
+		add(new AboutMenuItemBuildVersion());
 	}
 
 }
