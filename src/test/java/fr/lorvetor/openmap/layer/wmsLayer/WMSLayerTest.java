@@ -3,11 +3,16 @@ package fr.lorvetor.openmap.layer.wmsLayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.bbn.openmap.gui.OpenMapFrame;
 import com.bbn.openmap.omGraphics.OMGraphicList;
 import com.bbn.openmap.proj.Mercator;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.coords.LatLonPoint;
 import com.sun.net.httpserver.HttpServer;
+
+import fr.lorvetor.openmap.LayerHandler;
+import fr.lorvetor.openmap.app.ThemaMap;
+import fr.lorvetor.openmap.gui.LayersTree;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -16,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,8 +35,12 @@ import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.ListModel;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,6 +144,62 @@ public class WMSLayerTest {
 		assertEquals(Arrays.asList(none, none), listedNames(layer.getGUI(), new ArrayList<List<Object>>()));
 		assertEquals(0, layer.prepare().size());
 		assertTrue(getMaps.isEmpty());
+	}
+
+	@Test
+	public void aSubLayerAddedFromThePanelJoinsTheLayerTreeAndTheMap() throws Exception {
+		// the program started on a project holding the WMS layer, its tree and its configuration box
+		File project = File.createTempFile("wms", ".properties");
+		project.deleteOnExit();
+		Properties props = new Properties();
+		props.load(getClass().getResourceAsStream("/openmap.properties"));
+		props.setProperty("openmap.layers", "wms");
+		props.setProperty("openmap.startUpLayers", "wms");
+		props.setProperty("wms.class", WMSLayer.class.getName());
+		props.setProperty("wms.wmsURL", "http://127.0.0.1:" + server.getAddress().getPort() + "/wms");
+		props.setProperty("wms.layersState", "roads;true");
+		props.setProperty("wms.proj", "EPSG:4326");
+		props.setProperty("wms.img", "image/png");
+		props.store(new FileOutputStream(project), null);
+		ThemaMap.create(project.getPath());
+		final List<Component> found = new ArrayList<Component>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				find(ThemaMap.getMapHandler().get(OpenMapFrame.class), found);
+			}
+		});
+		final WMSLayer layer = (WMSLayer) ThemaMap.getMapHandler().get(LayerHandler.class).getLayers()[0];
+		final LayersTree tree = (LayersTree) found.get(0);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// "rivers" chosen in the available list, then "->"
+				List<Component> panel = find((Container) layer.getGUI(), new ArrayList<Component>());
+				((JList<?>) panel.get(0)).setSelectedValue("rivers", false);
+				((JButton) panel.get(1)).doClick();
+			}
+		});
+		TreeNode wmsNode = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
+		assertEquals(2, wmsNode.getChildCount());
+		DummyWMSLayer rivers = (DummyWMSLayer) ((DefaultMutableTreeNode) wmsNode.getChildAt(1)).getUserObject();
+		assertEquals("rivers", rivers.name());
+		assertTrue(rivers.isVisible());
+		getMaps.clear();
+		layer.prepare();
+		assertEquals("roads,rivers", getMaps.get(0).get("LAYERS"));
+		ThemaMap.getMapHandler().get(OpenMapFrame.class).dispose();
+	}
+
+	/** The layer tree, the lists and the "->" button under the component, depth first. */
+	private static List<Component> find(Container c, List<Component> found) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof LayersTree || child instanceof JList || child instanceof JButton && "->".equals(((JButton) child).getText())) {
+				found.add(child);
+			}
+			if (child instanceof Container) {
+				find((Container) child, found);
+			}
+		}
+		return found;
 	}
 
 	/** A WMS layer set up as a project file gives it, on a map of 80x60 pixels. */
