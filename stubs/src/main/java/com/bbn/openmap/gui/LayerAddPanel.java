@@ -3,13 +3,11 @@ package com.bbn.openmap.gui;
 
 import com.bbn.openmap.LayerHandler;
 
-import java.awt.event.ActionListener;
-
 /**
  * A panel to add layers to the LayerHandler; its subclasses build the panel
  * and show it in its window.
  */
-public abstract class LayerAddPanel extends OMComponentPanel implements ActionListener {
+public abstract class LayerAddPanel extends OMComponentPanel {
 
     protected LayerHandler layerHandler;
 

@@ -3,9 +3,7 @@ package com.bbn.openmap.gui.menu;
 
 import com.bbn.openmap.Environment;
 
-import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -15,11 +13,10 @@ import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-/** Shows the About box: a dialog holding the copyright text. */
-public class AboutMenuItem extends JMenuItem implements ActionListener {
+/** Shows the About box (made by subclasses): a dialog holding the copyright text. */
+public abstract class AboutMenuItem extends JMenuItem implements ActionListener {
 
     public AboutMenuItem() {
-        super(Environment.getI18n().get(AboutMenuItem.class, "about", "About"));
         addActionListener(this);
     }
 
@@ -43,10 +40,6 @@ public class AboutMenuItem extends JMenuItem implements ActionListener {
         return scroller;
     }
 
-    /** @return the dialog, owned by the menu's frame when there is one */
-    protected JDialog createAboutBox() {
-        Container top = getTopLevelAncestor();
-        String title = Environment.getI18n().get(AboutMenuItem.class, "about", "About");
-        return top instanceof Frame ? new JDialog((Frame) top, title, true) : new JDialog((Frame) null, title, true);
-    }
+    /** @return the dialog of the About box */
+    protected abstract JDialog createAboutBox();
 }
