@@ -60,7 +60,11 @@ public class DerivedDataStorageTest {
 
 	/** creates the data storage from the properties as a layer does, and waits for its work */
 	static <T extends DataStorage> T load(Class<T> dsClass, Properties p) throws Exception {
-		DataStorage ds = Util.loadDataStorage(dsClass.getName(), "ds.", p, null);
+		return load(dsClass, p, null);
+	}
+
+	static <T extends DataStorage> T load(Class<T> dsClass, Properties p, DataStorageListener layer) throws Exception {
+		DataStorage ds = Util.loadDataStorage(dsClass.getName(), "ds.", p, layer);
 		for (int i = 0; i < 200 && !ready(ds); i++) {
 			Thread.sleep(50);
 		}
@@ -81,7 +85,7 @@ public class DerivedDataStorageTest {
 	public void filtersRangeSortAndSelectKeepTheirRows() throws Exception {
 		assertArrayEquals(new Object[] { "Cc", "Dd", "Ee" }, column(load(MonoValuedFilterDataStorage.class,
 				properties("animationDS.", TOWNS, "animationDS.filterColumnName", "region",
-						"animationDS.filterColumnValue", "South")), "name"));
+						"animationDS.filterColumnValue", "South"), new ThematicDataDisplayLayer()), "name"));
 		assertArrayEquals(new Object[] { "Aa", "Dd" }, column(load(MultiValuedFilterDataStorage.class,
 				properties("multiFilterDS.", TOWNS, "multiFilterDS.filterColumnName", "name",
 						"multiFilterDS.filterColumnValues", "Aa,Dd")), "name"));

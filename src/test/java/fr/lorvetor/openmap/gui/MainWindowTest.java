@@ -51,7 +51,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -214,8 +213,9 @@ public class MainWindowTest {
 						type.setSelectedIndex(i);
 					}
 				}
-				((JTextField) editor(gui, "shp")).setText("dataStorage/regions.shp");
-				((JTextField) editor(gui, "dbf")).setText("dataStorage/regions.dbf");
+				List<FileNamePanel> files = find((Container) editor(gui, "Data files"), FileNamePanel.class, new ArrayList<FileNamePanel>());
+				files.get(0).setFilePath("dataStorage/regions.shp");
+				files.get(1).setFilePath("dataStorage/regions.dbf");
 				fileEditor.add(find((Container) editor(gui, "File"), JButton.class, new ArrayList<JButton>()).get(0).getText());
 			}
 		});

@@ -172,7 +172,9 @@ public class Util {
 
 	/**
 	 * Escapes the backslashes, tabulations, new lines, and the ';' and '='
-	 * that separate the properties in a list of properties.
+	 * that separate the properties in a list of properties. The carriage
+	 * returns stay: they separate the lists of files inside a property
+	 * (ShapeFileDataStorage, SharedDataStorage).
 	 * 
 	 * @see #unEscapePropertyString(String)
 	 */
@@ -191,9 +193,6 @@ public class Util {
 				break;
 			case '\n':
 				res.append("\\n");
-				break;
-			case '\r':
-				res.append("\\r");
 				break;
 			case ';':
 			case '=':
