@@ -20,6 +20,7 @@ public class VerticalThematicConfPanel extends ThematicConfPanel {
 	public VerticalThematicConfPanel(String name) {
 		super(name, 0);
 		
+		collapsiblePane.setAnimated(false);
 		collapsiblePane.setCollapsed(true);
 		collapseButton = createCollapseButton();
 		collapseButton.addActionListener(createCollapseButtonActionListener());
