@@ -169,6 +169,7 @@ public class ColorizerPanel extends JPanel implements ClassificationListener {
   public void classificationChanged(Object source) {
     classifListInhibited(true);
     classifList.setSelectedIndex(getIndexClassifClassName());
+    classifListInhibited(false);
     
     if (colorizer == null) {
       return;
@@ -188,8 +189,6 @@ public class ColorizerPanel extends JPanel implements ClassificationListener {
     colorScalePanel.updateColorNumberModel(classif.getClassificationNumberModel());
     colorScalePanel.setEnabledColorNumber(
         !(classif instanceof DiscreteClassification) || (classif instanceof CustomizedClassification));
-    
-    classifListInhibited(false);
   }
   
   public boolean hasForColorScalePanel(ColorScalePanel colorScalePanel) {
