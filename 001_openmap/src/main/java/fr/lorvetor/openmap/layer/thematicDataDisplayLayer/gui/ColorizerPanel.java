@@ -189,6 +189,8 @@ public class ColorizerPanel extends JPanel implements ClassificationListener {
     colorScalePanel.updateColorNumberModel(classif.getClassificationNumberModel());
     colorScalePanel.setEnabledColorNumber(
         !(classif instanceof DiscreteClassification) || (classif instanceof CustomizedClassification));
+    
+    classifListInhibited(false);
   }
   
   public boolean hasForColorScalePanel(ColorScalePanel colorScalePanel) {
