@@ -181,7 +181,6 @@ public class OMOffsetable extends OMGraphicList {
 		if (!xyRendering) {
 			offsetLine = new OMPoly(lat, lon, new int[0], OMPoly.COORDMODE_ORIGIN);
 			setLinePoints();
-			add(offsetLine);
 			if (offsetVisible) {
 				locationMark = new OMPoint(lat, lon, 2);
 				locationMark.setFillPaint(Color.black);
@@ -461,6 +460,18 @@ public class OMOffsetable extends OMGraphicList {
 		Point2D p0 = proj.forward(lat, lon);
 		Point2D p1 = proj.forward(Math.toDegrees(north[0]), Math.toDegrees(north[1]));
 		return (int) Math.round(p0.distance(p1));
+	}
+
+	/**
+	 * Generates the offset line, kept out of the list (its points are
+	 * offsets, it has no coordinates to colorize), then the list.
+	 */
+	@Override
+	public boolean generate(Projection proj) {
+		if (offsetLine != null) {
+			offsetLine.generate(proj);
+		}
+		return super.generate(proj);
 	}
 
 	/**
