@@ -9,6 +9,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ColorizerPanel;
 import fr.lorvetor.openmap.util.classification.Classification;
 import fr.lorvetor.openmap.util.classification.ClassificationListener;
 import fr.lorvetor.openmap.util.classification.CustomizedClassification;
+import fr.lorvetor.openmap.util.classification.CustomizedClassificationOfDouble;
 
 import java.awt.Color;
 import java.lang.reflect.Constructor;
@@ -25,6 +26,7 @@ public class Colorizer implements ColorScaleListener {
 
 	public static final String classificationPropertyString = "classification";
 	public static final String nbClassesPropertyString = "nbClasses";
+	public static final String breaksPropertyString = "breaks";
 	public static final String colorizeLinesPropertyString = "colorizeLines";
 	public static final String colorScalePrefixPropertyString = "colorizer.";
 
@@ -144,9 +146,18 @@ public class Colorizer implements ColorScaleListener {
 					}
 				}
 			}
-			if (fromClassification != null && classification != null
+			if (fromClassification != null
 					&& (fromData == null || CustomizedClassification.class.isAssignableFrom(cl))) {
-				return (Classification) fromClassification.newInstance(classification, nbClasses);
+				// without a current classification, from classes of the same width on the data
+				Classification from = classification;
+				if (from == null) {
+					from = new CustomizedClassificationOfDouble(null, nbClasses);
+					if (dsi != null) {
+						from.reInit(dsi, dataColumnName);
+						dsi.reset();
+					}
+				}
+				return (Classification) fromClassification.newInstance(from, nbClasses);
 			}
 			if (fromData != null) {
 				Classification c = (Classification) fromData.newInstance(null, nbClasses);
@@ -227,6 +238,10 @@ public class Colorizer implements ColorScaleListener {
 			int nbClasses = PropUtils.intFromProperties(properties, prefix + nbClassesPropertyString,
 					colorScale.getColorNumber());
 			Classification c = createClassification(className, nbClasses);
+			String breaks = properties.getProperty(prefix + breaksPropertyString);
+			if (c != null && breaks != null) {
+				c.setBreaks(breaks.split("\t"));
+			}
 			if (c != null) {
 				classification = c;
 				syncColorNumber();
@@ -240,6 +255,9 @@ public class Colorizer implements ColorScaleListener {
 		if (classification != null) {
 			properties.put(prefix + classificationPropertyString, classification.getClass().getName());
 			properties.put(prefix + nbClassesPropertyString, Integer.toString(classification.getNumberOfClasses()));
+			if (classification instanceof CustomizedClassification) {
+				properties.put(prefix + breaksPropertyString, classification.getBreaksAsString());
+			}
 		}
 		return properties;
 	}
