@@ -158,6 +158,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
     @Override
     public void layerUpdate() {
         this.badCache = true;
+        doPrepare();
     }
 
     /* ** from LayerUpdateListener */
@@ -421,7 +422,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
     private MetaAnimator _metaAnimator;
 
     public synchronized OMGraphicList generateGraphics() {
-        if (badCache && legendableLayers != null) {
+        if (badCache && legendableLayers != null && getAppWindowWidth() > 0) {
             Debug.message("Legend", "[LegendLayer] - GenerateGraphics <=");
             String prefix = PropUtils.getScopedPropertyPrefix(this);
             

@@ -9,13 +9,21 @@ import fr.lorvetor.openmap.dataStorage.DataStorageIterator;
 import fr.lorvetor.openmap.dataStorage.OMDataLocation;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ColorScalePanel;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.MouseControlPointsListener;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.TwoColumnsColorScalePanel;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.OMPie;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.OMSizeableGraphicList;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.Refreshable;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMResizeableDiscLegend;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMResizeableGraphic;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMResizeablePieLegend;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.DataSquareRootColumnValueComputer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.MinMaxValues;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Offseter;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Resizer;
 import fr.lorvetor.openmap.util.Util;
 
+import java.awt.Color;
 import java.awt.Paint;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -99,6 +107,9 @@ public class HistoPie extends Histogram {
 
 	/** true: every value of the criterion is a part; false: the parts of greatest sums */
 	protected boolean keepEveryAttributes = false;
+
+	/** mean angle of each part in the pies, for the global pie of the legend */
+	protected double[] generalAngles = new double[0];
 
 	public HistoPie(ThematicDataDisplayLayer layer, String name) {
 		this(layer, name, i18n.get(HistoPie.class, "histoPie", "Histogram or Pie of criteria"));
@@ -279,6 +290,7 @@ public class HistoPie extends Histogram {
 		}
 		resizer.setMinMaxValue(min, max);
 
+		generalAngles = new double[n];
 		for (Group g : groups.values()) {
 			Offseter.OffsetLocationAndKey loc = offseter.getOffsetLocation(g.data);
 			double[] values = new double[n];
@@ -297,6 +309,7 @@ public class HistoPie extends Histogram {
 				double[] angles = new double[n];
 				for (int i = 0; i < n; i++) {
 					angles[i] = Math.abs(values[i]) * 360 / sum;
+					generalAngles[i] += angles[i] / groups.size();
 				}
 				int diameter = Math.round(2 * resizer.getSize(Math.sqrt(sum)));
 				omg = new OMPie(this, loc.getKey(), g.centroid.getLat(), g.centroid.getLon(), loc.getX(), loc.getY(),
@@ -337,6 +350,26 @@ public class HistoPie extends Histogram {
 		omgl.sort();
 		minMaxValues = MinMaxValues.createMinMaxValues(omgl);
 		return omgl;
+	}
+
+	/**
+	 * A pie legend in PIE mode: discs of the sums (the pies' surfaces are proportional to
+	 * them), the colors of the parts and the global pie; the histogram legend otherwise.
+	 */
+	@Override
+	public OMResizeableGraphic getLegend(Refreshable r, MouseControlPointsListener ml) {
+		if (multiRepType != MultiRepType.PIE || minMaxValues == null) {
+			return super.getLegend(r, ml);
+		}
+		Resizer pieResizer = new Resizer(new DataSquareRootColumnValueComputer(criteriaValueColumnName));
+		pieResizer.setValuePerPixel(resizer.getValuePerPixel());
+		OMResizeableDiscLegend discLegend = new OMResizeableDiscLegend(r, ml, 0, 0, pieResizer, minMaxValues,
+				criteriaValueColumnName, drawingAttributes.getLinePaint(), drawingAttributes.getFillPaint(), getFullName());
+		OMResizeablePieLegend legend = new OMResizeablePieLegend(r, ml, 0, 0, pieResizer, generalAngles,
+				drawingAttributes.getLinePaint(), new Color(0, 0, 0, 0), colorScale, colorDataColumnNames, discLegend,
+				getFullName());
+		legend.setVisuFrame(true);
+		return legend;
 	}
 
 	/** @return true if the bars are split by the second criterion */

@@ -63,7 +63,8 @@ public class MinMaxValues {
 	}
 
 	private void add(OMGraphicList list, boolean absolute) {
-		for (OMGraphic omg : list) {
+		// a copy: the list may grow while its layer generates it
+		for (OMGraphic omg : list.toArray(new OMGraphic[0])) {
 			if (omg instanceof OMOffsetable) {
 				add(valueOf(((OMOffsetable) omg).getLabel()), absolute);
 			} else if (omg instanceof OMGraphicList) {
