@@ -18,6 +18,8 @@ import fr.lorvetor.openmap.LayerHandler;
 import fr.lorvetor.openmap.gui.menu.SavePropertiesMenuItem;
 import fr.lorvetor.openmap.layer.legendLayer.LegendLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ColorizerPanel;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ThematicConfPanel;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.VerticalThematicConfPanel;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ThematicVisuManagement;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.OMOffsetable;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.OMRegularPolygon;
@@ -42,7 +44,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JSpinner;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -217,6 +222,47 @@ public class VisusFromProjectTest {
 		List<String> texts = legendTexts(pies);
 		// discs up to the greatest sum, 40, the parts by greatest total
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("amount", "40", "wine", "cheese", "bread")));
+	}
+
+	@Test
+	public void boxesOfAVisuPanelShowTheirControlsOpenedAndReopened() throws Exception {
+		final ThematicDataDisplayLayer layer = load(getClass().getResource("/thematic/towns-layers.properties"), "towns");
+		final JFrame frame = new JFrame();
+		final List<Component> boxes = new ArrayList<Component>();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame.add(layer.getThematicArray().get(0).getGUI(layer.getDataStorageIterator()));
+				frame.pack();
+				frame.setVisible(true);
+				findAll(frame.getContentPane(), VerticalThematicConfPanel.class, boxes);
+			}
+		});
+		try {
+			// Geographic entity, Colorization, Size, Drawing, Offsets: the collapsed ones opened with their button
+			assertEquals(5, boxes.size());
+			for (final Component box : boxes) {
+				Thread.sleep(300);
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						for (Component button : ((ThematicConfPanel) box).getComponents()) {
+							if (((ThematicConfPanel) box).isCollapsed() && button instanceof JToggleButton) ((JToggleButton) button).doClick();
+						}
+					}
+				});
+			}
+			Thread.sleep(500);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					frame.pack();
+				}
+			});
+			for (Component box : boxes) {
+				JComponent content = ((ThematicConfPanel) box).getContent();
+				assertTrue(((ThematicConfPanel) box).getName(), content.isShowing() && content.getWidth() > 0);
+			}
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	static List<Component> findAll(Component c, Class<?> type, List<Component> found) {
