@@ -997,7 +997,7 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
         addLayerListener(legendLayer);
         OMResizeableGraphic omLegend;
         for (Thematic tv : tvs) {
-            if (!tv.isVisible() || tv.getBadCache()) continue;
+            if (!tv.isVisible()) continue;
             omLegend = tv.getLegend(legendLayer, legendLayer.getMouseControlPointsListener());
             if (omLegend == null) continue;
             legendsTv.put(tv, omLegend);

@@ -19,6 +19,7 @@ import fr.lorvetor.openmap.event.LayerListener;
 import fr.lorvetor.openmap.event.LayerUpdateListener;
 import fr.lorvetor.openmap.layer.legendLayer.gui.LegendLayerMouseListener;
 import fr.lorvetor.openmap.layer.legendLayer.gui.OMLegendFrame;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.LegendGUIManager;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.MouseControlPointsListener;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.gui.ThematicConfPanel;
@@ -33,6 +34,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMRe
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMResizeableText;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Offseter;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.OffseterListener;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Thematic;
 import fr.lorvetor.openmap.util.Util;
 import fr.lorvetor.openmap.util.gui.ComponentSizer;
 import fr.lorvetor.openmap.util.legendable.LegendableLayer;
@@ -432,9 +434,10 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
 
             updateLegendableLayers();
 
-            if (this.legend != null) {
+            if (this.legend != null && legendComplete) {
                 saveProperties();
             }
+            legendComplete = legendsDrawn();
 
             mouseControlPointListener.removeAllOMControlPoints();
            
@@ -646,6 +649,23 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
 
     private void saveProperties() {
         props = getProperties(getPropertyPrefix(), new Properties());
+    }
+
+    /** false when a visu was not drawn yet: the legend made then (its places, its texts) is not kept */
+    private boolean legendComplete = false;
+
+    /** @return false while a shown thematic layer has a shown visu not drawn yet */
+    private boolean legendsDrawn() {
+        for (Layer layer : layerHandler == null ? new Layer[0] : layerHandler.getLayers()) {
+            if (layer.isVisible() && layer instanceof ThematicDataDisplayLayer) {
+                for (Thematic tv : ((ThematicDataDisplayLayer) layer).getThematicArray()) {
+                    if (tv.isVisible() && tv.getBadCache()) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
     }
 
     private void updateLegendableLayers() {
