@@ -210,11 +210,15 @@ public class VisusFromProjectTest {
 	}
 
 	@Test
-	public void legendsOfAreasAndHistoPiesShowTheirClassesAndValues() throws Exception {
+	public void legendsOfAreasDiscsAndHistoPiesShowTheirClassesAndValues() throws Exception {
 		List<String> area = legendTexts(load("regions").getThematicArray().get(0));
 		NumberFormat f = NumberFormat.getInstance();
 		assertTrue(area.toString(), area.containsAll(java.util.Arrays.asList("POP", "[ 7 - " + f.format(63.5) + "]",
 				"] " + f.format(63.5) + " - 120]")));
+
+		// proportional discs: the smallest value among the typical ones
+		List<String> discs = legendTexts(load("cdiscs").getThematicArray().get(0));
+		assertTrue(discs.toString(), discs.containsAll(java.util.Arrays.asList("value", f.format(10000))));
 
 		Thematic pies = load("sales").getThematicArray().get(0);
 		LegendLayer legendLayer = new LegendLayer();
