@@ -169,6 +169,7 @@ public class ColorizerPanel extends JPanel implements ClassificationListener {
   public void classificationChanged(Object source) {
     classifListInhibited(true);
     classifList.setSelectedIndex(getIndexClassifClassName());
+    classifListInhibited(false);
     
     if (colorizer == null) {
       return;
