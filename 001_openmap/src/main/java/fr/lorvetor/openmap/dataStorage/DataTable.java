@@ -225,6 +225,7 @@ public class DataTable {
      * @return The real name found at i, or a default name if not found.
      */
     public String getRealColumnName(int i) {
+        if (i < 0) throw new ArrayIndexOutOfBoundsException(i); // as ArrayList.get(-1) did up to Java 8: the callers catch it
         return (dataColumnNames != null && dataColumnNames.size() > i) ? dataColumnNames.get(i) : "Not defined";
     }
 

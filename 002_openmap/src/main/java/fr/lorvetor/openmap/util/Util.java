@@ -31,8 +31,10 @@ public class Util {
 	/** The folder of the ThemaMap images, in the class path. */
 	public static final String imagesPath = "/fr/lorvetor/openmap/data/images/";
 
+	/** The image of the program's images folder, else the image file, class path resource or URL of that name. */
 	public static ImageIcon loadIcon(String name) {
-		return new ImageIcon(Util.class.getResource(imagesPath + name));
+		URL url = Util.class.getResource(imagesPath + name);
+		return new ImageIcon(url != null ? url : getURLforFileName(name));
 	}
 
 	// ################ Names and booleans ################

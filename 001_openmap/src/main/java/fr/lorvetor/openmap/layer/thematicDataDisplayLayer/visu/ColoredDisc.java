@@ -196,10 +196,11 @@ public class ColoredDisc extends Disc implements ClassificationListener{
 	super.refreshGUI(dsi);
 	if (dataList == null)
 	    return;
+	String name = colorDataColumnName; // the refill selects other items, which set the column
 	dataList.removeAllItems();
 	for (String item : dsi.getDataColumnNames())
 	    dataList.addItem(item);
-	dataList.setSelectedIndex(dsi.getIndexForColumnName(colorDataColumnName));
+	dataList.setSelectedIndex(dsi.getIndexForColumnName(name));
     }
 
     public void classificationChanged(Object source) {

@@ -166,10 +166,11 @@ public class ColoredRegularPolygon extends RegularPolygon implements Classificat
 	public void refreshGUI(DataStorageIterator dsi) {
 		super.refreshGUI(dsi);
 		if(dataList==null) return;
+		String name = colorDataColumnName; // the refill selects other items, which set the column
 		dataList.removeAllItems();
 		for(String item : dsi.getDataColumnNames())
 			dataList.addItem(item);
-		dataList.setSelectedIndex(dsi.getIndexForColumnName(colorDataColumnName));
+		dataList.setSelectedIndex(dsi.getIndexForColumnName(name));
 	}
 
 	public void classificationChanged(Object source) {

@@ -26,6 +26,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.legend.OMRe
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.ColorScale;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.ColorScaleListener;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Colorizer;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.MinMaxValues;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.MutableString;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Offseter;
 import fr.lorvetor.openmap.util.classification.ClassificationListener;
@@ -242,7 +243,7 @@ public class ColoredProportionalSymbol
 			omglPoly.add(ompl);
 		}
 		omglPoly.sort();
-		initMinMaxValues(omglPoly);
+		minMaxValues = MinMaxValues.createMinMaxValues(omglPoly);
 
 		return omglPoly;
 	}
