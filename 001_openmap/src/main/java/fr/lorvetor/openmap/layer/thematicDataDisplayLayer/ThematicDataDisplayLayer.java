@@ -69,6 +69,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +119,8 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
     private OMResizeableGraphicList omLegendsTv;
     private LegendLayer currentLegendLayer;
     private HashMap<Thematic, OMResizeableGraphic> legendsTv = new HashMap<Thematic, OMResizeableGraphic>();
+    /** visus whose legend is not made of the same elements as before: the saved places and texts do not fit it */
+    private HashSet<Thematic> changedLegendsTv = new HashSet<Thematic>();
 
     private boolean smooth;
     private boolean addDefaultVisu = true;
@@ -991,7 +994,9 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
         }
         //restore previous properties and color used
         //but the number of displayed thematic could have changed
+        HashMap<Thematic, OMResizeableGraphic> previousLegendsTv = new HashMap<Thematic, OMResizeableGraphic>(legendsTv);
         legendsTv.clear();
+        changedLegendsTv.clear();
         omLegendsTv = new OMResizeableGraphicList(this, legendLayer.getMouseControlPointsListener(), getName());
         omLegendsTv.setGuiOrientation(0);
         addLayerListener(legendLayer);
@@ -1001,6 +1006,9 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
             omLegend = tv.getLegend(legendLayer, legendLayer.getMouseControlPointsListener());
             if (omLegend == null) continue;
             legendsTv.put(tv, omLegend);
+            if (previousLegendsTv.containsKey(tv) && !previousLegendsTv.get(tv).getProperties("", null).keySet()
+                    .equals(omLegend.getProperties("", null).keySet()))
+                changedLegendsTv.add(tv);
             omLegendsTv.add(omLegend);
         }
 
@@ -1017,6 +1025,7 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
         for (Map.Entry<Thematic, OMResizeableGraphic> currentEntry : legendsTv.entrySet()) {
             OMResizeableGraphic omLegend = currentEntry.getValue();
             Thematic tv = currentEntry.getKey();
+            if (changedLegendsTv.contains(tv)) continue;
             omLegend.setProperties(prefix + name + "." + tv.getNameForPrefixProperties(), properties);
         }
     }

@@ -162,7 +162,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
 
     /* ** from LayerUpdateListener */
     public void layerUpdate(LegendableLayer l) {
-        layerUpdate();
+        refreshGraphicsAndGUI(); // its legend must be updated now, not at the next projection change
     }
 
     public void setLayers(LayerEvent evt) {

@@ -49,6 +49,8 @@ public class OMResizeableRegularPolygonLegend extends OMResizeableFrame {
 			OMResizeableGraphic feature = newOMResizeableFeature(x0, y0,
 					offset, radius, biggestRadius, trueRadiusFactor, nbEdges,
 					startAngle, starCoef, lineColor, fillColor);
+			if (feature == null) // no feature could be built (see OMResizeablePictoLegend)
+				return;
 			OMResizeableText text = new OMResizeableText(refreshable, ml, x0
 					+ 2 * biggestRadius + offset, (int) Math.round(y0 + 2
 					* biggestRadius - 2 * radius * trueRadiusFactor),
