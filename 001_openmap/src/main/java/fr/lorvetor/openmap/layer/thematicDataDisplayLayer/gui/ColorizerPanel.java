@@ -94,8 +94,8 @@ public class ColorizerPanel extends JPanel implements ClassificationListener {
 		
     classifList.addItemListener(new ItemListener() {
       public void itemStateChanged(ItemEvent e) {
-        if (classifListIsInhibited())
-          return;
+        if (classifListIsInhibited() || e.getStateChange() != ItemEvent.SELECTED)
+          return; // once a choice, not for the deselected one too: both would classify while the map reads the data
         int index = ((JComboBox) e.getSource()).getSelectedIndex();
         colorizer.resetClassification(classifClassNameList[index]);
         
