@@ -22,6 +22,7 @@ import java.util.Properties;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -196,11 +197,8 @@ public class ColoredDisc extends Disc implements ClassificationListener{
 	super.refreshGUI(dsi);
 	if (dataList == null)
 	    return;
-	String name = colorDataColumnName; // the refill selects other items, which set the column
-	dataList.removeAllItems();
-	for (String item : dsi.getDataColumnNames())
-	    dataList.addItem(item);
-	dataList.setSelectedIndex(dsi.getIndexForColumnName(name));
+	dataList.setModel(new DefaultComboBoxModel(dsi.getDataColumnNames())); // refilled without selecting (and setting) other columns
+	dataList.setSelectedIndex(dsi.getIndexForColumnName(colorDataColumnName));
     }
 
     public void classificationChanged(Object source) {
