@@ -64,9 +64,7 @@ public class ColorizerPanelTest {
 				colorizer.getGUI().getClassifList().setSelectedIndex(2);
 			}
 		});
-		Thread.sleep(500);
-		layer.doPrepare();
-		Thread.sleep(500);
+		OMGraphicList map = layer.prepare();
 
 		// one classification made for one choice, its steps of 37500 from 10000
 		assertEquals(1, made[0]);
@@ -83,7 +81,7 @@ public class ColorizerPanelTest {
 
 		// the map: 10000 and 40000 in the first class, 90000 in the third, 160000 in the fourth
 		Map<Paint, Integer> fills = new HashMap<Paint, Integer>();
-		count(layer.getList(), fills);
+		count(map, fills);
 		ColorScale scale = colorizer.getColorScale();
 		Map<Paint, Integer> expected = new HashMap<Paint, Integer>();
 		expected.put(scale.getColor(0), 2);

@@ -44,16 +44,10 @@ public class ColoredVisusFromPopupTest {
 		popup = new ThematicVisuManagement(new JMenu(), layer);
 	}
 
-	/** Runs on the event thread, then lets the layer make its graphics again. */
+	/** Runs on the event thread, then has the layer make its graphics again. */
 	private void onEventThread(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-		Thread.sleep(300);
-		layer.doPrepare();
-		long deadline = System.currentTimeMillis() + 5000;
-		while (layer.getList() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(300);
+		layer.prepare();
 	}
 
 	/** How many symbols of the visu have each fill colour. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.bbn.openmap.Layer;
 import com.bbn.openmap.MapBean;
 import com.bbn.openmap.MapHandler;
 import com.bbn.openmap.omGraphics.OMGraphic;
@@ -48,18 +47,8 @@ public class ProportionalSymbolTest {
 		ThematicDataDisplayLayer layer = (ThematicDataDisplayLayer) loader.initLayer(name);
 		map.setProjection(new Mercator(new LatLonPoint.Double(47.8, -1.5), 4000000f, 800, 600));
 		layer.setProjection(map.getProjection());
-		layer.doPrepare();
-		waitFor(layer);
+		assertNotNull(layer.prepare());
 		return layer;
-	}
-
-	private static void waitFor(Layer layer) throws Exception {
-		long deadline = System.currentTimeMillis() + 5000;
-		while (((com.bbn.openmap.layer.OMGraphicHandlerLayer) layer).getList() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		Thread.sleep(300);
-		assertNotNull(((com.bbn.openmap.layer.OMGraphicHandlerLayer) layer).getList());
 	}
 
 	private LegendLayer legendLayer() {
@@ -80,7 +69,8 @@ public class ProportionalSymbolTest {
 
 	private List<String> legendTexts() {
 		List<String> texts = new ArrayList<String>();
-		for (OMText t : all(legendLayer().getList(), OMText.class, new ArrayList<OMText>())) {
+		OMGraphicList legend = legendLayer().getList(); // null while it is made again
+		for (OMText t : all(legend == null ? new OMGraphicList() : legend, OMText.class, new ArrayList<OMText>())) {
 			texts.add(t.getData());
 		}
 		return texts;
