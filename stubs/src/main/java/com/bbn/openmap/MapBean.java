@@ -9,6 +9,7 @@ import com.bbn.openmap.proj.Proj;
 import com.bbn.openmap.proj.Projection;
 import com.bbn.openmap.proj.ProjectionFactory;
 import com.bbn.openmap.proj.coords.LatLonPoint;
+import com.bbn.openmap.util.Debug;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -75,7 +76,12 @@ public class MapBean extends JComponent implements LayerListener {
         if (!projectionListeners.contains(l)) {
             projectionListeners.add(l);
             if (projection != null) {
-                l.projectionChanged(new ProjectionEvent(this, projection));
+                try {
+                    l.projectionChanged(new ProjectionEvent(this, projection));
+                } catch (RuntimeException e) {
+                    // as OpenMap's: a listener that fails on the current projection doesn't stop the others
+                    Debug.message("mapbean", "MapBean: " + l.getClass().getName() + " not handling the projection well: " + e);
+                }
             }
         }
     }

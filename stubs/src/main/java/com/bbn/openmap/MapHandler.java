@@ -26,9 +26,10 @@ public class MapHandler extends BeanContextServicesSupport {
             return false;
         }
         Object[] others = toArray();
+        ordered.add(obj); // before it joins: the components it adds when it joins meet it
         boolean added = super.add(obj);
-        if (added) {
-            ordered.add(obj);
+        if (!added) {
+            ordered.remove(obj);
         }
         for (Object other : others) {
             introduce(obj, other);
