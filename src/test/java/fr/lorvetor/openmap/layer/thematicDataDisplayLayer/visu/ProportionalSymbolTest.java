@@ -45,6 +45,7 @@ public class ProportionalSymbolTest {
 		LayerLoader loader = new LayerLoader(getClass().getResource("/thematic/i11-layers.properties"), layerHandler);
 		loader.initLayer("legend");
 		ThematicDataDisplayLayer layer = (ThematicDataDisplayLayer) loader.initLayer(name);
+		map.setSize(800, 600); // as in the window: the legend is made for a map of a size
 		map.setProjection(new Mercator(new LatLonPoint.Double(47.8, -1.5), 4000000f, 800, 600));
 		layer.setProjection(map.getProjection());
 		assertNotNull(layer.prepare());
