@@ -16,6 +16,8 @@ import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Properties;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Gives a color to a value: the classification gives the class of the value, the
  * color scale the color of the class.
@@ -189,8 +191,15 @@ public class Colorizer implements ColorScaleListener {
 		classification.reInit(dsi, dataColumnName);
 		dsi.reset();
 		syncColorNumber();
-		if (changed) {
+		if (changed && SwingUtilities.isEventDispatchThread()) {
 			fireClassificationChanged();
+		} else if (changed) {
+			// a layer drawing in its own thread: its panels are told on the event thread
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fireClassificationChanged();
+				}
+			});
 		}
 	}
 
