@@ -12,6 +12,7 @@ import fr.lorvetor.openmap.dataStorage.gui.DataTableModel;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Thematic;
 import fr.lorvetor.openmap.util.Util;
+import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 
 import java.awt.Color;
 import java.awt.Shape;
@@ -22,6 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 /**
  * Qualitative analysis of a visu of another layer: each entity drawn by the visu
@@ -299,5 +303,13 @@ public class QualitativeAnalysisDataStorage extends InformationDataStorage imple
 			}
 		}
 		return area + Math.abs(outline + x * y0 - x0 * y) / 2;
+	}
+
+	/** Its settings, in the layer's Data Source tab (the layer refreshes its tabs from a storage that has them) */
+	@Override
+	public JComponent getGUI() {
+		JPanel panel = new JPanel();
+		panel.add(DataStoragePropertyEditor.provideCustomPanel(this));
+		return panel;
 	}
 }
