@@ -22,9 +22,12 @@ import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -51,13 +54,14 @@ public class ColorizerPanelTest {
 		Field field = Colorized.class.getDeclaredField("colorizer");
 		field.setAccessible(true);
 		final Colorizer colorizer = (Colorizer) field.get(visu);
-		final int[] made = new int[1];
+		// the classifications the panels are told of (the layer's first drawing tells them too)
+		final Set<Object> made = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				visu.getGUI(layer.getDataStorageIterator());
 				colorizer.addClassificationListener(new ClassificationListener() {
 					public void classificationChanged(Object source) {
-						made[0]++;
+						made.add(colorizer.getClassification());
 					}
 				});
 				// the user chooses Fixed Step Classification in the list
@@ -67,7 +71,7 @@ public class ColorizerPanelTest {
 		OMGraphicList map = layer.prepare();
 
 		// one classification made for one choice, its steps of 37500 from 10000
-		assertEquals(1, made[0]);
+		assertEquals(1, made.size());
 		assertEquals(StepClassification.class, colorizer.getClassification().getClass());
 		final List<String> shown = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
