@@ -12,6 +12,7 @@ import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLay
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.omGraphics.OMOffsetable;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.ColorScale;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.util.Colorizer;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.ColoredVisusFromPopupTest;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Colorized;
 import fr.lorvetor.openmap.layer.utils.LayerLoader;
 import fr.lorvetor.openmap.util.classification.ClassificationListener;
@@ -68,6 +69,7 @@ public class ColorizerPanelTest {
 				colorizer.getGUI().getClassifList().setSelectedIndex(2);
 			}
 		});
+		ColoredVisusFromPopupTest.idle(layer);
 		OMGraphicList map = layer.prepare();
 
 		// one classification made for one choice, its steps of 37500 from 10000

@@ -44,10 +44,28 @@ public class ColoredVisusFromPopupTest {
 		popup = new ThematicVisuManagement(new JMenu(), layer);
 	}
 
-	/** Runs on the event thread, then has the layer make its graphics again. */
+	/** Runs on the event thread, then waits for the graphics the layer makes again in its own thread. */
 	private void onEventThread(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-		layer.prepare();
+		idle(layer);
+	}
+
+	/** Waits until the drawing thread of the layer and the event thread have nothing left to do. */
+	public static void idle(ThematicDataDisplayLayer layer) throws Exception {
+		boolean busy = true;
+		while (busy) {
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+			busy = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t.getName().equals("prepare " + layer.getName())) {
+					t.join();
+					busy = true;
+				}
+			}
+		}
 	}
 
 	/** How many symbols of the visu have each fill colour. */
