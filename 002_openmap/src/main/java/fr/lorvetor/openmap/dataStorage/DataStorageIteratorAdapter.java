@@ -81,6 +81,8 @@ public class DataStorageIteratorAdapter implements DataStorageIterator {
 
 	@Override
 	public String[] getOMColumnNames() {
+		if (dataStorage.getDefaultDataTableModel() == null)
+			return new String[0];
 		return dataStorage.getDefaultDataTableModel().getOMColumnNames();
 	}
 
@@ -96,6 +98,8 @@ public class DataStorageIteratorAdapter implements DataStorageIterator {
 
 	@Override
 	public int getIndexForColumnName(String itemAt) {
+		if (dataStorage.getDefaultDataTableModel() == null)
+			return -1;
 		return dataStorage.getDefaultDataTableModel().getIndexForColumnName(itemAt);
 	}
 
