@@ -29,6 +29,7 @@ import fr.lorvetor.openmap.layer.GraticuleLayer;
 import fr.lorvetor.openmap.layer.RasterLayer;
 import fr.lorvetor.openmap.layer.legendLayer.LegendLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
+import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Thematic;
 import fr.lorvetor.openmap.util.AboutMenuItemBuildVersion;
 import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 import fr.lorvetor.openmap.util.propertyEditor.Inspector;
@@ -200,7 +201,7 @@ public class MainWindowTest {
 	@Test(timeout = 30000)
 	public void theDataSourceTabChangesTheSourceToAShapefile() throws Exception {
 		start("openmap.properties");
-		ThematicDataDisplayLayer cities = cities();
+		final ThematicDataDisplayLayer cities = cities();
 		final Inspector inspector = new Inspector();
 		final Container gui = (Container) DataStoragePropertyEditor.createPropertyGuiWithoutDefaultButtons(cities, inspector);
 		final List<String> fileEditor = new ArrayList<String>();
@@ -222,7 +223,16 @@ public class MainWindowTest {
 		// the file editor shows the kind of file it takes
 		assertEquals("DBF File : ", fileEditor.get(0));
 
-		cities.setProperties(inspector.collectProperties());
+		// apply, as its button does on the event thread, with the layer's panels shown
+		onEventThread(new Runnable() {
+			public void run() {
+				cities.getGUI();
+				cities.setProperties(inspector.collectProperties());
+				for (Thematic tv : cities.getThematicArray()) {
+					tv.refreshGUI(cities.getDataStorageIterator());
+				}
+			}
+		});
 		DataStorage ds = cities.getDataStorageIterator().getDataStorage();
 		assertTrue(ds instanceof ShapeFileDataStorage);
 		for (long end = System.currentTimeMillis() + 8000; !ds.isReady() && System.currentTimeMillis() < end;) {
