@@ -64,10 +64,11 @@ public class ColorizerPanelTest {
 				colorizer.getGUI().getClassifList().setSelectedIndex(2);
 			}
 		});
+		// one classification made for one choice (the map's first drawing then tells the panels of its data)
+		assertEquals(1, made[0]);
 		OMGraphicList map = layer.prepare();
 
-		// one classification made for one choice, its steps of 37500 from 10000
-		assertEquals(1, made[0]);
+		// its steps of 37500 from 10000
 		assertEquals(StepClassification.class, colorizer.getClassification().getClass());
 		final List<String> shown = new ArrayList<String>();
 		SwingUtilities.invokeAndWait(new Runnable() {
