@@ -36,11 +36,14 @@ public class ThemaMapPanel extends BasicMapPanel {
 			JPanel center = new JPanel(new BorderLayout());
 			center.add(getMapBean(), BorderLayout.CENTER);
 			center.add(manager.getWestBox(), BorderLayout.WEST);
-			// the configuration box takes at most half the height: the map and the tree stay usable
+			// the configuration box takes at most half the height: the map and the tree stay usable;
+			// not before the panel has a height: the frame is packed to the map's asked size and the whole box
 			JPanel south = new JPanel(new BorderLayout()) {
 				public Dimension getPreferredSize() {
 					Dimension size = super.getPreferredSize();
-					size.height = Math.min(size.height, ThemaMapPanel.this.getHeight() / 2);
+					if (ThemaMapPanel.this.getHeight() > 0) {
+						size.height = Math.min(size.height, ThemaMapPanel.this.getHeight() / 2);
+					}
 					return size;
 				}
 			};

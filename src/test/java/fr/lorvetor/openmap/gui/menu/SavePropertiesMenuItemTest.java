@@ -88,9 +88,12 @@ public class SavePropertiesMenuItemTest {
 	@Test
 	public void theShippedWindowSavedStartsAndLoadsTheSame() throws Exception {
 		MapHandler shipped = start(ThemaMap.defaultPropertiesFile);
+		assertMapSize(800, 600, shipped);
 		File file = folder.newFile("shipped.properties");
 		SavePropertiesMenuItem.printOpenMapProperties(new FileOutputStream(file), shipped);
+		assertEquals("600", PropertyHandler.fetchProperties(file.toURI().toURL()).getProperty("openmap.Height"));
 		MapHandler saved = start(file.getPath());
+		assertMapSize(800, 600, saved);
 
 		assertEquals("ThemaMap", saved.get(OpenMapFrame.class).getTitle());
 		Projection projection = saved.get(MapBean.class).getProjection();
@@ -128,6 +131,24 @@ public class SavePropertiesMenuItemTest {
 			}
 		});
 		return ThemaMap.getMapHandler();
+	}
+
+	/** The map of the shown window, laid out again, has the size that the project asks. */
+	private static void assertMapSize(int width, int height, MapHandler mapHandler) throws Exception {
+		final MapBean map = mapHandler.get(MapBean.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				map.getParent().invalidate();
+				SwingUtilities.getWindowAncestor(map).validate();
+			}
+		});
+		// the map's new projection, from its resize event
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		assertEquals(width + "x" + height, map.getWidth() + "x" + map.getHeight());
+		assertEquals(width + "x" + height, map.getProjection().getWidth() + "x" + map.getProjection().getHeight());
 	}
 
 	private static List<String> classes(MapHandler mapHandler) {
