@@ -31,6 +31,7 @@ import fr.lorvetor.openmap.layer.legendLayer.LegendLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.visu.Thematic;
 import fr.lorvetor.openmap.util.AboutMenuItemBuildVersion;
+import fr.lorvetor.openmap.util.gui.ThemaMapJFileChooser;
 import fr.lorvetor.openmap.util.propertyEditor.DataStoragePropertyEditor;
 import fr.lorvetor.openmap.util.propertyEditor.Inspector;
 
@@ -52,6 +53,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -162,11 +164,32 @@ public class MainWindowTest {
 		start("openmap.properties");
 		final LayerLoadPanel panel = (LayerLoadPanel) mapHandler.get(LayerAddPanel.class);
 		final OpenMapFrame frame = mapHandler.get(OpenMapFrame.class);
-		onEventThread(new Runnable() {
+		final ThemaMapJFileChooser dialog = ThemaMapFileChooserManager.dataLoadFileChooser;
+		final String path = getClass().getResource("/mainwindow/exported.properties").getFile();
+		// the Properties File's dialog is modal: it shows from a later event, where the path is typed in its File Name
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				button(frame, LayerControlButtonPanel.LayerAddCmd).doClick();
-				find(panel, FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0)
-						.setFilePath(getClass().getResource("/mainwindow/exported.properties").getFile());
+				find(find(panel, FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0), JButton.class,
+						new ArrayList<JButton>()).get(0).doClick();
+			}
+		});
+		for (long end = System.currentTimeMillis() + 8000; !dialog.isVisible() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		onEventThread(new Runnable() {
+			public void run() {
+				for (JLabel label : find(dialog, JLabel.class, new ArrayList<JLabel>())) {
+					if (label.getLabelFor() instanceof JTextField) {
+						((JTextField) label.getLabelFor()).setText(path);
+					}
+				}
+				button(dialog, "Load").doClick();
+			}
+		});
+		onEventThread(new Runnable() {
+			public void run() {
+				assertEquals(path, find(panel, FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0).getFilePath());
 				button(panel, "loadProperties").doClick();
 				for (JCheckBox layerBox : find(panel, JCheckBox.class, new ArrayList<JCheckBox>())) {
 					layerBox.doClick();

@@ -146,10 +146,24 @@ public class ThemaMapJFileChooser extends JDialog {
 		
 		bOk.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				ok = true;
-				setVisible(false);
+				// a local file is approved by the chooser's own action, which takes the typed name
+				if(local) fileChooser.getActionMap().get("approveSelection").actionPerformed(event);
+				else {
+					ok = true;
+					setVisible(false);
+				}
 			}
 		});
+		
+		fileChooser.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent event) {
+				if(JFileChooser.APPROVE_SELECTION.equals(event.getActionCommand())) {
+					ok = true;
+					setVisible(false);
+				}
+			}
+		});
+		getRootPane().setDefaultButton(bOk);
 		
 		bCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
