@@ -173,18 +173,22 @@ public class DerivedDataStorageTest {
 		assertEquals(Arrays.asList("ABD", "ADE", "BCD"), names);
 
 		// v = 2.2 cuts AB at (0.8,44), AD at (0.48,45.2), ED at (-0.85,47.1): two isopolygons,
-		// A (0.8,44) (0.48,45.2) (-0.85,47.1) E of area 2.009, and the rest of the pentagon (21)
-		List<Double> areas = new ArrayList<Double>();
+		// A (0.8,44) (0.48,45.2) (-0.85,47.1) E of area 2.009, and the rest of the pentagon (21),
+		// whose intervals go from the least to the greatest value around them: A 1 to 2.2, 2.2 to B 7
+		Map<Double, Object> intervals = new HashMap<Double, Object>();
 		for (int i = 0; i < contours.getCount(); i++) {
 			OMDataLocation polygon = contours.getElementAt(i).getOMDataLocation("isopolygon");
 			if (polygon != null) {
-				areas.add(JTS.area(polygon.getOMGraphic()));
+				intervals.put(JTS.area(polygon.getOMGraphic()), contours.getElementAt(i).getData("v_interv"));
 			}
 		}
+		List<Double> areas = new ArrayList<Double>(intervals.keySet());
 		Collections.sort(areas);
 		assertEquals(2, areas.size());
 		assertEquals(2.009, areas.get(0), 1e-9);
 		assertEquals(21 - 2.009, areas.get(1), 1e-9);
+		assertEquals(Arrays.asList(1.0, 2.2), intervals.get(areas.get(0)));
+		assertEquals(Arrays.asList(2.2, 7.0), intervals.get(areas.get(1)));
 	}
 
 	/** the sum of pop in each cell of the grid, under the "lon lat" of the cell's centre */

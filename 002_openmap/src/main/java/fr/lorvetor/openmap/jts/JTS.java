@@ -11,8 +11,10 @@ import fr.lorvetor.openmap.dataStorage.DataObject;
 import fr.lorvetor.openmap.dataStorage.OMDataLocation;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class JTS {
     
@@ -20,6 +22,7 @@ public class JTS {
     		String lineDataColumnName, String isoPolyColumnName, String isoPolyDataColumnName) {
     	
     	Polygonizer polygonizer = new Polygonizer();
+    	List<Geometry> lines = new ArrayList<Geometry>();
     	
         for(DataObject data : dataObjects) {
         	if (data == null) continue;
@@ -36,12 +39,20 @@ public class JTS {
         		System.out.println();
         	}
         	polygonizer.add(geom);
+        	lines.add(geom);
         }
 
         // Extract polygons
         ArrayList<DataObject> ret = new ArrayList<DataObject>();
         for (Iterator i = polygonizer.getPolygons().iterator(); i.hasNext(); ) {
         	Geometry geom = (Geometry)i.next();
+        	// the polygonizer gives no user data: the set of the values of the lines on the polygon's boundary
+        	Geometry boundary = geom.getBoundary();
+        	Set<Object> values = new HashSet<Object>();
+        	for (Geometry line : lines)
+        		if (boundary.covers(line))
+        			values.add(line.getUserData());
+        	geom.setUserData(values);
         	if (Debug.debugging("JTS")) {
         		System.out.print(geom.getUserData() + "D \t");
         		for (Coordinate coord : geom.getCoordinates())
