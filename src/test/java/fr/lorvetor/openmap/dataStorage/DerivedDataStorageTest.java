@@ -143,6 +143,21 @@ public class DerivedDataStorageTest {
 		assertEquals(0, north.getLat(), 1e-9);
 		assertEquals(1, south.getLon(), 1e-9);
 		assertEquals(3, south.getLat(), 1e-9);
+
+		// group by with the default function, Union: the points of each region (each in a buffer
+		// of 1e-6), centred as above
+		groupBy = load(AggregateDataStorage.class, groupByRegion("aggregateDS.geometryAttributes", "longitude/latitude"));
+		assertArrayEquals(new Object[] { 400.0, 1600.0 }, column(groupBy, "pop"));
+		OMDataLocation northPoints = groupBy.getElementAt(0).getOMDataLocation("longitude/latitude");
+		OMDataLocation southPoints = groupBy.getElementAt(1).getOMDataLocation("longitude/latitude");
+		assertEquals(1, northPoints.getCentroid().getLon(), 1e-5);
+		assertEquals(0, northPoints.getCentroid().getLat(), 1e-5);
+		assertEquals(1, southPoints.getCentroid().getLon(), 1e-5);
+		assertEquals(3, southPoints.getCentroid().getLat(), 1e-5);
+		assertEquals(0, southPoints.getBoundingBox().getUpperLeftLon(), 1e-5);
+		assertEquals(5, southPoints.getBoundingBox().getUpperLeftLat(), 1e-5);
+		assertEquals(2, southPoints.getBoundingBox().getLowerRightLon(), 1e-5);
+		assertEquals(2, southPoints.getBoundingBox().getLowerRightLat(), 1e-5);
 	}
 
 	@Test
@@ -259,6 +274,25 @@ public class DerivedDataStorageTest {
 		assertEquals(2, areas.size());
 		assertEquals(4, areas.get("Alpha"), 1e-9); // all of Alpha
 		assertEquals(2, areas.get("Beta"), 1e-9); // lon 12..14 lat 44..45
+
+		// regions.shp with the points of cells.csv themselves: (1,41) in Alpha, (13,44.5) in Beta, (5,5)
+		// in none; as the second source (its columns suffixed _2), the points are searched in the index
+		// of the polygons, as the first one, the polygons in the index of the points
+		for (String[] sources : new String[][] { { "ds0.", "ds1.", "NAME", "id_2" }, { "ds1.", "ds0.", "NAME_2", "id" } }) {
+			Properties p = properties(sources[1], "fr/lorvetor/openmap/dataStorage/derived/cells.csv");
+			p.setProperty("ds." + sources[0] + "dataStorageClass", ShapeFileDataStorage.class.getName());
+			p.setProperty("ds." + sources[0] + "shp", "dataStorage/regions.shp");
+			intersection = load(IntersectionDataStorage.class, p);
+			assertEquals(2, intersection.getCount());
+			Map<Object, String> points = new HashMap<Object, String>();
+			for (int i = 0; i < intersection.getCount(); i++) {
+				DataObject row = intersection.getElementAt(i);
+				Centroid c = row.getOMDataLocation("inter").getCentroid();
+				points.put(row.getData(sources[2]), row.getData(sources[3]) + " " + c.getLon() + " " + c.getLat());
+			}
+			assertEquals("1 1.0 41.0", points.get("Alpha"));
+			assertEquals("2 13.0 44.5", points.get("Beta"));
+		}
 	}
 
 	@Test

@@ -205,6 +205,9 @@ public class IntersectionDataStorage extends RemovableInformationDataStorage {
 		    }
 
 		    BoundingBox bbA = omdlA.getBoundingBox();
+		    Centroid cA = omdlA.getCentroid();
+		    if ((bbA == null) && (cA != null)) // a point (no graphic): its centroid
+			bbA = new BoundingBox(cA.getLon(), cA.getLat(), cA.getLon(), cA.getLat());
 		    if (bbA == null) {
 			Debug.error("***** IntersectionDataStorage bb is null "
 				+ i + " " + omdlA);

@@ -216,6 +216,9 @@ public class Grid {
 
 
 		BoundingBox bb = omdl.getBoundingBox();
+		Centroid c = omdl.getCentroid();
+		if (bb == null && c != null) // a point (no graphic): its centroid
+			bb = new BoundingBox(c.getLon(), c.getLat(), c.getLon(), c.getLat());
 		if (bb == null) {
 			System.err.println("Grid: bb is null " + omdl);
 			return;

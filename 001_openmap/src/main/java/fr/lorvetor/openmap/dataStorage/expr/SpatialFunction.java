@@ -272,7 +272,13 @@ public class SpatialFunction {
     }
 
     public static OMDataLocation intersection(OMDataLocation omdl1, OMDataLocation omdl2) {
-        return JTSFactory.JTSGeometryToOMDataLocation(intersection(omdl1.getOMGraphic(), omdl2.getOMGraphic()));
+        return JTSFactory.JTSGeometryToOMDataLocation(intersection(graphicOf(omdl1), graphicOf(omdl2)));
+    }
+
+    /** the graphic of a location, or a point at its centroid when it has none (points from longitude/latitude) */
+    private static OMGraphic graphicOf(OMDataLocation omdl) {
+        Centroid c = omdl.getCentroid();
+        return (omdl.getOMGraphic() != null || c == null) ? omdl.getOMGraphic() : new OMPoint(c.getLat(), c.getLon());
     }
 
     public static Geometry intersection(OMGraphic omg1, OMGraphic omg2) {
@@ -347,7 +353,7 @@ public class SpatialFunction {
             if (omdl == null) {
                 continue;
             }
-            OMGraphic omg = omdl.getOMGraphic();
+            OMGraphic omg = graphicOf(omdl);
             if (omg == null) {
                 continue;
             }
