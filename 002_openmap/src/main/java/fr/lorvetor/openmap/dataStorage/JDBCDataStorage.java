@@ -149,6 +149,7 @@ public class JDBCDataStorage extends InformationDataStorage {
       JOptionPane.showMessageDialog(null, "Class \""+driver+"\" is not a valid JDBC driver", "Error", JOptionPane.INFORMATION_MESSAGE);
       driver = null;
       initialize();
+      return;
     }
     
     try {
@@ -159,6 +160,7 @@ public class JDBCDataStorage extends InformationDataStorage {
       JOptionPane.showMessageDialog(null, "Database URL \""+baseName+"\" is invalid", "Error", JOptionPane.INFORMATION_MESSAGE);
       baseName = null;
       initialize();
+      return;
     }
     
     if (query==null || query.equals("")) {
