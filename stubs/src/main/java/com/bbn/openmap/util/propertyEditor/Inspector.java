@@ -130,7 +130,11 @@ public class Inspector {
         String prefix = PropUtils.getScopedPropertyPrefix(propertyConsumer);
         for (Map.Entry<String, PropertyEditor> e : editors.entrySet()) {
             String text = e.getValue().getAsText();
-            props.put(prefix + e.getKey(), text == null ? "" : text);
+            if (text == null || text.length() == 0) {
+                props.remove(prefix + e.getKey()); // a field left empty is absent
+            } else {
+                props.put(prefix + e.getKey(), text);
+            }
         }
         return props;
     }
