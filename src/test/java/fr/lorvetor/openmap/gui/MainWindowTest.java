@@ -241,6 +241,36 @@ public class MainWindowTest {
 		assertEquals(3, ds.getCount());
 	}
 
+	@Test(timeout = 30000)
+	public void theDataSourceTabChangesTheSourceToACSVFileChosenWithItsEditor() throws Exception {
+		start("openmap.properties");
+		final ThematicDataDisplayLayer cities = cities();
+		final Inspector inspector = new Inspector();
+		final Container gui = (Container) DataStoragePropertyEditor.createPropertyGuiWithoutDefaultButtons(cities, inspector);
+		final String csv = new File(getClass().getResource("/dataStorage/cities.csv").toURI()).getPath();
+		onEventThread(new Runnable() {
+			public void run() {
+				// the user picks the CSV type and chooses its file with the CSV File editor, its csvFile field left empty
+				JComboBox<?> type = find(gui, JComboBox.class, new ArrayList<JComboBox>()).get(0);
+				for (int i = 0; i < type.getItemCount(); i++) {
+					if ("CSVFile".equals(type.getItemAt(i).toString())) {
+						type.setSelectedIndex(i);
+					}
+				}
+				find((Container) editor(gui, "DSGlobalConfiguration"), FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0).setFilePath(csv);
+				cities.getGUI();
+				cities.setProperties(inspector.collectProperties());
+			}
+		});
+		DataStorage ds = cities.getDataStorageIterator().getDataStorage();
+		for (long end = System.currentTimeMillis() + 8000; !ds.isReady() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		// the rows of the chosen file (Paris, Lyon, Lille), not those of the former one
+		assertEquals(3, ds.getCount());
+		assertEquals("Lille", ds.getElementAt(2).getData("name"));
+	}
+
 	@Test
 	public void aSelectedLayerShowsItsConfigurationUnderTheMapAndTree() throws Exception {
 		start("openmap.properties");

@@ -96,6 +96,10 @@ public abstract class SimpleDataDisplayLayer extends OMGraphicHandlerLayer imple
 		Properties special = PropUtils.parsePropertyList(properties.getProperty(prefix+"."+DS_GLOBAL_CONFIGURATION_PROPERTY_STRING),";","=");
 		Set<String> keys = special.stringPropertyNames();
 		String key = "";
+		// the global configuration replaces the current data storage's properties
+		if (!keys.isEmpty() && dataStorageIterator != null) {
+			properties.keySet().removeAll(dataStorageIterator.getProperties(PropUtils.getScopedPropertyPrefix(prefix), new Properties()).keySet());
+		}
 		
 		 // Obtain an Iterator for the entries object
 		Iterator<String> iterator = keys.iterator();
