@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import fr.lorvetor.openmap.util.Util;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -171,6 +181,64 @@ public class DatabaseDataStoragesTest {
 	public void readsAPostgreSQLTableByJDBC() throws Exception {
 		assertTowns(load("fr.lorvetor.openmap.dataStorage.JDBCDataStorage", "baseName", pgUrl(), "driver", "org.postgresql.Driver",
 				"query", "SELECT name, population, longitude, latitude FROM towns ORDER BY population DESC"));
+	}
+
+	/** The components of that class under the container, depth first. */
+	private static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				find((Container) child, type, found);
+			}
+		}
+		return found;
+	}
+
+	/** Waits for the dialog whose text has that part, then answers it as the user does: the driver picked in its list, then OK. */
+	private static void answer(final String text, final String driver) throws Exception {
+		final boolean[] answered = { false };
+		while (!answered[0]) {
+			Thread.sleep(50);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					for (Window w : Window.getWindows()) {
+						for (JLabel label : find(w, JLabel.class, new ArrayList<JLabel>())) {
+							if (w.isShowing() && !answered[0] && label.getText() != null && label.getText().contains(text)) {
+								for (JComboBox<?> list : find(w, JComboBox.class, new ArrayList<JComboBox>())) {
+									list.setSelectedItem(driver);
+								}
+								for (JButton button : find(w, JButton.class, new ArrayList<JButton>())) {
+									if ("OK".equals(button.getText())) {
+										answered[0] = true;
+										button.doClick();
+									}
+								}
+							}
+						}
+					}
+				}
+			});
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aDriverCorrectedInTheDialogReadsTheRowsOnce() throws Exception {
+		Thread user = new Thread() {
+			public void run() {
+				try {
+					answer("is not a valid JDBC driver", null);
+					answer("Field 'Driver' is empty", "org.postgresql.Driver");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		user.start();
+		assertTowns(load("fr.lorvetor.openmap.dataStorage.JDBCDataStorage", "baseName", pgUrl(), "driver", "org.nope.Driver",
+				"query", "SELECT name, population, longitude, latitude FROM towns ORDER BY population DESC"));
+		user.join();
 	}
 
 	@Test(timeout = 20000)
