@@ -31,7 +31,7 @@ public class ThemaMapBenchExportTest {
 		}
 
 		// as the README runs it, without -properties: the shipped window
-		ThemaMapBenchTest.main(new String[] { "-folder", folder.getRoot().getPath(), "-delay", "200", "-format", "svg", "-html", "bench.html" });
+		ThemaMapBenchTest.main(new String[] { "-folder", folder.getRoot().getPath(), "-delay", "0", "-format", "svg", "-html", "bench.html" });
 		File html = new File(folder.getRoot(), "bench.html");
 		for (int i = 0; i < 300 && !(html.exists() && read("bench.html").endsWith("</html>\n")); i++) {
 			Thread.sleep(100);
@@ -43,6 +43,9 @@ public class ThemaMapBenchExportTest {
 		String svg12 = read("france12000000.properties.svg");
 		String svg6 = read("france6000000.properties.svg");
 		assertTrue(svg12.startsWith("<?xml") && svg12.contains("<path"));
+		// exported once the bench's window is shown: each image has the map's size
+		String width = "width=\"" + ThemaMap.getMapPanel().getMapBean().getWidth() + "\"";
+		assertTrue(svg12.contains(width) && svg6.contains(width));
 		// the cities' discs are placed at each project's scale
 		assertNotEquals(svg12, svg6);
 	}

@@ -46,7 +46,9 @@ class IsReadyTheadAndSubMachineGun extends Thread {
 	public void run() {
 		while (!isReady) {
 
-			if (ThemaMapBenchTest.getMapHandler() != null && ThemaMapBenchTest.getMapHandler().get("com.bbn.openmap.LayerHandler") != null) {
+			// the window and its progress dialog are made later on the event thread
+			if (ThemaMapBenchTest.getMapHandler() != null && ThemaMapBenchTest.getMapHandler().get("com.bbn.openmap.LayerHandler") != null
+					&& ThemaMapBenchTest.progressDialog != null && ThemaMapBenchTest.progressDialog.isShowing()) {
 				isReady = true;
 				ImageExporter.initMapHandler(ThemaMapBenchTest.getMapHandler());
 
