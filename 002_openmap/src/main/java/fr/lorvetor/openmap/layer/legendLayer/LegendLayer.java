@@ -426,6 +426,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
     public synchronized OMGraphicList generateGraphics() {
         if (badCache && legendableLayers != null && getAppWindowWidth() > 0) {
             Debug.message("Legend", "[LegendLayer] - GenerateGraphics <=");
+            badCache = false; // a legend update asked while this one is made sets it again: the next prepare makes it again
             String prefix = PropUtils.getScopedPropertyPrefix(this);
             
             if (mouseControlPointListener.getMapBean() == null) {
@@ -613,7 +614,6 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
             this.mouseControlPointListener.setOMControlPointsVisible(this.controlPointsVisible);
             cachedOMGraphicList.add(mapFrame);
             cachedOMGraphicList.generate(getProjection());
-            badCache = false;
 
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
