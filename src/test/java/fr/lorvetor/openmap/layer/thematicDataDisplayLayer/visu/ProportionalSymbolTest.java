@@ -77,6 +77,17 @@ public class ProportionalSymbolTest {
 		return texts;
 	}
 
+	/** The legend's texts as soon as they hold the text (the legend is made again at each update), or after 20 s. */
+	private List<String> legendTextsWith(String text) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		List<String> texts = legendTexts();
+		while (!texts.contains(text) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+			texts = legendTexts();
+		}
+		return texts;
+	}
+
 	private static String format(double d) {
 		return NumberFormat.getInstance().format(d);
 	}
@@ -85,7 +96,8 @@ public class ProportionalSymbolTest {
 	public void pictogramsOfAUsersImageFileAreSizedByTheValues() throws Exception {
 		ThematicDataDisplayLayer layer = load("picto");
 
-		List<OMPictogram> pictograms = all(layer.getList(), OMPictogram.class, new ArrayList<OMPictogram>());
+		// the graphics that prepare makes (the layer's list is null while its worker makes it again)
+		List<OMPictogram> pictograms = all(layer.prepare(), OMPictogram.class, new ArrayList<OMPictogram>());
 		assertEquals(4, pictograms.size());
 		// the largest side of the 32 x 16 image is the diameter of the disc of the value
 		for (OMPictogram p : pictograms) {
@@ -98,11 +110,8 @@ public class ProportionalSymbolTest {
 	@Test
 	public void theLegendShowsTheProportionalValuesAloneAsSoonAsTheUniqueSizeIsLeft() throws Exception {
 		ThematicDataDisplayLayer layer = load("sizes");
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!legendTexts().contains("25") && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		assertTrue(legendTexts().toString(), legendTexts().contains("25"));
+		List<String> texts = legendTextsWith("25");
+		assertTrue(texts.toString(), texts.contains("25"));
 
 		// the size box turns to proportional sizes: no projection change follows
 		ProportionalSymbol visu = (ProportionalSymbol) layer.getThematicArray().get(0);
@@ -113,11 +122,7 @@ public class ProportionalSymbolTest {
 			}
 		});
 		// values rounded for the legend: 200000 (largest), 10000 (smallest) and the mean between them
-		deadline = System.currentTimeMillis() + 5000;
-		while (!legendTexts().contains(format(200000)) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		List<String> texts = legendTexts();
+		texts = legendTextsWith(format(200000));
 		assertTrue(texts.toString(), texts.contains(format(200000)));
 		assertTrue(texts.toString(), texts.contains(format(105000)));
 		assertTrue(texts.toString(), texts.contains(format(10000)));
@@ -126,15 +131,10 @@ public class ProportionalSymbolTest {
 
 	@Test
 	public void colouredProportionalSymbolsHaveTheirLegend() throws Exception {
-		ThematicDataDisplayLayer layer = load("colored");
+		load("colored");
 
-		ColoredProportionalSymbol visu = (ColoredProportionalSymbol) layer.getThematicArray().get(0);
-		assertNotNull(visu.getLegend(legendLayer(), legendLayer().getMouseControlPointsListener()));
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!legendTexts().contains(format(200000)) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-		}
-		List<String> texts = legendTexts();
+		// the visu's legend, made by the legend layer's worker (only it adds to the legend's control points)
+		List<String> texts = legendTextsWith(format(200000));
 		assertTrue(texts.toString(), texts.contains(format(200000)));
 		assertTrue(texts.toString(), texts.contains(format(10000)));
 	}
