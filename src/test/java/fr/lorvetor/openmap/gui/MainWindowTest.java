@@ -221,6 +221,16 @@ public class MainWindowTest {
 		throw new AssertionError("no editor " + label);
 	}
 
+	/** picks a type in the Data Source tab's list of storage types, as the user does */
+	private static void pickType(Container gui, String name) {
+		JComboBox<?> type = find(gui, JComboBox.class, new ArrayList<JComboBox>()).get(0);
+		for (int i = 0; i < type.getItemCount(); i++) {
+			if (name.equals(type.getItemAt(i).toString())) {
+				type.setSelectedIndex(i);
+			}
+		}
+	}
+
 	@Test(timeout = 30000)
 	public void theDataSourceTabChangesTheSourceToAShapefile() throws Exception {
 		start("openmap.properties");
@@ -231,12 +241,7 @@ public class MainWindowTest {
 		onEventThread(new Runnable() {
 			public void run() {
 				// the user picks the shapefile type and types its files
-				JComboBox<?> type = find(gui, JComboBox.class, new ArrayList<JComboBox>()).get(0);
-				for (int i = 0; i < type.getItemCount(); i++) {
-					if ("Shape".equals(type.getItemAt(i).toString())) {
-						type.setSelectedIndex(i);
-					}
-				}
+				pickType(gui, "Shape");
 				List<FileNamePanel> files = find((Container) editor(gui, "Data files"), FileNamePanel.class, new ArrayList<FileNamePanel>());
 				files.get(0).setFilePath("dataStorage/regions.shp");
 				files.get(1).setFilePath("dataStorage/regions.dbf");
@@ -274,12 +279,7 @@ public class MainWindowTest {
 		onEventThread(new Runnable() {
 			public void run() {
 				// the user picks the CSV type and chooses its file with the CSV File editor, its csvFile field left empty
-				JComboBox<?> type = find(gui, JComboBox.class, new ArrayList<JComboBox>()).get(0);
-				for (int i = 0; i < type.getItemCount(); i++) {
-					if ("CSVFile".equals(type.getItemAt(i).toString())) {
-						type.setSelectedIndex(i);
-					}
-				}
+				pickType(gui, "CSVFile");
 				find((Container) editor(gui, "DSGlobalConfiguration"), FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0).setFilePath(csv);
 				cities.getGUI();
 				cities.setProperties(inspector.collectProperties());
