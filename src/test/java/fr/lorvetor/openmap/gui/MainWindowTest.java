@@ -53,8 +53,10 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
@@ -292,6 +294,32 @@ public class MainWindowTest {
 		// the rows of the chosen file (Paris, Lyon, Lille), not those of the former one
 		assertEquals(3, ds.getCount());
 		assertEquals("Lille", ds.getElementAt(2).getData("name"));
+	}
+
+	@Test(timeout = 30000)
+	public void aFileChosenUnderTheCurrentSettingsIsReadOnValidate() throws Exception {
+		start("openmap.properties");
+		final ThematicDataDisplayLayer cities = cities();
+		final String csv = new File(getClass().getResource("/dataStorage/cities.csv").toURI()).getPath();
+		onEventThread(new Runnable() {
+			public void run() {
+				// the user chooses another file with the file editor of the Data Source tab's current settings, then validates
+				Container gui = (Container) cities.getGUI();
+				for (JPanel panel : find(gui, JPanel.class, new ArrayList<JPanel>())) {
+					if (panel.getBorder() instanceof TitledBorder
+							&& "Current settings".equals(((TitledBorder) panel.getBorder()).getTitle())) {
+						find(panel, FileNamePanel.class, new ArrayList<FileNamePanel>()).get(0).setFilePath(csv);
+						button(panel, "Validate").doClick();
+					}
+				}
+			}
+		});
+		DataStorage ds = cities.getDataStorageIterator().getDataStorage();
+		for (long end = System.currentTimeMillis() + 8000; !ds.isReady() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		// the rows of the chosen file (Paris, Lyon, Lille), not the 10 of the former one
+		assertEquals(3, ds.getCount());
 	}
 
 	@Test

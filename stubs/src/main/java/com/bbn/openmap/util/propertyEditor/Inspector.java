@@ -17,6 +17,8 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyEditor;
 import java.beans.PropertyEditorSupport;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +37,15 @@ import javax.swing.JTextField;
  * A property sheet for a PropertyConsumer: one editor per property (the
  * class named by "name.editor" in its property info, else a text field),
  * labeled by "name.label", in the order of "initProperties". The OK button
- * hands the edited values to the consumer's setProperties.
+ * hands the edited values to the consumer's setProperties. A file chosen in
+ * the field of a "stem.info" property replaces the plain path the consumer
+ * writes under "stem" or "stemFile".
  */
 public class Inspector {
 
     private static final String LABEL = ".label";
     private static final String EDITOR = ".editor";
+    private static final String INFO = ".info";
 
     protected I18n i18n = Environment.getI18n();
     protected PropertyConsumer propertyConsumer;
@@ -134,6 +139,9 @@ public class Inspector {
                 props.remove(prefix + e.getKey()); // a field left empty is absent
             } else {
                 props.put(prefix + e.getKey(), text);
+                for (String path : plainPaths(e.getKey())) {
+                    props.remove(prefix + path); // the file chosen stands for it
+                }
             }
         }
         return props;
@@ -167,7 +175,23 @@ public class Inspector {
         others.remove("class");
         others.removeAll(names);
         names.addAll(others);
+        for (String name : new ArrayList<String>(names)) {
+            names.removeAll(plainPaths(name)); // edited by the file field
+        }
         return names;
+    }
+
+    /**
+     * @return the names ("stem", "stemFile") under which a consumer also
+     *         writes as a plain path the file that its "stem.info" property
+     *         describes, or none
+     */
+    private static List<String> plainPaths(String name) {
+        if (!name.endsWith(INFO)) {
+            return Collections.emptyList();
+        }
+        String stem = name.substring(0, name.length() - INFO.length());
+        return Arrays.asList(stem, stem + "File");
     }
 
     /** The editor of the named class if it has a custom editor, else a text field. */
