@@ -252,6 +252,7 @@ public class MainWindowTest {
 		});
 		// the file editor shows the kind of file it takes
 		assertEquals("DBF File : ", fileEditor.get(0));
+		final int visus = cities.getThematicArray().size();
 
 		// apply, as its button does on the event thread, with the layer's panels shown
 		onEventThread(new Runnable() {
@@ -269,6 +270,8 @@ public class MainWindowTest {
 			Thread.sleep(20);
 		}
 		assertEquals(3, ds.getCount());
+		// the layer keeps its visus, once each
+		assertEquals(visus, cities.getThematicArray().size());
 	}
 
 	@Test(timeout = 30000)

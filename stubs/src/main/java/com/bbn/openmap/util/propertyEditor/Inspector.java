@@ -125,14 +125,19 @@ public class Inspector {
         return gui;
     }
 
-    /** @return the consumer's properties (scoped by its prefix), with the edited values */
+    /** @return the consumer's own properties (scoped by its prefix, as the sheet shows them), with the edited values */
     public Properties collectProperties() {
         Properties props = new Properties();
         if (propertyConsumer == null) {
             return props;
         }
-        propertyConsumer.getProperties(props);
         String prefix = PropUtils.getScopedPropertyPrefix(propertyConsumer);
+        for (Map.Entry<Object, Object> e : propertyConsumer.getProperties(new Properties()).entrySet()) {
+            String key = e.getKey().toString();
+            if (key.startsWith(prefix) && key.indexOf('.', prefix.length()) < 0) {
+                props.put(key, e.getValue());
+            }
+        }
         for (Map.Entry<String, PropertyEditor> e : editors.entrySet()) {
             String text = e.getValue().getAsText();
             if (text == null || text.length() == 0) {
