@@ -540,7 +540,7 @@ public class MetaAnimator extends OMToolComponent implements AnimationDataStorag
         }
         // remove the last cascade
         if (!chains.isEmpty() && cascades.size() > 0 && chainBoxList != null) {
-            chainBoxList.remove(cascades.get(cascades.size() - 1).getGUI());
+            chainBoxList.remove(cascades.remove(cascades.size() - 1).getGUI());
         }
 
         toolGUI.remove(chain.getToolGUI());
@@ -772,6 +772,8 @@ public class MetaAnimator extends OMToolComponent implements AnimationDataStorag
 
         @Override
         public void run() {
+            if (chains.isEmpty())
+                return;
             dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             AnimationDSChain chain = chains.get(0);
             chain.rewind();

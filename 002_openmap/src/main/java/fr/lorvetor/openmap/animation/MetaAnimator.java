@@ -427,7 +427,7 @@ public class MetaAnimator extends OMToolComponent implements AnimationDataStorag
           
           if(!chains.isEmpty() 
                   && cascades.size()>0 && chainBoxList !=null)
-            chainBoxList.remove(cascades.get(cascades.size()-1).getGUI());
+            chainBoxList.remove(cascades.remove(cascades.size()-1).getGUI());
           
           toolGUI.remove(chain.getToolGUI());
           toolGUI.updateUI();
