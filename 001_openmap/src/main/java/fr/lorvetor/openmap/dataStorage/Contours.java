@@ -390,6 +390,11 @@ public class Contours extends RemovableInformationDataStorage implements DataSto
         Object ret = triangle.getAttribute("convexHullEdge");
         if (ret != null) {
             convexHullTriangleSet.add(triangle);
+            // keep only the edge end points, drop intersection points of a previous computation
+            ArrayList<DataPoint> edge = (ArrayList<DataPoint>) ret;
+            if (edge.size() > 2) {
+                edge.subList(1, edge.size() - 1).clear();
+            }
         }
         return ret;
     }
@@ -701,8 +706,8 @@ public class Contours extends RemovableInformationDataStorage implements DataSto
         properties.put(prefix + withLinesPropertyString, String.valueOf(isWithLines()));
         properties.put(prefix + withPolysPropertyString, String.valueOf(isWithPolygons()));
         properties.put(prefix + allowExpressionsPropertyString, String.valueOf(doesAllowExpressions()));
-        properties.put(prefix + getIsoPolyColumnName(), getIsoPolyColumnName());
-        properties.put(prefix + getContourColumnName(), getContourColumnName());
+        properties.put(prefix + isoPolyColumnNamePropertyString, getIsoPolyColumnName());
+        properties.put(prefix + contourColumnNamePropertyString, getContourColumnName());
 
 
         StringBuffer stringContoursValues = new StringBuffer();

@@ -466,7 +466,13 @@ public class Contours extends RemovableInformationDataStorage implements
 
         private Object getConvexHullEdge(OMPoly triangle) {
             Object ret = triangle.getAttribute("convexHullEdge");
-            if (ret != null) convexHullTriangleSet.add(triangle);
+            if (ret != null) {
+                convexHullTriangleSet.add(triangle);
+                // keep only the edge end points, drop intersection points of a previous computation
+                for (ArrayList<DataPoint> edge : (ArrayList<ArrayList<DataPoint>>) ret)
+                    if (edge.size() > 2)
+                        edge.subList(1, edge.size() - 1).clear();
+            }
             return ret;
         }
 
