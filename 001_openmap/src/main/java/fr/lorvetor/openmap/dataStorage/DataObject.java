@@ -165,15 +165,18 @@ public class DataObject implements Comparable<DataObject> {
     @Override
     public boolean equals(Object o) {
         DataObject odo = (DataObject) o;
+        if (!omdls.equals(odo.omdls)) {
+            return false;
+        }
         if (datas.size() == 0) {
             return odo.datas.size() == 0;
-        } else if (odo.datas.size() == 0) {
+        } else if (odo.datas.size() != datas.size()) {
             return false;
         }
         for (Map.Entry<String, Object> e : datas.entrySet()) {
             Object oo = odo.datas.get(e.getKey());
             if (e.getValue() == null) {
-                if (oo == null) {
+                if (oo == null && odo.datas.containsKey(e.getKey())) {
                     continue;
                 }
             } else if (e.getValue().equals(oo)) {
@@ -192,8 +195,11 @@ public class DataObject implements Comparable<DataObject> {
         }
         Object data0 = getData(sortParameter);
         Object data1 = dObj.getData(sortParameter);
-        if (data0 instanceof Double) {
-            return ((Double) data0).compareTo((Double) data1);
+        if (data0 == null || data1 == null) {
+            return data0 == null ? (data1 == null ? 0 : -1) : 1;
+        }
+        if (data0 instanceof Number && data1 instanceof Number) {
+            return Double.compare(((Number) data0).doubleValue(), ((Number) data1).doubleValue());
         } else {
             return data0.toString().compareTo(data1.toString());
         }

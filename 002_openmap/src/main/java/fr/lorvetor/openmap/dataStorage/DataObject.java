@@ -122,8 +122,10 @@ public class DataObject implements Comparable<DataObject> {
 		Object data0 = this.getData(sortParameter);
 		Object data1 = dObj.getData(sortParameter);
 
-		if(data0 instanceof Double)
-			return ((Double)data0).compareTo((Double)data1);
+		if(data0 == null || data1 == null)
+			return data0 == null ? (data1 == null ? 0 : -1) : 1;
+		if(data0 instanceof Number && data1 instanceof Number)
+			return Double.compare(((Number)data0).doubleValue(), ((Number)data1).doubleValue());
 		else
 			return ((data0.toString().compareTo(data1.toString())));
 	}

@@ -14,6 +14,8 @@ public class StringDataObjectComparator extends DataObjectComparator {
        if (sortParameter == null)return 0;
         Object data1 = d1.getData(sortParameter);
         Object data2 = d2.getData(sortParameter);
+        if (data1 == null) return (data2 == null ? 0 : -1);
+        if (data2 == null) return 1;
         return data1.toString().compareTo(data2.toString());
     }
 }
