@@ -348,6 +348,9 @@ public abstract class DataStorage implements PropertyConsumer {
         }
 
         protected void done() {
+            if (isCancelled()) {
+                return;
+            }
             if (executeControlPanel != null) {
                 executeControlPanel.setVisibleCancel(false);
             }
@@ -414,7 +417,8 @@ public abstract class DataStorage implements PropertyConsumer {
                     NumberFormat df = NumberFormat.getNumberInstance();
                     s = df.format((Number) data.getData(attribute));
                 } else {
-                    s = data.getData(attribute).toString();
+                    Object v = data.getData(attribute);
+                    s = v == null ? "" : v.toString();
                 }
                 ret.append("<tr><td><b>").append(attribute).append("</b></td><td> ").append(s).append(" </td></tr>");
             }
@@ -748,7 +752,7 @@ public abstract class DataStorage implements PropertyConsumer {
         String[] elementNames = new String[dataTableModel.getColumnCount()];
         for (int i = 0; i < dataTableModel.getColumnCount(); i++) {
             String col = dataTableModel.getColumnName(i);
-            String elem = col.replaceFirst("[^_a-zA-Z]", "_").replaceAll("[^_a-zA-Z0-9-.]", "_");
+            String elem = col.replaceFirst("^[^_a-zA-Z]", "_").replaceAll("[^_a-zA-Z0-9-.]", "_");
             if (!elem.equals(col)) {
                 System.err.println("* GML export replace \"" + col + "\" with \"" + elem + "\"");
             }
@@ -973,9 +977,15 @@ public abstract class DataStorage implements PropertyConsumer {
         list.add(this);
         if (this instanceof RemovableDataStorage) {
             if (this instanceof DualDataStorage) {
-                list.addAll(((DualDataStorage) this).getSecondDataStorage().getDataStorageList());
+                DataStorage ds = ((DualDataStorage) this).getSecondDataStorage();
+                if (ds != null) {
+                    list.addAll(ds.getDataStorageList());
+                }
             }
-            list.addAll(((RemovableDataStorage) this).getDataStorage().getDataStorageList());
+            DataStorage ds = ((RemovableDataStorage) this).getDataStorage();
+            if (ds != null) {
+                list.addAll(ds.getDataStorageList());
+            }
         }
         return list;
     }
