@@ -184,7 +184,7 @@ public class DataTable {
      */
     public void setDataAt(int row, int col, Object val, DataTableListener dtl) {
         DataObject dObj = getDataObjectAt(row);
-        String colName = getDataColumnName(col);
+        String colName = getRealColumnName(col);
         dObj.addData(colName, val);
         dtl.updateEvent(dObj, colName, val);
 
