@@ -93,6 +93,16 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
      */
     protected boolean drawVoronoi = false;
 
+    /**
+     * the name used by this instance to store a vertex OMGraphic
+     */
+    private String vertexesName = omNameVertex;
+
+    /**
+     * the name used by this instance to store the voronoï OMGraphic
+     */
+    private String voronoiName = omNameVoronoiLine;
+
     private JTextField fieldVertexesName; 
     
     private JTextField fieldVoronoiName; 
@@ -310,10 +320,10 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                 }
 
             if (drawVoronoi)
-                omColumnNames.add(omNameVoronoiLine);
+                omColumnNames.add(voronoiName);
             if (keepVertexes)
                 for (int i = 0; i < 3; i++)
-                    omColumnNames.add(omNameVertex + i);
+                    omColumnNames.add(vertexesName + i);
 
             initBoundaryTriangles(dt);
 
@@ -355,14 +365,14 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                         }
 
                     }
-                    data.addOMDataLocation(omNameVoronoiLine, new OMDataLocation(omgl, new Centroid(p.coord(0), p.coord(1)), bb));
+                    data.addOMDataLocation(voronoiName, new OMDataLocation(omgl, new Centroid(p.coord(0), p.coord(1)), bb));
 
                 }
 
                 int i = 0;
                 for (DataPoint pt : triangle) {
                     if (keepVertexes)
-                        data.addOMDataLocation(omNameVertex + i, new OMDataLocation(new OMPoint(pt.coord(1), pt.coord(0)), new Centroid(
+                        data.addOMDataLocation(vertexesName + i, new OMDataLocation(new OMPoint(pt.coord(1), pt.coord(0)), new Centroid(
                                 pt.coord(0), pt.coord(1)), new BoundingBox(pt.coord(0), pt.coord(1), pt.coord(0), pt.coord(1))));
                     for (String dataColumnName : dataColumnNames)
                         data.addData(dataColumnName + "_" + i, ((DataObject) pt.getData()).getData(dataColumnName));
@@ -510,7 +520,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
             }
         });
 
-        fieldVoronoiName = new JTextField(omNameVoronoiLine,15);
+        fieldVoronoiName = new JTextField(voronoiName,15);
         
         JPanel pVoronoi = new JPanel();
         pVoronoi.add(checkDrawVoronoi);
@@ -528,7 +538,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
             }
         });
 
-        fieldVertexesName = new JTextField(omNameVertex,15);
+        fieldVertexesName = new JTextField(vertexesName,15);
         
         JPanel pVertexes = new JPanel();
         pVertexes.add(checkKeepVertexes);
@@ -553,8 +563,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
     
     @Override
     public void validate() {
-        omNameVertex = fieldVertexesName.getText();
-        omNameVoronoiLine = fieldVoronoiName.getText();
+        vertexesName = fieldVertexesName.getText();
+        voronoiName = fieldVoronoiName.getText();
         
         super.validate();
     }
@@ -575,8 +585,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
         dataColumnNames = LorvetorPropUtils.arrayListFromProperties(properties, prefix + dataColumnNamesPropertyString, "[ \t]+");
         drawVoronoi = Util.isTrue(properties.getProperty(prefix + drawVoronoiPropertyString, "false"));
         keepVertexes = Util.isTrue(properties.getProperty(prefix + keepVertexesPropertyString, "false"));
-        omNameVertex = properties.getProperty(prefix + vertexesNamePropertyString, omNameVertex);
-        omNameVoronoiLine = properties.getProperty(prefix + voronoiNamePropertyString, omNameVoronoiLine);
+        vertexesName = properties.getProperty(prefix + vertexesNamePropertyString, omNameVertex);
+        voronoiName = properties.getProperty(prefix + voronoiNamePropertyString, omNameVoronoiLine);
         super.setProperties(basePrefix, properties);
     }
 
@@ -600,8 +610,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
         properties.put(prefix + geometryColumnNamePropertyString, geometryColumnName);
         properties.put(prefix + drawVoronoiPropertyString, new Boolean(drawVoronoi).toString());
         properties.put(prefix + keepVertexesPropertyString, new Boolean(keepVertexes).toString());
-        properties.put(prefix + vertexesNamePropertyString, omNameVertex);
-        properties.put(prefix + voronoiNamePropertyString, omNameVoronoiLine);
+        properties.put(prefix + vertexesNamePropertyString, vertexesName);
+        properties.put(prefix + voronoiNamePropertyString, voronoiName);
         
             
         return properties;

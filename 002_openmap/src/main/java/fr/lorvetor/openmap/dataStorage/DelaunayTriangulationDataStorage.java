@@ -72,6 +72,11 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
     protected ArrayList<String> dataColumnNames;
     protected boolean keepVertexes;
     protected boolean drawVoronoi;
+    /**
+     * the names used by this instance for the vertexes and voronoï OMGraphics
+     */
+    private String vertexesName = omNameVertex;
+    private String voronoiName = omNameVoronoiLine;
     
     //<editor-fold>
     protected void setKeepVertexes(boolean b) {
@@ -252,11 +257,11 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                 }
             }
             if (drawVoronoi) {
-                omColumnNames.add(omNameVoronoiLine);
+                omColumnNames.add(voronoiName);
             }
             if (keepVertexes) {
                 for (i = 0; i < 3; i++) {
-                    omColumnNames.add(omNameVertex + i);
+                    omColumnNames.add(vertexesName + i);
                 }
             }
             initBoundaryTriangles(dt);
@@ -288,7 +293,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                             bb.extendTo(q.coord(0), q.coord(1));
                         }
                     }
-                    data.addOMDataLocation(omNameVoronoiLine, new OMDataLocation(omgl, new Centroid(p.coord(0), p.coord(1)), bb));
+                    data.addOMDataLocation(voronoiName, new OMDataLocation(omgl, new Centroid(p.coord(0), p.coord(1)), bb));
                 }
 
                 //iterates on vertex of current triangle
@@ -296,7 +301,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                 for (DataPoint pt : triangle) {
                     //creates vertex OMGraphic if needed
                     if (keepVertexes) {
-                        data.addOMDataLocation(omNameVertex + i, new OMDataLocation(new OMPoint(pt.coord(1), pt.coord(0)), new Centroid(pt.coord(0), pt.coord(1)), new BoundingBox(pt.coord(0), pt.coord(1), pt.coord(0), pt.coord(1))));
+                        data.addOMDataLocation(vertexesName + i, new OMDataLocation(new OMPoint(pt.coord(1), pt.coord(0)), new Centroid(pt.coord(0), pt.coord(1)), new BoundingBox(pt.coord(0), pt.coord(1), pt.coord(0), pt.coord(1))));
                     }
                     //add original data to new viewer
                     for (String dataColumnName : this.dataColumnNames) {
@@ -459,7 +464,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                 setDrawVoronoi(checkDrawVoronoi.isSelected());
             }
         });
-        fieldVoronoiName = new JTextField(omNameVoronoiLine, 15);
+        fieldVoronoiName = new JTextField(voronoiName, 15);
         JPanel pVoronoi = new JPanel();
         pVoronoi.add(checkDrawVoronoi);
         pVoronoi.add(new JLabel(i18n.get(this, "attrName", " using name:")));
@@ -477,7 +482,7 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
                 setKeepVertexes(checkKeepVertexes.isSelected());
             }
         });
-        fieldVertexesName = new JTextField(omNameVertex, 15);
+        fieldVertexesName = new JTextField(vertexesName, 15);
         JPanel pVertexes = new JPanel();
         pVertexes.add(checkKeepVertexes);
         pVertexes.add(new JLabel(i18n.get(this, "attrName", " using name:")));
@@ -495,8 +500,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                omNameVertex = fieldVertexesName.getText();
-                omNameVoronoiLine = fieldVoronoiName.getText();
+                vertexesName = fieldVertexesName.getText();
+                voronoiName = fieldVoronoiName.getText();
                 initialize();
             }
         });
@@ -545,8 +550,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
 
         drawVoronoi = Util.isTrue(properties.getProperty(prefix + drawVoronoiPropertyString, "false"));
         keepVertexes = Util.isTrue(properties.getProperty(prefix + keepVertexesPropertyString, "false"));
-        omNameVertex = properties.getProperty(prefix + vertexesNamePropertyString, omNameVertex);
-        omNameVoronoiLine = properties.getProperty(prefix + voronoiNamePropertyString, omNameVoronoiLine);
+        vertexesName = properties.getProperty(prefix + vertexesNamePropertyString, omNameVertex);
+        voronoiName = properties.getProperty(prefix + voronoiNamePropertyString, omNameVoronoiLine);
 
         initialize();
     }
@@ -575,8 +580,8 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
         properties.put(prefix + geometryColumnNamePropertyString, geometryColumnName);
         properties.put(prefix + drawVoronoiPropertyString, new Boolean(drawVoronoi).toString());
         properties.put(prefix + keepVertexesPropertyString, new Boolean(keepVertexes).toString());
-        properties.put(prefix + vertexesNamePropertyString, omNameVertex);
-        properties.put(prefix + voronoiNamePropertyString, omNameVoronoiLine);
+        properties.put(prefix + vertexesNamePropertyString, vertexesName);
+        properties.put(prefix + voronoiNamePropertyString, voronoiName);
         return properties;
     }
 }
