@@ -309,7 +309,8 @@ public class DualDataStorage extends RemovableDataStorage {
 							&& getDS0().getDefaultDataTableModel() != null) {
 						int index = ((JComboBox<?>) e.getSource())
 								.getSelectedIndex();
-						if (index >= 0 && !isSetJoinColumnNameInhibited()) {
+						if (index >= 0 && !isSetJoinColumnNameInhibited()
+								&& getDefaultDataTableModel() != null) {
 							setJoinColumnName(getDefaultDataTableModel()
 									.getRealColumnName(index));
 							warningMessage.setText("");

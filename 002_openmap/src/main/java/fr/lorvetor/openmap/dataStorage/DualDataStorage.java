@@ -305,7 +305,7 @@ extends RemovableDataStorageAdaptor {
 			public void actionPerformed(ActionEvent e) {
 				if(getDS0().getDefaultDataTableModel() != null){
 					int index = ((JComboBox)e.getSource()).getSelectedIndex( );
-					if ((index >= 0) && (! isSetJoinColumnNameInhibited())) {
+					if ((index >= 0) && (! isSetJoinColumnNameInhibited()) && getDefaultDataTableModel() != null) {
 						setJoinColumnName(getDefaultDataTableModel().getRealColumnName(index));
 						warningMessage.setText("");
 					}
