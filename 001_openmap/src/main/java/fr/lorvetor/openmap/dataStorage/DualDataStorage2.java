@@ -281,7 +281,7 @@ public class DualDataStorage2 extends RemovableDataStorage implements DataStorag
 	}
 
 	private void updateRemovableDataStorageGUI() {
-		if (getDS0().isReady()) {
+		if (getDS0() != null && getDS0().isReady()) {
 			final JComboBox<String> ds0ComboBox = new JComboBox<String>(getDS0().getDefaultDataTableModel().getDataColumnNames());
 			ds0ComboBox.setSelectedIndex(getDS0().getDefaultDataTableModel().getIndexForColumnName(getJoinColumnName()));
 			ds0ComboBox.addActionListener(new ActionListener() {
@@ -332,7 +332,7 @@ public class DualDataStorage2 extends RemovableDataStorage implements DataStorag
 						} catch (Exception e) {
 							joinColumnValue = joinColumnObjectValue.toString(); // comportement par défaut attendu
 						}
-						if (aliases.contains(joinColumnObjectValue)) {
+						if (aliases.contains(joinColumnValue)) {
 							alias++;
 							missedElements.put(joinColumnValue, missedElements.get(joinColumnValue) == null ? 1 : missedElements.get(joinColumnValue) + 1);
 						} else {
@@ -403,7 +403,7 @@ public class DualDataStorage2 extends RemovableDataStorage implements DataStorag
 			public void setValueAt(Object value, int row, int col) {
 				String dest = value.toString();
 				if (aliasDest[row] != null) {
-					getDS1().removeAlias(dest);
+					getDS1().removeAlias(keys[row]);
 				}
 				aliasDest[row] = dest;
 				if (getDS1().addAlias(keys[row], dest)) {
@@ -460,7 +460,7 @@ public class DualDataStorage2 extends RemovableDataStorage implements DataStorag
         String ds1Prefix = prefix + ds1PropertyString + ".";
 		String ds1ClassName = properties.getProperty(ds1Prefix + dataStorageClassPropertyString);
         ds1 = (HashedDataStorage) Util.loadDataStorage(ds1ClassName, ds1Prefix, properties, this);
-        ds1Raw = ds1.getDataStorage();
+        ds1Raw = ds1 == null ? null : ds1.getDataStorage();
     }
 
     @Override
@@ -549,7 +549,9 @@ public class DualDataStorage2 extends RemovableDataStorage implements DataStorag
     @Override
     public void dataStorageEvent(DataStorage source) {
         Debug.message("DataStorageEvent", classNameForDebug + " dataStorageEvent <=== " + source);
-		updateRemovableDataStorageGUI();
+		if (resultsEdit != null) {
+			updateRemovableDataStorageGUI();
+		}
 		if (ds1 != null && ds1.isReady()) {
             super.dataStorageEvent(source);
 		}
