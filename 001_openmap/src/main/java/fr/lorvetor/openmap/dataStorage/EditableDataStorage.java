@@ -101,6 +101,7 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 			JPanel wrapComboOMCols = new JPanel();
 
 			if (getDataStorage().getDefaultDataTableModel() == null) {
+				gui = null;
 				return null;
 			}
 			final JComboBox<String> comboDataCols = new JComboBox<String>(
@@ -277,7 +278,7 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 			DataObject dObj = new DataObject();
 			OMDataLocation omdl = new OMDataLocation(omg);
 			dObj.addData(dataColumn, getCount() + 1);
-			if (lonLatName != null) {
+			if (lonLatName != null && omg instanceof OMPoint) {
 				String[] dataLonLatNames = lonLatName.split("/");
 				updateLonLatDataOject(dObj, dataLonLatNames[0],
 						((OMPoint) omg).getLon());
@@ -541,8 +542,12 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 		properties = super.getProperties(prefix, properties);
 		prefix = PropUtils.getScopedPropertyPrefix(prefix) + editDSPropertyString
 				+ '.';
-		properties.put(prefix + dataColumnPropertyString, dataColumn);
-		properties.put(prefix + omColumnPropertyString, omColumn);
+		if (dataColumn != null) {
+			properties.put(prefix + dataColumnPropertyString, dataColumn);
+		}
+		if (omColumn != null) {
+			properties.put(prefix + omColumnPropertyString, omColumn);
+		}
 		if (getDataStorage() != null) {
 			properties.put(
 					prefix + dataStorageClassPropertyString,
