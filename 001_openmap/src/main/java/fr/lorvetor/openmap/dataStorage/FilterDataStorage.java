@@ -58,6 +58,7 @@ public abstract class FilterDataStorage extends RemovableInformationDataStorage 
 
 	public FilterDataStorage(DataStorageListener dsl, DataStorage dataStorage, String filterColumnName) {
 		super(dsl, dataStorage);
+		this.filterColumnName = filterColumnName;
 		initialize();
 	}
 
