@@ -164,7 +164,7 @@ public class IntersectionDataStorage extends RemovableInformationDataStorage {
 
 		BoundingBox bBB = dsB.getBoundingBox();
 
-		int n = (int) Math.sqrt(countB);
+		int n = Math.max(1, (int) Math.sqrt(countB));
 
 		double latitudeResolution = Math.abs(bBB.getUpperLeftLat()
 			- bBB.getLowerRightLat())
@@ -173,6 +173,12 @@ public class IntersectionDataStorage extends RemovableInformationDataStorage {
 		double longitudeResolution = Math.abs(bBB.getUpperLeftLon()
 			- bBB.getLowerRightLon())
 			/ n;
+
+		// A degenerate extent (empty layer, single point or aligned points)
+		if (!(latitudeResolution > 0) || Double.isInfinite(latitudeResolution))
+		    latitudeResolution = 1;
+		if (!(longitudeResolution > 0) || Double.isInfinite(longitudeResolution))
+		    longitudeResolution = 1;
 
 		Grid index = new Grid(latitudeResolution, longitudeResolution);
 		// Load dsB in memory using Grid
