@@ -272,7 +272,9 @@ public class KernelGridDataStorage extends GridDataStorage {
 					criteriaDataObject.addData(criterion, data.getData(criterion));
 				}
 				for (String name : getStatisticsAttributesList()) {
-					data.addData(name, ((Double)data.getData(name)) * ((Double)sumDataObject.get(criteriaDataObject).getData(name)) / ((Double)sumGridDataObject.get(criteriaDataObject).getData(name)));
+					Object total = sumDataObject.get(criteriaDataObject).getData(name);
+					if (total == null) continue;
+					data.addData(name, ((Double)data.getData(name)) * ((Double)total) / ((Double)sumGridDataObject.get(criteriaDataObject).getData(name)));
 				}
 			}
 			// grid is complete ? else complete it.
