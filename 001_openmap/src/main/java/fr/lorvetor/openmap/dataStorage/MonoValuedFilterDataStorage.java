@@ -130,7 +130,7 @@ public class MonoValuedFilterDataStorage extends FilterDataStorage {
         		previousDatas.addAll(ret);
         	}
         }else{
-        	previousDatas= ret;
+        	previousDatas= (ret == null ? null : new ArrayList<DataObject>(ret));
         }
       
         return previousDatas;
