@@ -242,8 +242,9 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 		LorvetorPropUtils.arrayListToPropertyString(properties, prefix + criteriaAttributesListPropertyString, criteriaAttributesList, listDelim);
 		LorvetorPropUtils.arrayListToPropertyString(properties, prefix + pivotAttributesListPropertyString, pivotAttributesList, listDelim);
 		LorvetorPropUtils.arrayListToPropertyString(properties, prefix + statisticsAttributesListPropertyString, statisticsAttributesList, listDelim);
-		for(String attribute: statisticsAttributesList)
-			properties.put(prefix + aggregateFunctionPropertyString + "." + attribute,getAggregateFunction(attribute).name());
+		if (statisticsAttributesList != null)
+			for(String attribute: statisticsAttributesList)
+				properties.put(prefix + aggregateFunctionPropertyString + "." + attribute,getAggregateFunction(attribute).name());
 		properties.put(prefix + alwaysPrefixPivotWithStatisticsNamePropertyString, new Boolean(alwaysPrefixPivotWithStatisticsName).toString());
 		return properties;
 	}
