@@ -179,6 +179,7 @@ public class SelectColumnDataStorage extends RemovableDataStorage {
 	@Override
 	public Properties getProperties(String prefix, Properties properties) {
 		properties = super.getProperties(prefix, properties);
+		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 		if(getDataStorage() != null) {
 			String dsPrefix = prefix+dsPropertyString+".";
 			properties.put(dsPrefix+dataStorageClassPropertyString, getDataStorage().getClass().getCanonicalName());
