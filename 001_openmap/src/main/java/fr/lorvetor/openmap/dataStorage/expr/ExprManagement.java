@@ -209,7 +209,8 @@ public class ExprManagement implements ExpressionPanelListener {
 
 		// decorate the text which was not wanted
 		if (!_exprIsOK
-				&& (errorCharPos < treeExpr.stop.getStartIndex() || treeExpr.stop
+				&& (treeExpr.stop == null
+						|| errorCharPos < treeExpr.stop.getStartIndex() || treeExpr.stop
 						.getStopIndex() < expr.length() - 1)) {
 			treeFormat.add(new TokenFormat(errorCharPos, expr.length() - errorCharPos,
 					TokenFormat.err_style));
@@ -310,7 +311,8 @@ public class ExprManagement implements ExpressionPanelListener {
 	public void setProperties(String prefix, Properties properties) {
 		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 
-		setExpr(properties.getProperty(prefix + exprPropertyString, ""));
+		setExpr(properties.getProperty(prefix + exprPropertyString, "")
+				.replace("\\n", "\n"));
 		_isData = PropUtils.booleanFromProperties(properties, prefix
 				+ isDataPropertyString, _isData);
 	}
