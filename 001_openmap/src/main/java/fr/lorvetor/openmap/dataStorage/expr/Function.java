@@ -956,7 +956,7 @@ public class Function {
 					return null;
 				Double lat = om.getCentroid().getLat();
 				Double lon = om.getCentroid().getLon();
-				Double dInRadians = Length.KM.toRadians(d);
+				Double dInRadians = Length.DECIMAL_DEGREE.fromRadians(Length.KM.toRadians(d));
 				return new OMDataLocation(JTS.buffer(
 						om.getOMGraphic(), 
 						d), 
@@ -1046,7 +1046,7 @@ public class Function {
 
 
 		public OMDataLocation eval(OMDataLocation om, Double d1, Double d2) {
-			if (d1 == null || d2 == null)
+			if (om == null || d1 == null || d2 == null)
 				return null;
 			switch (this) {
 			case MAKERECT:
@@ -1809,7 +1809,9 @@ public class Function {
 					for (Map.Entry<Object, Stat_info> entry : preComputeData.entrySet()) {
 						Stat_info data = entry.getValue();
 						Collections.sort(data.medianlist);
-						if (data.nb % 2 == 1)
+						if (data.nb == 0)
+							data.median = Double.NaN;
+						else if (data.nb % 2 == 1)
 							data.median = data.medianlist.get(data.nb / 2);
 						else
 							data.median = (data.medianlist.get(data.nb / 2 - 1) + data.medianlist.get(data.nb / 2))/2;
@@ -1912,15 +1914,19 @@ public class Function {
 			public void add(Double v, Object o_class) {
 				if (!preComputeData.containsKey(o_class))
 					preComputeData.put(o_class, new ArrayList<Double>());
+				if (v == null)
+					return;
 				preComputeData.get(o_class).add(v);
 			}
 			@Override
 			public void finish() {
 				for (Map.Entry<Object, List<Double>> entry : preComputeData.entrySet()) {
 					List<Double> data = entry.getValue();
+					if (data.isEmpty())
+						continue;
 					Collections.sort(data);
 					preComputedData.put(entry.getKey(), 
-							data.get((int) Math.floor((data.size() * (100 - nbClass) / 100))));
+							data.get(Math.min(data.size() - 1, (int) Math.floor((data.size() * nbClass / 100)))));
 				}
 			}
 
