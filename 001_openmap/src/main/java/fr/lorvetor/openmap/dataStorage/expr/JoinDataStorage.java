@@ -195,10 +195,10 @@ public class JoinDataStorage extends RemovableInformationDataStorage implements 
 			properties.put(ds1Prefix + dataStorageClassPropertyString, getDS1().getClass().getCanonicalName());
 			properties = getDS1().getProperties(ds1Prefix, properties);
 		}
-		properties = joinCondition.getProperties(prefix + joinConditionPropertyString, properties);
-		properties.put(prefix + nbColumnsPropertyString, String.valueOf(columns.size()));
+		properties = joinCondition.getProperties(PropUtils.getScopedPropertyPrefix(prefix) + joinConditionPropertyString, properties);
+		properties.put(PropUtils.getScopedPropertyPrefix(prefix) + nbColumnsPropertyString, String.valueOf(columns.size()));
 		for (int i = 0; i < columns.size(); i++) {
-			properties = columns.get(i).getProperties(prefix + columPropertyString + i + ".", properties);
+			properties = columns.get(i).getProperties(PropUtils.getScopedPropertyPrefix(prefix) + columPropertyString + i + ".", properties);
 		}
 		return properties;
 	}
