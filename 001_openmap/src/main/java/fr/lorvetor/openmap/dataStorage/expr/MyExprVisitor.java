@@ -917,7 +917,7 @@ public class MyExprVisitor extends ExprBaseVisitor<Object> {
         if(o instanceof Number)
             return ((Number) o).doubleValue() != 0;
         if(o instanceof String)
-            return ((String) o).isEmpty(); // dubious, but this is a cast anyway, not an operation.
+            return !((String) o).isEmpty(); // dubious, but this is a cast anyway, not an operation.
         return true; // By default, assume non-null means positive
     }
 
