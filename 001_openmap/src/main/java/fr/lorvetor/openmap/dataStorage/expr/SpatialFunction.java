@@ -155,7 +155,7 @@ public class SpatialFunction {
             }
             ret.add(o);
         }
-        return n > 1 ? ret : omg;
+        return n > 0 ? ret : omg;
     }
 
     public static OMDataLocation exteriorRing(OMDataLocation omdl) {
@@ -240,7 +240,7 @@ public class SpatialFunction {
             rawllpts[2 * i] = ys[i];
             rawllpts[2 * i + 1] = xs[i];
         }
-        return new OMPoly(rawllpts, omp.getUnits(), omp.getUnits(), omp.getLineType());
+        return new OMPoly(rawllpts, omp.getUnits(), omp.getLineType());
     }
 
     public static OMDataLocation simplify(OMDataLocation omdl) {
@@ -310,7 +310,7 @@ public class SpatialFunction {
             List<Geometry> geometries = g1 instanceof GeometryCollection ? inter((GeometryCollection) g1, g2) : inter((GeometryCollection) g2, g1);
             return (geometries == null || geometries.size() == 0) ? null : geometries;
         } else {
-            Geometry geometry = TopologyPreservingSimplifier.simplify(g1, 1).intersection(TopologyPreservingSimplifier.simplify(g2, 1));
+            Geometry geometry = g1.intersection(g2);
             if (geometry == null || geometry.isEmpty()) {
                 return null;
             }
@@ -401,7 +401,7 @@ public class SpatialFunction {
             if (omdl == null) {
                 continue;
             }
-            OMGraphic omg = omdl.getOMGraphic();
+            OMGraphic omg = graphicOf(omdl);
             if (omg == null) {
                 continue;
             }
@@ -416,6 +416,9 @@ public class SpatialFunction {
             } else {
                 bb.extendTo(c.getLon(), c.getLat());
             }
+        }
+        if (bb == null) {
+            return null;
         }
         double[] llpts = new double[latLonPoints.size()];
         int i = 0;
@@ -471,6 +474,9 @@ public class SpatialFunction {
 
         for (OMDataLocation omdl : l) {
             if (omdl == null) {
+                if (weightIter != null && weightIter.hasNext()) {
+                    weightIter.next();
+                }
                 continue;
             }
             OMGraphic omg = omdl.getOMGraphic();
@@ -649,7 +655,7 @@ public class SpatialFunction {
     public static double length_deg(double x1, double y1, double x2, double y2) {
         double dx = Math.toRadians(x1 - x2);
         double dy = Math.toRadians(y1 - y2);
-        return Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
+        return Math.sqrt(dx * dx + dy * dy);
     }
     public static double jst_length(OMGraphic omg) {
         return JTSFactory.OMGraphicToJTSGeometry(omg).getLength();
@@ -746,14 +752,16 @@ public class SpatialFunction {
     public static Centroid centroid(double[] llPoints, int lType, Double _area) {
         double lat = 0;
         double lon = 0;
+        double s = 0;
 
         for (int i = 0; i <= llPoints.length / 2 - 2; i++) {
             lat += (llPoints[i * 2] + llPoints[(i + 1) * 2]) * (llPoints[i * 2] * llPoints[(i + 1) * 2 + 1] - llPoints[(i + 1) * 2] * llPoints[i * 2 + 1]);
             lon += (llPoints[i * 2 + 1] + llPoints[(i + 1) * 2 + 1]) * (llPoints[i * 2] * llPoints[(i + 1) * 2 + 1] - llPoints[(i + 1) * 2] * llPoints[i * 2 + 1]);
+            s += llPoints[i * 2] * llPoints[(i + 1) * 2 + 1] - llPoints[(i + 1) * 2] * llPoints[i * 2 + 1];
         }
 
         if (_area == null) _area = area(llPoints);
-        double a = _area*6;
+        double a = Math.copySign(_area, s) * 6;
 
         lat /= a;
         lon /= a;
