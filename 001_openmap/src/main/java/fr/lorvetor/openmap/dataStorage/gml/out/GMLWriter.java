@@ -40,7 +40,7 @@ public class GMLWriter {
     private final String namespaceOGR = "http://ogr.maptools.org";
     private final String namespacePrefixOGR = "ogr";
     
-    private final String namespaceXS = "http://www.w3.org/2001/XMLSchema-instance";
+    private final String namespaceXS = "http://www.w3.org/2001/XMLSchema";
     private final String namespacePrefixXS = "xs";;
     
     private boolean zip;
@@ -51,14 +51,14 @@ public class GMLWriter {
         this.outputStream = null;
         this.fWriter = null;
         
-        baseName = fileName.replaceFirst("\\..*$", "").replaceFirst("^.*/", "");
+        baseName = fileName.replaceFirst("^.*/", "").replaceFirst("\\..*$", "");
         baseName = baseName.replaceAll("[^a-zA-Z]", "_");
         
     }
     
     
     public void startWriteXsd() throws XMLStreamException, IOException {
-    	String xsdFile = fileName.replaceFirst("\\..*$", ".xsd");
+    	String xsdFile = fileName.replaceFirst("\\.[^/]*$", ".xsd");
     	
     	System.out.println("GMLWriter write xsd file "+ xsdFile+ " fileName "+ fileName);
     	
@@ -69,7 +69,7 @@ public class GMLWriter {
         xsdWriter.writeCharacters("\n");
         xsdWriter.setPrefix(namespacePrefixXS, namespaceXS);
         xsdWriter.writeStartElement(namespaceXS, "schema");
-        xsdWriter.writeAttribute("targetNameSpace", namespaceOGR);
+        xsdWriter.writeAttribute("targetNamespace", namespaceOGR);
         xsdWriter.writeNamespace(namespacePrefixOGR, namespaceOGR);
         xsdWriter.writeNamespace(namespacePrefixXS, namespaceXS);
         xsdWriter.writeNamespace(namespacePrefixGML, namespaceGML);
@@ -112,7 +112,7 @@ public class GMLWriter {
         xsdWriter.writeCharacters("\n");
         xsdWriter.writeEmptyElement(namespaceXS, "element");
         xsdWriter.writeAttribute("name",baseName);
-        xsdWriter.writeAttribute("type", baseName+"_Type");
+        xsdWriter.writeAttribute("type", namespacePrefixOGR+":"+baseName+"_Type");
         xsdWriter.writeAttribute("substitutionGroup","gml:_Feature");
         xsdWriter.writeCharacters("\n");
         xsdWriter.writeStartElement(namespaceXS, "complexType");
@@ -155,15 +155,21 @@ public class GMLWriter {
     	xsdWriter.writeCharacters("\n      ");
         xsdWriter.writeStartElement(namespaceXS,"element");
         xsdWriter.writeAttribute("name", "geometryProperty");
-        xsdWriter.writeAttribute("type", "gml:MultiGeometry");
         xsdWriter.writeAttribute("nillable","true");
         xsdWriter.writeAttribute("minOccurs","0");
         xsdWriter.writeAttribute("maxOccurs",String.valueOf(nbColumns));
         xsdWriter.writeCharacters("\n        ");
+        xsdWriter.writeStartElement(namespaceXS, "complexType");
+        xsdWriter.writeStartElement(namespaceXS, "complexContent");
+        xsdWriter.writeStartElement(namespaceXS, "extension");
+        xsdWriter.writeAttribute("base", "gml:MultiGeometry");
         xsdWriter.writeEmptyElement(namespaceXS, "attribute");
         xsdWriter.writeAttribute("name","name");
         xsdWriter.writeAttribute("type", "xs:string");
         xsdWriter.writeAttribute("use","optional");
+        xsdWriter.writeEndElement();
+        xsdWriter.writeEndElement();
+        xsdWriter.writeEndElement();
         xsdWriter.writeCharacters("\n      ");
         
         xsdWriter.writeEndElement();
@@ -214,7 +220,7 @@ public class GMLWriter {
     
     
     public void startWrite() throws XMLStreamException, IOException {
-    	String localXsdFile = fileName.replaceFirst("\\..*$", ".xsd").replaceFirst("^.*/", "");
+    	String localXsdFile = fileName.replaceFirst("\\.[^/]*$", ".xsd").replaceFirst("^.*/", "");
     	XMLOutputFactory output = XMLOutputFactory.newInstance(); 
         if (zip) {
         	outputStream = new GZIPOutputStream(new FileOutputStream(fileName));
