@@ -70,6 +70,9 @@ public class AddDataStorageConfigurationDialog extends JDialog implements DataSt
      */
     protected void setDSClass(DataStoragePropertyEditor.DataStorageClass cl) {
         Debug.message("DataStorage", "### New Data Storage Class Name: " + cl);
+        if (cl != this.dsClass) {
+            this.ds = null;
+        }
         this.dsClass = cl;
     }
 
