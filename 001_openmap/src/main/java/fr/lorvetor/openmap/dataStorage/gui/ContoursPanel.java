@@ -236,6 +236,12 @@ public class ContoursPanel extends JPanel implements ExprDataStorage {
 			double max = Double.MAX_VALUE;
 			JSpinner spinner = new JSpinner(new SpinnerNumberModel(val, min, max, step));
 			isoSpinners.add(spinner);
+			spinner.addChangeListener(new ChangeListener() {
+				@Override
+				public void stateChanged(ChangeEvent arg0) {
+					updateValuesAndGUI();
+				}
+			});
 			ComponentSizer.fixComponentSize(spinner, new Dimension(120, 25));
 			wrap.add(spinner);
 		}
