@@ -59,15 +59,16 @@ public class KMLArc
 				double[] Xs = new double[nbPoints + (isCircle ? 0 : 2)];
 				double[] Ys = new double[nbPoints + (isCircle ? 0 : 2)];
 				int ix = 0, iy = 0;
-				int offX = omArc.getOffX();
-				int offY = omArc.getOffY();
+				boolean isXY = omArc.getRenderType() == OMGraphic.RENDERTYPE_XY;
+				int offX = isXY ? omArc.getX() : omArc.getOffX();
+				int offY = isXY ? omArc.getY() : omArc.getOffY();
 				if (!isCircle) {
 					Xs[ix++] = offX;
 					Ys[iy++] = offY;
 				}
 				for (int i = 0; i < nbPoints; i++) {
-					Xs[ix++] = offX + Math.sin(angle) * width;
-					Ys[iy++] = offY + Math.cos(angle) * height;
+					Xs[ix++] = offX + Math.sin(angle) * width / 2;
+					Ys[iy++] = offY + Math.cos(angle) * height / 2;
 					angle += deltaAngle;
 				}
 				if (!isCircle) {
