@@ -111,7 +111,7 @@ public class MifDataStorage
         ArrayList<String> colNames = this.midParser.getColumnNames();
         int i=0;
         for (OMGraphic omg: omgl){  
-            ArrayList<Object> midLine = midList.get(i);
+            ArrayList<Object> midLine = (midList != null && i < midList.size()) ? midList.get(i) : new ArrayList<Object>();
             DataObject dataObject = new DataObject();
             for(int j=0; j < midLine.size(); j++){  
                  dataObject.addData(colNames.get(j), midLine.get(j));
@@ -157,7 +157,7 @@ public class MifDataStorage
                     100000f);
             
             OMGraphicList omgl = mifLoader.getList();
-            midParser = new MidParser(mifFile.replaceAll(".mif$", ""));
+            midParser = new MidParser(mifFile.replaceAll("(?i)\\.mif$", ""));
             
             ArrayList<DataObject> dataObjects = buildDataObjectsFromOMGraphics(omgl, midParser.parse(progressAndCancel));
             ArrayList<String> omGraphicNames = new ArrayList<String>();
