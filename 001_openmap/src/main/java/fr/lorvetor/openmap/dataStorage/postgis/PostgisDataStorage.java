@@ -129,6 +129,7 @@ public class PostgisDataStorage
 
     public Properties getProperties(String prefix,
             Properties ps) {
+        prefix = PropUtils.getScopedPropertyPrefix(prefix);
         ps.put(prefix + serverHostPropertyString, dbParams.getServer());
         ps.put(prefix + serverPortPropertyString, dbParams.getPort());
         ps.put(prefix + databasePropertyString, dbParams.getDatabase());
@@ -153,7 +154,7 @@ public class PostgisDataStorage
     }
     
     private String formatProperyString(String s){
-        return s.replaceAll("\\n","\\\\n");
+        return s == null ? "" : s.replaceAll("\\n","\\\\n");
     }
 
     /**
