@@ -92,7 +92,7 @@ public class ShapeFileDataStorage extends DbfDataStorage {
         shpFile = properties.getProperty(prefix + PARAM_SHP, "cntry02.shp");
         dbfFile = properties.getProperty(prefix + "dbf");
         if (dbfFile == null) {
-            dbfFile = shpFile.replaceAll(".shp$", ".dbf");
+            dbfFile = shpFile.replaceAll(".SHP$", ".DBF").replaceAll("(?i).shp$", ".dbf");
         }
         geometryColumnName = properties.getProperty(prefix + PARAM_GEOMETRYCOLUMNNAME,
                 geometryColumnName);

@@ -61,7 +61,7 @@ public class ShapeFileDataStoragePropertyEditor extends PropertyEditorSupport im
 	public void reloadFromGUI(GUIChangeEvent event) {
 		// a new shapefile comes with the DBF file of its name, as ShapeFileDataStorage reads it when no DBF file is given
 		if ( event.getSource() == shpPanel ) {
-			dbfPanel.setFilePath(shpPanel.getFilePath().replaceAll(".shp$", ".dbf"));
+			dbfPanel.setFilePath(shpPanel.getFilePath().replaceAll(".SHP$", ".DBF").replaceAll("(?i).shp$", ".dbf"));
 		}
 	}
 
