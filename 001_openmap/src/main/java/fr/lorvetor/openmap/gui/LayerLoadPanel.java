@@ -65,6 +65,7 @@ public class LayerLoadPanel extends com.bbn.openmap.gui.LayerAddPanel implements
                 }
                 
                 panLayers.removeAll();
+                selectedLayers.clear();
                 panLayers.setLayout(new GridLayout(layers.length, 1));
 
                 for(int i = 0 ; i < layers.length ; i ++ )
