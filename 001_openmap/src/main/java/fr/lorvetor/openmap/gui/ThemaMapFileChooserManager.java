@@ -269,7 +269,7 @@ public class ThemaMapFileChooserManager {
 					if(ret == JOptionPane.NO_OPTION) {	
 						return getSaveString(checkForIndexHtml);
 					}
-					else if(ret == JOptionPane.CANCEL_OPTION) {
+					else if(ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
 						return null;
 					}
 				}
