@@ -20,6 +20,7 @@ import java.awt.Point;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Properties;
@@ -72,6 +73,8 @@ public class ThemaMapPanelsManager extends OMControlPanel implements
 
     LinkedList<JComponent> children = new LinkedList<JComponent>();
 
+    private HashMap<String, Object> builtBoxes = new HashMap<String, Object>();
+
     public static final String showLayersPanelPropertyString = "showLayersPanel";
     public static final String showNavigationPanelPropertyString = "showNavigationPanel";
     public static final String showConfigurationPanelPropertyString = "showConfigurationPanel";
@@ -121,7 +124,14 @@ public class ThemaMapPanelsManager extends OMControlPanel implements
             for (int i = 0; i < items.size(); i++) {
                 String itemPrefix = (String) items.elementAt(i);
 
-                Object obj = buildObjFromProperties(props, itemPrefix);
+                Object obj = builtBoxes.get(itemPrefix);
+                if (obj != null) {
+                    objs[i] = obj;
+                    continue;
+                }
+
+                obj = buildObjFromProperties(props, itemPrefix);
+                builtBoxes.put(itemPrefix, obj);
 
                 objs[i] = obj;
 
@@ -250,7 +260,7 @@ public class ThemaMapPanelsManager extends OMControlPanel implements
         String list = "";
 
         if (configBox.isHidden()) {
-            list += "configurationbox";
+            list += "configbox";
         }
         if (navigationBox.isHidden()) {
             list += " navigationbox";
@@ -284,6 +294,8 @@ public class ThemaMapPanelsManager extends OMControlPanel implements
         Vector verticalItems = PropUtils.parseSpacedMarkers(props.getProperty(prefix + verticalExternPropertyString));
         Vector horizontalItems = PropUtils.parseSpacedMarkers(props.getProperty(prefix + horizontalExternPropertyString));
         Vector hiddenItems = PropUtils.parseSpacedMarkers(props.getProperty(prefix + hiddenPropertyString));
+
+        builtBoxes.clear();
 
         Object[] vexts = buidObjectsFromProperties(verticalItems, props);
         Object[] hexts = buidObjectsFromProperties(horizontalItems, props);
