@@ -134,7 +134,7 @@ public class DndTransferHandler extends TransferHandler {
             JTabbedPane tabs = (JTabbedPane) container.getParent();
             int tabIndex = tabs.indexOfComponent(container);
             if (target == targetBox.getTabHeader()) {
-                after = p.x > targetBox.getTabHeader().getWidth() / 2;
+                after = support.getDropLocation().getDropPoint().x > targetBox.getTabHeader().getWidth() / 2;
             }
             box.dockInTabs(tabs, after ? tabIndex + 1 : tabIndex);
             return true;
