@@ -57,6 +57,7 @@ public class RasterLayer extends OMGraphicHandlerLayer  {
 		super.setProperties(prefix, properties);
 		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 		imageFileName = properties.getProperty(prefix + imageFileNamePropertyString);
+		image = null;
 		lonMin = PropUtils.doubleFromProperties(properties, prefix+lonMinPropertyString, -180.0);
 		lonMax = PropUtils.doubleFromProperties(properties, prefix+lonMaxPropertyString, 180.0);
 		latMin = PropUtils.doubleFromProperties(properties, prefix+latMinPropertyString, 90.0);
@@ -71,7 +72,7 @@ public class RasterLayer extends OMGraphicHandlerLayer  {
 		Debug.message(classNameForDebug, this + " RasterLayer getProperties(...)" + properties);
 		String prefix = PropUtils.getScopedPropertyPrefix(this);
 		
-		properties.put(prefix + imageFileNamePropertyString, imageFileName);
+		properties.put(prefix + imageFileNamePropertyString, imageFileName == null ? "" : imageFileName);
 		properties.put(prefix + lonMinPropertyString, String.valueOf(lonMin));
 		properties.put(prefix + lonMaxPropertyString, String.valueOf(lonMax));
 		properties.put(prefix + latMinPropertyString, String.valueOf(latMin));
