@@ -866,6 +866,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements
 			if (t != null) t.setProperties(otherPrefix, properties);
 		}
 
+		props = properties;
 		if (frame != null)
 		{
 
