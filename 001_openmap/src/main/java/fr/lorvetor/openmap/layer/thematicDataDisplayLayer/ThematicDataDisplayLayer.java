@@ -391,6 +391,7 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer
         if (tv == null) return false;
         if (tv.useSharedGraphics()) nbThematicWhichSharedGraphics--;
         boolean b = tvs.remove(tv);
+        removeMapMouseListener(tv.getMapMouseListener());
         if (configPanel != null)
             configPanel.removeThematicGUI(String.valueOf(tv.hashCode()));
         fireThematicRemoved(tv);
