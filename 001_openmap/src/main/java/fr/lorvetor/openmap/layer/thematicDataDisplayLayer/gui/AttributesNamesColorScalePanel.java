@@ -100,6 +100,8 @@ public class AttributesNamesColorScalePanel extends ColorScalePanel implements C
 		for (Iterator iterator = colorButtons.iterator(); iterator.hasNext();) {
 			JButton button = (ColorScaleButton) iterator.next();
 			if (button != null) {
+				button.setTransferHandler(handler);
+				button.addMouseListener(mouseAdapter);
 				button.setMaximumSize(new Dimension(20, 20));
 				button.setPreferredSize(new Dimension(20, 20));
 			}
@@ -361,6 +363,15 @@ public class AttributesNamesColorScalePanel extends ColorScalePanel implements C
 
 						// ajout nom dans boutton
 						Vector<String> v = new Vector<String>();
+						for (Iterator iterator = colorButtons.iterator(); iterator.hasNext();) {
+							JButton button = (ColorScaleButton) iterator.next();
+							if (button == target)
+								index = i;
+							if (button.getText() != "") {
+								v.addElement(button.getText());
+								i++;
+							}
+						}
 						v.insertElementAt(str, index);
 						{
 							// ajout nom de la liste
