@@ -425,7 +425,7 @@ public class ColorizerColorScalePanel extends JPanel
     colorScale.setColorNumber(n);
     if(shadedCheckBox.isSelected()){
       if (n==m+1) {
-        colorScale.setColor(n,colorScale.getColor(m));
+        colorScale.setColor(n - 1,colorScale.getColor(m - 1));
 
       }
       else colorScale.setColor(n -1, colorScale.getColor(n));
