@@ -157,8 +157,8 @@ public class OMResizeableGraphicList extends OMResizeableGraphic {
 
 	public void resetPositionProperties(String prefix, Properties props) {
 		prefix = PropUtils.getScopedPropertyPrefix(prefix);
-		for (OMResizeableGraphic omrg : resizeableGraphics)
-			omrg.resetPositionProperties(prefix, props);
+		for (int i = 0; i < resizeableGraphics.size(); i++)
+			resizeableGraphics.get(i).resetPositionProperties(prefix + i, props);
 	}
 
 	public void setProperties(String prefix, Properties props) {

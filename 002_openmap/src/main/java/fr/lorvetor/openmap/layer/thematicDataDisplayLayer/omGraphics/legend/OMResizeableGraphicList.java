@@ -247,9 +247,9 @@ public class OMResizeableGraphicList extends OMResizeableGraphic
     {
         prefix = PropUtils.getScopedPropertyPrefix( prefix );
         
-        for( OMResizeableGraphic omrg : resizeableGraphics )
+        for( int i=0 ; i < resizeableGraphics.size() ; i++ )
         {
-            omrg.resetPositionProperties( prefix, props );
+            resizeableGraphics.get( i ).resetPositionProperties( prefix+i, props );
         }
     }
 	//**************************************** LoadSave properties 
