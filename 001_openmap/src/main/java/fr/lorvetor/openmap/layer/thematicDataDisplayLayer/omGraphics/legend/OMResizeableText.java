@@ -130,6 +130,8 @@ public class OMResizeableText extends OMResizeableGraphic {
 
 	public void setFont(Font font) {
 		omText.setFont(font);
+		height = -1;
+		width = -1;
 	}
 
 	public void setLinePaint(Paint paint) {
@@ -288,7 +290,7 @@ public class OMResizeableText extends OMResizeableGraphic {
 			public void actionPerformed(ActionEvent event) {
 				fontDialog.setVisible(true);
 				if (!fontDialog.isCanceled()) {
-					omText.setFont(fontDialog.getSelectedFont());
+					setFont(fontDialog.getSelectedFont());
 					omText.setLinePaint(fontDialog.getFontColor());
 					omText.setJustify(fontDialog.getJustify());
 					omText.setRotationAngle(Math.toRadians(fontDialog.getRotationAngle()));
@@ -307,11 +309,11 @@ public class OMResizeableText extends OMResizeableGraphic {
 	}
 
 	public void setFontStyle(int style) {
-		omText.setFont(omText.getFont().deriveFont(style));
+		setFont(omText.getFont().deriveFont(style));
 	}
 
 	public void setFontSize(float size) {
-		omText.setFont(omText.getFont().deriveFont(size));
+		setFont(omText.getFont().deriveFont(size));
 	}
 
 	public int getFontSize() {
