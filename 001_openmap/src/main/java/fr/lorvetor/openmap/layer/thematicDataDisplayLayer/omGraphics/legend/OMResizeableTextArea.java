@@ -60,7 +60,7 @@ public class OMResizeableTextArea extends OMResizeableText {
 		box.add(lab);
 		final JTextArea textComponent = new JTextArea(getText(), 5, 10);
 		textComponent.setMaximumSize(new Dimension(200, 20));
-		textComponent.setPreferredSize(new Dimension(200, 20));
+		textComponent.setMinimumSize(new Dimension(200, 20));
 		JScrollPane sp = new JScrollPane(textComponent);
 		sp.setMaximumSize(new Dimension(400, 200));
 		box.add(sp);
