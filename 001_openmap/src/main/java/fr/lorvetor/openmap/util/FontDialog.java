@@ -289,6 +289,7 @@ public class FontDialog extends JDialog implements ListSelectionListener,
 		fontSize = "" + f.getSize();
 		sizesJL.setSelectedValue(fontSize, true);
 		sizeTF.setText(fontSize);
+		updateSelectedFont();
 	}
 
 	private void setSelectedFontSize() {
@@ -326,7 +327,11 @@ public class FontDialog extends JDialog implements ListSelectionListener,
 			return;
 		}
 
-		font = new Font(fontName, this.fontStyle, Integer.parseInt(fontSize));
+		try {
+			font = new Font(fontName, this.fontStyle, Integer.parseInt(fontSize));
+		} catch (NumberFormatException e) {
+			return;
+		}
 		previewTF.setFont(font);
 	}
 
