@@ -457,7 +457,7 @@ public class FontSizerPanel extends JPanel {
 	 */
 	protected void fireFontSizerChanged() {
 		for (int i = 0; i < listenerList.size(); i++) {
-			listenerList.get(i).fontsizerChanged(getFontSizer());
+			listenerList.get(i).fontsizerChanged(fontsizer);
 		}
 	}
 
