@@ -83,7 +83,7 @@ public class LonLatNames {
      * given a prefix, e.g. longitude and a name, e.g. longitude_0 or longitude
      *  returns the suffix (e.g 0 or the empty string) respectivelly
      *  Returns null if fewer than 3 characters are common or if the common
-     *  part is not followed by '_'
+     *  part neither ends with nor is followed by '_'
      * @param prefix
      * @param name
      * @return 
@@ -95,6 +95,9 @@ public class LonLatNames {
         }
         if (name.length() == n) {
             return "";
+        }
+        if (n == prefix.length() && prefix.charAt(n - 1) == '_') {
+            return name.substring(n);
         }
         if (name.charAt(n) != '_') {
             return null;
