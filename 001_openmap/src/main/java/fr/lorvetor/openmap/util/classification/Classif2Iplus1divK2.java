@@ -48,6 +48,9 @@ public class Classif2Iplus1divK2 extends ClassificationOfDouble {
 							(double)total - cumul;
 			}
 		} 
+		for (int c = currentClass; c < nbClasses || (c == nbClasses && currentClasseffectif == 0); c++) {
+			breaks[c] = breaks[currentClass-1];
+		}
 		if (currentClasseffectif != 0) counts[nbClasses-1] = currentClasseffectif;
 	}
 }
