@@ -35,11 +35,10 @@ public class ContinuousClassification extends CustomizedClassificationOfDouble {
 	protected void initBreaks() {
 
 		double N = data.size();
-		for (int i=1; i<nbClasses-1; i++) {
+		for (int i=1; i<nbClasses; i++) {
 			int d = (int) Math.floor(i*N/nbClasses);
 			breaks[i] = d+1>=N ? data.get(data.size()-1) : (data.get(d)+data.get(d+1))/2;
 		}
-		breaks[nbClasses-1] = breaks[nbClasses];
 	}
 
 	// sets the Nth break to v; init() will then keep the breaks
