@@ -147,6 +147,7 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 
 
 	public String getAsText() {
+		if (getDSClassName() == null) return null; // no type picked: the layer keeps its data storage
 		Properties props = inspector.collectProperties();
 		String dsConfig = "";
 		for(String key : props.stringPropertyNames()) dsConfig += key+keyValueSeparator+
@@ -163,7 +164,8 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 	}
 
 	protected String getDSClassName() {
-		return ((DataStorageClass)listJCB.getSelectedItem()).getClassName();
+		DataStorageClass dsc = (DataStorageClass)listJCB.getSelectedItem();
+		return dsc == null ? null : dsc.getClassName();
 	}
 
 	protected String getDSIndex() {
