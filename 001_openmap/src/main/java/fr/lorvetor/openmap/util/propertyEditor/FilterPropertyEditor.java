@@ -215,7 +215,7 @@ public class FilterPropertyEditor extends DependentPropertyEditor implements Pro
                 valuesBuffer.append(LorvetorPropUtils.perCentEncode(value));
                 valuesBuffer.append(",");
             }
-            props.put(" ." + prefix + LorvetorPropUtils.perCentEncode(selectedColumns.get(i)) + CSVFileDataStorage.getSelectedColumnRank(selectedColumns, i), valuesBuffer.toString());
+            props.put(prefix + LorvetorPropUtils.perCentEncode(selectedColumns.get(i)) + CSVFileDataStorage.getSelectedColumnRank(selectedColumns, i), valuesBuffer.toString());
         }
 
         return props;
