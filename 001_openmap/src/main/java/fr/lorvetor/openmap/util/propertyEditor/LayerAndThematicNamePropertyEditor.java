@@ -58,8 +58,10 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 		});
 		
 		ThematicDataDisplayLayer l = SharedDataStorage.getLayerByName(""+layer.getSelectedItem());
-		for(Thematic t : l.getThematicArray()){
-			thematic.addItem(t.getName().replaceAll("[ \\t]", "_"));
+		if(l != null){
+			for(Thematic t : l.getThematicArray()){
+				thematic.addItem(t.getName().replaceAll("[ \\t]", "_"));
+			}
 		}
 
 		box.add(layer);
