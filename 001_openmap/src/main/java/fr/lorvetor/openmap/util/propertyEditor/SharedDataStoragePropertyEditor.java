@@ -22,6 +22,7 @@ public class SharedDataStoragePropertyEditor extends PropertyEditorSupport imple
 	public static final String propertySeparator = "\r";
 	private LayersPanel layersPanel;
 	private DSPathPanel dsPanel;
+	private SharedDataStorage sharedDS;
 
 
 	@Override
@@ -39,6 +40,9 @@ public class SharedDataStoragePropertyEditor extends PropertyEditorSupport imple
 		panel.add(layersPanel);
 		dsPanel = new DSPathPanel();
 		panel.add(dsPanel);
+		if ( sharedDS != null ) {
+			setValue(sharedDS);
+		}
 
 		return panel;
 	}
@@ -61,6 +65,10 @@ public class SharedDataStoragePropertyEditor extends PropertyEditorSupport imple
 	public void setValue(Object value) {
 		if ( value instanceof SharedDataStorage ) {
 			SharedDataStorage ds = (SharedDataStorage) value;
+			sharedDS = ds;
+			if ( layersPanel == null || dsPanel == null ) {
+				return;
+			}
 			layersPanel.setLayer(ds.getLayer());
 			layersPanel.setForeignLayer(ds.getForeignLayer());
 			dsPanel.setForeignLayer(ds.getForeignLayer());
