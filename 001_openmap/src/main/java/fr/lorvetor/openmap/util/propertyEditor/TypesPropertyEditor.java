@@ -204,10 +204,10 @@ public class TypesPropertyEditor extends DependentPropertyEditor implements Prop
 
 	@Override
 	public Properties getProperties(Properties props) {
-		prefix = PropUtils.getScopedPropertyPrefix(getPropertyPrefix());
+		String scopedPrefix = PropUtils.getScopedPropertyPrefix(getPropertyPrefix());
 		for (ColumnInfo c : tableTypes.getImportColumns()) {
 			if (c.toLoad && c.type.getClass() != undef.getClass()) {
-				props.put(" ." + prefix + LorvetorPropUtils.perCentEncode(c.name),
+				props.put(scopedPrefix + LorvetorPropUtils.perCentEncode(c.name),
 						c.type.getClass().getName() + (c.type.getFormat() == null ? "" : "/" + c.type.getFormat()));
 			}
 		}
