@@ -69,6 +69,8 @@ public class AtlasLayerHandler extends LayerHandler {
 	public boolean turnLayerOn(boolean b, Layer l) {
 		if (b) {
 			loadLayer(l);
+		} else {
+			return super.turnLayerOn(b, l);
 		}
 
 		return true;
