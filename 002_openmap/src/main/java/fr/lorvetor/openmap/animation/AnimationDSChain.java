@@ -271,7 +271,8 @@ public class AnimationDSChain implements AnimationDataStorageListener, Animation
         }
         // (currentIndex < getValues().length - 1) guarantees to make a final step
         // followed by the final no filter step
-        if (mustDoNextStep || MonoValuedFilterDataStorage.noFilter.equals(getValueAt(currentIndex))) {
+        if (mustDoNextStep || currentIndex < 0 || currentIndex >= getValues().length
+                || MonoValuedFilterDataStorage.noFilter.equals(getValueAt(currentIndex))) {
             nextStep();
         }
         turnCascadeIcon();
