@@ -363,6 +363,8 @@ public class MetaAnimator extends OMToolComponent implements AnimationDataStorag
             if(gui == null){
                 initGUI();
             }
+            chainBoxList.removeAll();
+            cascades.clear();
             int i=1;
             for(AnimationDSChain chain: chains)
                 addChainGUI(chain,i++);
@@ -620,6 +622,8 @@ public class MetaAnimator extends OMToolComponent implements AnimationDataStorag
           }
           
           public void run(){
+            if(chains.isEmpty())
+                return;
             dialog.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             AnimationDSChain chain = chains.get(0);
             chain.rewind();
