@@ -482,7 +482,6 @@ public class AnimationDSChainPanel extends JPanel implements LayerListener {
 		removeButton.setOpaque(false);
 		removeButton.addActionListener(new ActionListener(){ 
 			public void actionPerformed(ActionEvent ae) {
-				dsChain.removeAnimationDataStorage(ads);
 
 				if (!ads.isOnTop()) {
 			        JOptionPane.showMessageDialog(removeButton, i18n.get(AdaptorButtonArray.class, "cantRemove",
@@ -495,8 +494,10 @@ public class AnimationDSChainPanel extends JPanel implements LayerListener {
 		        int rep = JOptionPane.showConfirmDialog(removeButton, mess,
 		                i18n.get(AdaptorButtonArray.class, "removeAdaptorConfirmation","Confirmation"),
 		                JOptionPane.YES_NO_OPTION);
-		        if (rep == JOptionPane.YES_OPTION)
+		        if (rep == JOptionPane.YES_OPTION) {
+		        	dsChain.removeAnimationDataStorage(ads);
 		        	((SimpleDataDisplayLayer)ads.getDataStorageListener()).removeTopAdaptorDataStorage();
+		        }
 				}});
 		removeButtonMap.put(ads, removeButton);
 		fireRefreshRemoveButtons();
