@@ -210,7 +210,9 @@ public class ThemaMapBenchTest extends ThemaMap {
 
                     // call delay between loading properties and exporting
                     try {
-                        Thread.sleep(Integer.parseInt(map.get(delayOption)));
+                        if (map.get(delayOption) != null) {
+                            Thread.sleep(Integer.parseInt(map.get(delayOption)));
+                        }
                     } catch (InterruptedException ex) {
                         Logger.getLogger(ThemaMapBenchTest.class.getName()).log(Level.SEVERE, null, ex);
                     }
