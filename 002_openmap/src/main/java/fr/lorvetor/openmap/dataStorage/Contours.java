@@ -662,9 +662,9 @@ public class Contours extends RemovableInformationDataStorage implements
 
 	@Override
 	public void setProperties(String prefix, Properties properties) {
-		prefix = PropUtils.getScopedPropertyPrefix(prefix);
+		String scopedPrefix = PropUtils.getScopedPropertyPrefix(prefix);
 		super.setProperties(prefix, properties);
-		prefix = PropUtils.getScopedPropertyPrefix(prefix)
+		prefix = scopedPrefix
 		+ contoursDSPropertyString + '.';
 		String dsClassName = properties.getProperty(prefix+dataStorageClassPropertyString, "");
 		if ("".equals(dsClassName) )
