@@ -78,7 +78,7 @@ public class DataObject implements Comparable<DataObject> {
       NumberFormat df = NumberFormat.getNumberInstance();
       s = df.format((Number)o);
     } else
-      s = o.toString();
+      s = String.valueOf(o);
 
     ret.append("<tr><td><b>" + key + "</b></td><td> " + s + " </td></tr>");
   }
@@ -95,18 +95,20 @@ public class DataObject implements Comparable<DataObject> {
 
     public boolean equals(Object o) {
 	DataObject odo = (DataObject) o;
+	if (!omdls.equals(odo.omdls))
+	    return false;
 	if (datas.size() == 0) {
 	    if (odo.datas.size() == 0)
 		return true;
 	    else
 		return false;
-	} else if (odo.datas.size() == 0)
+	} else if (odo.datas.size() != datas.size())
 	    return false;
 	else {
 	    for (Map.Entry<String,Object> e : datas.entrySet()) {
 		Object oo = odo.datas.get(e.getKey());
 		if (e.getValue() == null)
-		    if (oo == null) {}
+		    if (oo == null && odo.datas.containsKey(e.getKey())) {}
 		    else return false;
 		else if (e.getValue().equals(oo)) {}
 		else return false;
