@@ -176,7 +176,7 @@ public abstract class DataStorage implements PropertyConsumer {
 					NumberFormat df = NumberFormat.getNumberInstance();
 					s = df.format((Number) data.getData(attribute));
 				} else {
-					s = data.getData(attribute).toString();
+					s = data.getData(attribute) == null ? "" : data.getData(attribute).toString();
 				}
 				ret.append("<tr><td><b>").append(attribute).append("</b></td>").append("<td> ").append(s)
 						.append(" </td></tr>");
