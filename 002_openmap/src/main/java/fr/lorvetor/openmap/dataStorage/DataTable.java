@@ -83,7 +83,7 @@ public class DataTable {
     public void setDataAt(int row, int col, Object val, DataTableListener dtl) {
         DataObject dObj = getDataObjectAt(row);
         String colName = getDataColumnName(col);
-        dObj.addData(colName, val);
+        dObj.addData(getRealColumnName(col), val);
         /**
          * Updating the graphical aspect: --> update the OMGraphic associated to
          * the row
