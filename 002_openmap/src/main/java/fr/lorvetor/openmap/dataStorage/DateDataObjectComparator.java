@@ -41,10 +41,27 @@ public class DateDataObjectComparator extends DataObjectComparator {
             return time1.compareTo(time2);
         } catch (ParseException ex) {
             Logger.getLogger(DateDataObjectComparator.class.getName()).logp(Level.SEVERE, "SortDataStorage", "Bad format ", data1.toString());
-            return 0;
+            // Unparseable values sort before valid dates, and among themselves by text
+            Long time1 = parseTime(data1);
+            Long time2 = parseTime(data2);
+            if (time1 != null) {
+                return 1;
+            }
+            if (time2 != null) {
+                return -1;
+            }
+            return data1.toString().compareTo(data2.toString());
 
         }
 
+    }
+
+    private Long parseTime(Object data) {
+        try {
+            return dateFormat.parse(data.toString()).getTime();
+        } catch (ParseException ex) {
+            return null;
+        }
     }
 
 }
