@@ -529,8 +529,6 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
 
     @Override
     public void setProperties(java.lang.String prefix, java.util.Properties properties) {
-        prefix = PropUtils.getScopedPropertyPrefix(prefix);
-
         super.setProperties(prefix, properties);
         prefix = PropUtils.getScopedPropertyPrefix(prefix);
         prefix += delaunayDSPropertyString + ".";
@@ -544,8 +542,11 @@ public class DelaunayTriangulationDataStorage extends RemovableInformationDataSt
         geometryColumnName = properties.getProperty(prefix + geometryColumnNamePropertyString, "shape");
 
         String[] dcn = properties.getProperty(prefix + dataColumnNamesPropertyString, "").split("[ \t]+");
+        dataColumnNames.clear();
         for (String s : dcn) {
-            dataColumnNames.add(s);
+            if (!"".equals(s)) {
+                dataColumnNames.add(s);
+            }
         }
 
         drawVoronoi = Util.isTrue(properties.getProperty(prefix + drawVoronoiPropertyString, "false"));
