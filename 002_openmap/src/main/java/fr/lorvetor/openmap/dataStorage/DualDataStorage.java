@@ -356,6 +356,7 @@ extends RemovableDataStorageAdaptor {
 	@Override
 	public Properties getProperties(String prefix, Properties properties) {
 		properties = super.getProperties(prefix, properties);
+		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 
 		if(getDS0() != null) {
 			String ds0Prefix = prefix + ds0PropertyString + ".";
@@ -389,6 +390,9 @@ extends RemovableDataStorageAdaptor {
 	@Override
 	public DataObject getElementAt(int index) {
 		DataObject obj = getDS0().getElementAt(index);
+		if(obj == null) {
+			return null;
+		}
 		// Extract mainColumn element
 		Object joinColumnObjectValue = obj.getData(joinColumnName);
 		if(joinColumnObjectValue == null) {
