@@ -407,7 +407,7 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 		DataObject dObj = getElementAt(index);
 		for (String s : getDefaultDataTableModel().getOMColumnNames()) {
 			OMDataLocation omdl = dObj.getOMDataLocation(s);
-			OMGraphic tmpOmg = omdl.getOMGraphic();
+			OMGraphic tmpOmg = omdl == null ? null : omdl.getOMGraphic();
 			if (tmpOmg != null) {
 				if (tmpOmg instanceof OMGraphicList) {
 					OMGraphicList l = (OMGraphicList) tmpOmg;
@@ -438,7 +438,8 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 	public boolean removeOMGraphicAt(int index, OMGraphic omg) {
 		DataObject dObj = getElementAt(index);
 		for (String s : getDefaultDataTableModel().getOMColumnNames()) {
-			OMGraphic tmpOmg = dObj.getOMDataLocation(s).getOMGraphic();
+			OMDataLocation omdl = dObj.getOMDataLocation(s);
+			OMGraphic tmpOmg = omdl == null ? null : omdl.getOMGraphic();
 			if (tmpOmg != null) {
 				if (tmpOmg instanceof OMGraphicList) {
 					OMGraphicList l = (OMGraphicList) tmpOmg;

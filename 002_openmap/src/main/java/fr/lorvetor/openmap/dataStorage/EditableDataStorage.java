@@ -142,8 +142,10 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 			JPanel wrapComboDataCols = new JPanel();
 			JPanel wrapComboOMCols = new JPanel();
 
-			if (getDataStorage().getDefaultDataTableModel() == null)
+			if (getDataStorage().getDefaultDataTableModel() == null) {
+				gui = null;
 				return null;
+			}
 			final JComboBox comboDataCols = new JComboBox(getDataStorage().getDefaultDataTableModel().getDataColumnNames());
 			final JComboBox comboOMCols = new JComboBox(getDataStorage().getDefaultDataTableModel().getOMColumnNames());
 
@@ -448,7 +450,8 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 
 		// Look for every the name corresponding to this omg
 		for (String s : getDefaultDataTableModel().getOMColumnNames()) {
-			OMGraphic tmpOmg = dObj.getOMDataLocation(s).getOMGraphic();
+			OMDataLocation omdl = dObj.getOMDataLocation(s);
+			OMGraphic tmpOmg = omdl == null ? null : omdl.getOMGraphic();
 
 			if (tmpOmg != null) {
 				// Look if the OMGraphic is a OMGraphicList
@@ -623,8 +626,8 @@ public class EditableDataStorage extends RemovableInformationDataStorage
 		prefix = PropUtils.getScopedPropertyPrefix(prefix) + editDSPropertyString + ".";
 
 		// Preconditions
-		properties.put(prefix + dataColumnPropertyString, dataColumn);
-		properties.put(prefix + omColumnPropertyString, omColumn);
+		properties.put(prefix + dataColumnPropertyString, PropUtils.unnull(dataColumn));
+		properties.put(prefix + omColumnPropertyString, PropUtils.unnull(omColumn));
 
 		// Results
 		if (getDataStorage() != null) {
