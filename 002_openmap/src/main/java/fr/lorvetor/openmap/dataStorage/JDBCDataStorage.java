@@ -137,6 +137,7 @@ public class JDBCDataStorage extends InformationDataStorage {
         setProperties(inspector.collectProperties());
       }
       while (baseName==null || driver==null || baseName.equals("") || driver.equals(""));
+      initialize();
       return;
     }
     
