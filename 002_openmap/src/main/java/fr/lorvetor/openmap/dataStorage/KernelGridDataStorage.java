@@ -104,6 +104,7 @@ public class KernelGridDataStorage extends GridDataStorage {
     @Override
     public Properties getProperties(String prefix, Properties properties) {
         properties = super.getProperties(prefix, properties);
+        prefix = PropUtils.getScopedPropertyPrefix(prefix);
 
         properties.put(prefix + kernelDSPropertyString + "." + kernelTypePropertyString, getKernelType().toString());        
         properties.put(prefix + kernelDSPropertyString + "." + kernelRadiusPropertyString, String.valueOf(getRadius()));
