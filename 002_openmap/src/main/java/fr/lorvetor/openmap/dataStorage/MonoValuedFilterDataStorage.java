@@ -178,11 +178,11 @@ public class MonoValuedFilterDataStorage extends FilterDataStorage {
     protected int incrFilterColumnValueIndex(boolean setFilter) {
         AnimationDSEventManager.fireChangedAnimation(this);
         int index = filterColumnValueIndex + 1;
-        if (index == 0) {
-            index = 1;
+        if (index < 0) {
+            index = 0;
         }
-        if (index >= keyValues.length) {
-            index = 1;
+        if (index >= keyValues.length - 1) {
+            index = 0;
         }
         if (setFilter) {
             setFilterColumnValueIndex(index);
