@@ -102,7 +102,9 @@ public class MultiValuedFilterDataStorage extends FilterDataStorage
 			if (v == null) {
 				return fk == null || "".equals(fkString);
 			} else if (fk == null) {
-				return false;
+				if ("".equals(v)) {
+					return true;
+				}
 			} else {
 				if (v.equals(fkString)) {
 					return true;
