@@ -318,6 +318,7 @@ public class PivotDataStorage
 		LorvetorPropUtils.arrayListToPropertyString(properties, prefix
 				+ statisticsAttributesListPropertyString, statisticsAttributesList, listDelim);
 
+		if (statisticsAttributesList != null)
 		for (String attribute : statisticsAttributesList) {
 			properties.put(prefix + aggregateFunctionPropertyString + "." + attribute,
 					getAggregateFunction(attribute).name());
