@@ -130,6 +130,9 @@ public class SelectColumnDataStorage extends RemovableDataStorageAdaptor {
     }
 
     private void updateListsPanel() {
+	if (listsPanel == null) {
+	    return;
+	}
 	listsPanel.removeAll();
 	listsPanel.add(new JLabel(i18n.get(AddColumnPanel.class,
 		"dataColumns", "Data columns")));
@@ -192,6 +195,7 @@ public class SelectColumnDataStorage extends RemovableDataStorageAdaptor {
 
     public Properties getProperties(String prefix, Properties properties) {
 	properties = super.getProperties(prefix, properties);
+	prefix = PropUtils.getScopedPropertyPrefix(prefix);
 	if (getDataStorage() != null) {
 	    String dsPrefix = prefix + dsPropertyString + ".";
 	    properties
