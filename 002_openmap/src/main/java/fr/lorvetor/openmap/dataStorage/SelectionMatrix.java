@@ -78,6 +78,9 @@ public class SelectionMatrix {
 		columns.remove(col);
 		columnNames.remove(col);
 		boolRows.remove(col);
+		if (col < currentSubSelection) {
+			currentSubSelection--;
+		}
 		if (currentSubSelection >= getNbCols()) {
 			currentSubSelection = Math.max(0, getNbCols() - 1);
 		}
