@@ -267,7 +267,7 @@ public class SortDataStorage extends RemovableInformationDataStorage {
     public Properties getProperties(String prefix, Properties properties) {
         properties = super.getProperties(prefix, properties);
         prefix = PropUtils.getScopedPropertyPrefix(prefix) + sortDSPropertyString + ".";
-        properties.put(prefix + sortParameterPropertyString, sortParameter);
+        properties.put(prefix + sortParameterPropertyString, sortParameter == null ? "" : sortParameter);
         properties.put(prefix + ascOrderPropertyString, String.valueOf(asc));
         properties.put(prefix + selectedFormatPropertyString, selectedFormat.getInnerFormat());
 
