@@ -181,8 +181,8 @@ public abstract class ExprDataStorage extends RemovableDataStorageAdaptor {
 
 	@Override
 	public void setProperties(String prefix, Properties properties) {
-		prefix = PropUtils.getScopedPropertyPrefix(prefix + exprDSPropertyString + ".");
 		super.setProperties(prefix, properties);
+		prefix = PropUtils.getScopedPropertyPrefix(prefix) + exprDSPropertyString + ".";
 		setExpr(properties.getProperty(prefix + exprPropertyString, ""));
 	}
 
