@@ -590,9 +590,10 @@ public class Function
 				double lat = om.getCentroid().getLat();
 				double lon = om.getCentroid().getLon();
 				double dInRadians = Length.KM.toRadians(d);
+				double dBox = Length.DECIMAL_DEGREE.fromRadians(dInRadians);
 				return new OMDataLocation(JTS.buffer(om.getOMGraphic(), d), om
-						.getCentroid(), new BoundingBox(lon - dInRadians, lat
-						- dInRadians, lon + dInRadians, lat + dInRadians));
+						.getCentroid(), new BoundingBox(lon - dBox, lat
+						- dBox, lon + dBox, lat + dBox));
 			case MAKEDISC:
 				if (om.getCentroid() == null)
 					return null;
@@ -679,7 +680,7 @@ public class Function
 				double rlatInDegrees = Length.DECIMAL_DEGREE
 						.fromRadians(dlatInRadians) / 2;
 				return new OMDataLocation(new OMRect(lat + rlatInDegrees, lon
-						- rlatInDegrees, lat - rlonInDegrees, lon
+						- rlonInDegrees, lat - rlatInDegrees, lon
 						+ rlonInDegrees, 1), om.getCentroid(),
 						new BoundingBox(lon - rlonInDegrees, lat + rlatInDegrees,
 								lon + rlonInDegrees, lat - rlatInDegrees));
@@ -1726,7 +1727,8 @@ public class Function
 					return child0 == null || "".equals(child0.toString())
 							|| ((child0 instanceof Double) && ((Double) child0).isNaN())
 							? Double.valueOf(0) : child0;
-				else if (child0 == null || "".equals(child0.toString())) {
+				else if (tree.getType() != 53
+						&& (child0 == null || "".equals(child0.toString()))) {
 					switch (TreeType.getType(tree)) {
 					case NUMERIC:
 						return Double.NaN;
