@@ -121,7 +121,7 @@ public class SpatialFunction {
 			rawllpts[2 * i] = ys[i];
 			rawllpts[2 * i + 1] = xs[i];
 		}
-		return new OMPoly(rawllpts, omp.getUnits(), omp.getUnits(), omp.getLineType());
+		return new OMPoly(rawllpts, omp.getUnits(), omp.getLineType());
 	}
 	
 	public static OMDataLocation simplify(OMDataLocation omdl) {
@@ -260,6 +260,9 @@ public class SpatialFunction {
 
 		for (OMDataLocation omdl: l) {
 			if (omdl == null) {
+				if (weightIter != null && weightIter.hasNext()) {
+					weightIter.next();
+				}
 				continue;
 			}
 			OMGraphic omg = omdl.getOMGraphic();
