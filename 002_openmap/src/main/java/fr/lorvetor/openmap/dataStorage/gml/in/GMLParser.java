@@ -299,6 +299,8 @@ public class GMLParser extends DefaultHandler
 				try {
 					tempOMDataLocation.setBoundingBox(new BoundingBox(upperLeft, lowerRight));
 				} catch (NullPointerException exc){}
+				upperLeft = null;
+				lowerRight = null;
 				tempStringBuffer = new StringBuffer("");
 			
 			return;
