@@ -45,8 +45,10 @@ public class GMLWriter {
             XMLOutputFactory output = XMLOutputFactory.newInstance();
             outputStream = null;
             fWriter = null;
+            writer = null;
             if (zip) {
-                outputStream = new GZIPOutputStream(new FileOutputStream(fileName));
+                outputStream = new FileOutputStream(fileName);
+                outputStream = new GZIPOutputStream(outputStream);
                 writer = output.createXMLStreamWriter(outputStream);
             } else {
                 fWriter = new FileWriter(fileName);
@@ -69,9 +71,29 @@ public class GMLWriter {
             writer.writeStartElement(namespaceGML, "featureMembers");
             writer.writeCharacters("\n");
         } catch (XMLStreamException e) {
-            e.printStackTrace();
+            releaseOnFailure();
+            throw new IllegalStateException("Cannot start writing " + fileName, e);
         } catch (IOException e) {
-            e.printStackTrace();
+            releaseOnFailure();
+            throw new IllegalStateException("Cannot start writing " + fileName, e);
+        }
+    }
+
+    private void releaseOnFailure() {
+        try {
+            if (writer != null) {
+                writer.close();
+            }
+        } catch (XMLStreamException ignored) {
+        }
+        writer = null;
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            } else if (fWriter != null) {
+                fWriter.close();
+            }
+        } catch (IOException ignored) {
         }
     }
 
