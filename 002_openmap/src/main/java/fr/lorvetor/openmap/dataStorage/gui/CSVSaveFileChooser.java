@@ -14,7 +14,7 @@ public class CSVSaveFileChooser extends JFileChooser {
 		FileNameExtensionFilter filter = new FileNameExtensionFilter(
 				"CSV files", CSV);
 		FileNameExtensionFilter filterz = new FileNameExtensionFilter(
-				"Compressed CSV files", CSZ);
+				"Compressed CSV files", GZ);
 		setFileFilter(filter);
 		addChoosableFileFilter(filterz);
 		addChoosableFileFilter(filter);
