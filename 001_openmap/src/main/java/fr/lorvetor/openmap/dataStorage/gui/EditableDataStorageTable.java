@@ -10,6 +10,8 @@ import fr.lorvetor.openmap.dataStorage.dataTypes.TUndefined;
 
 import java.awt.Color;
 import java.awt.Paint;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.event.ListSelectionEvent;
 
@@ -18,6 +20,7 @@ public class EditableDataStorageTable extends DataStorageTable
 	private DataTableStoragePanel editableDTSPanel;
 	private OMGraphicList currentOmgs = new OMGraphicList();
 	private Paint initialFillPaint = null;
+	private Map<OMGraphic, Paint> initialFillPaints = new IdentityHashMap<OMGraphic, Paint>();
 	
 	
 	
@@ -66,6 +69,15 @@ public class EditableDataStorageTable extends DataStorageTable
 	@Override
 	public void selectOMGraphic(OMGraphic omg) {
 		initialFillPaint = getFillPaint(omg);
+		initialFillPaints.clear();
+		if (omg instanceof OMGraphicList)
+		{
+			for (OMGraphic g : (OMGraphicList)omg)
+			{
+				if (g != null)
+					initialFillPaints.put(g, g.getFillPaint());
+			}
+		}
 		omg.setFillPaint(new Color(255, 255, 255, 255));
 	}
 	
@@ -84,6 +96,14 @@ public class EditableDataStorageTable extends DataStorageTable
 	public void deselectOMGraphic(OMGraphic omg)
 	{
 		omg.setFillPaint(initialFillPaint);
+		if (omg instanceof OMGraphicList)
+		{
+			for (OMGraphic g : (OMGraphicList)omg)
+			{
+				if (g != null && initialFillPaints.containsKey(g))
+					g.setFillPaint(initialFillPaints.get(g));
+			}
+		}
 	}
 
 }

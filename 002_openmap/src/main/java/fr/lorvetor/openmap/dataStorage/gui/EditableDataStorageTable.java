@@ -8,6 +8,8 @@ import fr.lorvetor.openmap.dataStorage.OMDataLocation;
 
 import java.awt.Color;
 import java.awt.Paint;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
@@ -16,6 +18,7 @@ public class EditableDataStorageTable extends JTable{
     private DataTableStoragePanel editableDTSPanel;
     private OMGraphicList currentOmgs = new OMGraphicList();
     private Paint initialFillPaint =null;
+    private Map<OMGraphic, Paint> initialFillPaints = new IdentityHashMap<OMGraphic, Paint>();
 
     public  EditableDataStorageTable(DataTableStoragePanel panel){
 	super(panel.getModel());
@@ -51,6 +54,16 @@ public class EditableDataStorageTable extends JTable{
 
     public void selectOMGraphic(OMGraphic omg) {
 	initialFillPaint =getFillPaint(omg);
+	initialFillPaints.clear();
+	if (omg instanceof OMGraphicList) {
+	    OMGraphicList list = (OMGraphicList) omg;
+	    for (int i = 0; i < list.size(); i++) {
+		OMGraphic g = list.getOMGraphicAt(i);
+		if (g != null) {
+		    initialFillPaints.put(g, g.getFillPaint());
+		}
+	    }
+	}
 	omg.setFillPaint(new Color(255, 255, 255, 255)); // White
     }
 
@@ -66,5 +79,14 @@ public class EditableDataStorageTable extends JTable{
 
     public void deselectOMGraphic(OMGraphic omg) {
 	omg.setFillPaint(initialFillPaint);
+	if (omg instanceof OMGraphicList) {
+	    OMGraphicList list = (OMGraphicList) omg;
+	    for (int i = 0; i < list.size(); i++) {
+		OMGraphic g = list.getOMGraphicAt(i);
+		if (g != null && initialFillPaints.containsKey(g)) {
+		    g.setFillPaint(initialFillPaints.get(g));
+		}
+	    }
+	}
     }
 }
