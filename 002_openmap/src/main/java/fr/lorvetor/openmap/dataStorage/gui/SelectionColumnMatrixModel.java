@@ -109,8 +109,10 @@ public class SelectionColumnMatrixModel extends AbstractTableModel{
      */
     @Override
     public Class getColumnClass(int c) {
-        if( c < datas.getColumnCount() )
-            return datas.getValueAt(0, c).getClass();
+        if( c < datas.getColumnCount() ) {
+            Object v = datas.getRowCount() > 0 ? datas.getValueAt(0, c) : null;
+            return v != null ? v.getClass() : Object.class;
+        }
         return null;
     }
 
@@ -148,7 +150,7 @@ public class SelectionColumnMatrixModel extends AbstractTableModel{
                 if (getValueAt(i, col) instanceof Double) {
                     total += ((Double) getValueAt(i, col)).intValue();
                 } else if (getValueAt(i, col) instanceof String) {
-                    total += Integer.parseInt((String) getValueAt(i, col));
+                    total += getIntValue(getValueAt(i, col));
                 }
             }
         }
