@@ -64,7 +64,8 @@ public class SelectionDataMatrixModel extends AbstractTableModel{
      * @return la classe par défaut de le la colonne
      */
     public Class getColumnClass(int c) {
-        return getValueAt(0, c).getClass();
+        Object value = getValueAt(0, c);
+        return value == null ? Object.class : value.getClass();
     }
 
     /**
