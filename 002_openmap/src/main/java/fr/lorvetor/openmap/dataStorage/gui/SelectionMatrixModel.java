@@ -57,7 +57,8 @@ public class SelectionMatrixModel extends AbstractTableModel{
 
 
     public Class getColumnClass(int c) {
-        return getValueAt(0, c).getClass();
+        Object value = getValueAt(0, c);
+        return value == null ? Object.class : value.getClass();
     }
 
     public boolean isCellEditable(int row, int col) {
