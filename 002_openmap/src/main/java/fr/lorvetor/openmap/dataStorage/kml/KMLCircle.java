@@ -21,8 +21,8 @@ public class KMLCircle implements KMLElement{
 	            dlon_rad = Math.atan2(Math.sin(radial)*Math.sin(d_rad)*Math.cos(lat1), Math.cos(d_rad)-Math.sin(lat1)*Math.sin(lat_rad));
 	            lon_rad = (long1 + dlon_rad + Math.PI) % (2*Math.PI) - Math.PI; 
 	
-	            coords.append(Math.toDegrees(lon_rad) + ", ");
-	            coords.append(Math.toDegrees(lat_rad) + ", " + 0);
+	            coords.append(Math.toDegrees(lon_rad) + ",");
+	            coords.append(Math.toDegrees(lat_rad) + "," + 0);
 	            coords.append('\n');
         }
         coords.append(centerlong_form + "," + centerlat_form + ",0\n");
