@@ -11,7 +11,7 @@ public class KMLConstants {
 
 	public static final String KML_POINT = "Point";
 
-	public static final String KML_LINE = "Line";
+	public static final String KML_LINE = "LineString";
 
 	public static final String KML_PLACEMARK = "Placemark";
 
