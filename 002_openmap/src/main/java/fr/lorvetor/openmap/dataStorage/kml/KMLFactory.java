@@ -59,12 +59,11 @@ public class KMLFactory {
 			o = it.next();
 			if (o instanceof OMGraphicList){
 				KMLFactory.exportOmgListWithStax((OMGraphicList)o, writer);
-				return;
+			}
+			else if (o instanceof OMGraphic){
+				KMLFactory.exportOmgWithStax((OMGraphic)o, writer);
 			}
 		}	
-		if (o instanceof OMGraphic){
-			KMLFactory.exportOmgWithStax((OMGraphic)o, writer);
-		}
 	}
 	
 	public static void exportOmgWithStax(OMGraphic omg, KMLWriter writer){
