@@ -17,7 +17,7 @@ public class KMLLine implements KMLElement{
 	public Element toKml(KMLDocument document) {
 		Document doc = document.getDocument();
 		Element el = doc.createElement(KMLConstants.KML_NAME);
-		float[] coords = null;
+		double[] coords = omline.getLL();
 		String ch= "";
 		for(int i = 0; i < coords.length; i +=2){
 			ch += coords[i] + KMLConstants.COMA + coords[i+1] + KMLConstants.SPACE;
