@@ -97,7 +97,8 @@ public class MidParser {
 			}
 			in.close();
 		} catch (IOException io) {
-
+			Logger.getLogger(MidParser.class.getName()).log(Level.SEVERE, null,
+					io);
 		}
 		return midList;
 	}
@@ -111,7 +112,8 @@ public class MidParser {
 			BufferedReader in = new BufferedReader(new FileReader(mifPath));
 			String line;
 			while ((line = in.readLine()) != null
-					&& !line.startsWith(COLUMNS_PATTERN))
+					&& !line.regionMatches(true, 0, COLUMNS_PATTERN, 0,
+							COLUMNS_PATTERN.length()))
 				;
 			int nbCols = Integer.parseInt(line.split(" ")[1]);
 			for (int i = 0; i < nbCols; i++) {
