@@ -113,7 +113,7 @@ public class MifDataStorage extends InformationDataStorage {
 					new FileReader(new File(mifFile))), true, 100000, 100000);
 			OMGraphicList omgl = mifLoader.getList();
 			// retire uniquement l'extension finale pour obtenir le chemin de base
-			midParser = new MidParser(mifFile.replaceAll(Pattern.quote(MidParser.MIF_EXTENSION) + "$", ""));
+			midParser = new MidParser(mifFile.replaceAll("(?i)" + Pattern.quote(MidParser.MIF_EXTENSION) + "$", ""));
 			ArrayList<DataObject> dataObjects = buildDataObjectsFromOMGraphics(omgl, midParser
 					.parse());
 			dataTable.setTable(dataObjects, getDataAttributesNamesToDisplay(midParser
@@ -147,7 +147,7 @@ public class MifDataStorage extends InformationDataStorage {
 		int i = 0;
 		ArrayList<String> colNames = midParser.getColumnNames();
 		for (OMGraphic omg : omgl) {
-			ArrayList<Object> midLine =  midList.get(i);
+			ArrayList<Object> midLine =  i < midList.size() ? midList.get(i) : new ArrayList<Object>();
 			dataObject = new DataObject();
 			for(int j = 0; j<midLine.size(); j++){
 				dataObject.addData(colNames.get(j), midLine.get(j));
