@@ -68,6 +68,9 @@ public class CSVWriter {
 	 * @param data the data
 	 */
 	public void writeData(Object data){
+		if (writer == null) {
+			return;
+		}
 		try {
 			if (previousCallIsNewLine) {
 				previousCallIsNewLine = false;
@@ -93,6 +96,9 @@ public class CSVWriter {
 	 */
 	public void newLine(){
 		previousCallIsNewLine = true;
+		if (writer == null) {
+			return;
+		}
 		try {
 			writer.newLine();
 		} catch (IOException e) {
@@ -104,6 +110,9 @@ public class CSVWriter {
 	 * Terminer l'ecriture du fichier.
 	 */
 	public void close(){
+		if (writer == null) {
+			return;
+		}
 		try{
 			writer.flush();
 			writer.close();
