@@ -230,6 +230,7 @@ public class PostgisDataStorage extends InformationDataStorage implements
 	 */
 	public Properties getProperties(String prefix, Properties properties) {
 
+		prefix = PropUtils.getScopedPropertyPrefix(prefix);
 		properties.put(prefix + serverHostPropertyString, dbParams.getServer());
 		properties.put(prefix + serverPortPropertyString, dbParams.getPort());
 		properties.put(prefix + databasePropertyString, dbParams.getDatabase());
@@ -265,7 +266,7 @@ public class PostgisDataStorage extends InformationDataStorage implements
 	 * @return the string
 	 */
 	private String formatProperyString(String s) {
-		return s.replaceAll("\\n", "\\\\n");
+		return s == null ? "" : s.replaceAll("\\n", "\\\\n");
 	}
 
 	/**
@@ -361,8 +362,9 @@ public class PostgisDataStorage extends InformationDataStorage implements
 	 * @see fr.lorvetor.openmap.dataStorage.postgis.db.DBListener#dbParamsChanged()
 	 */
 	public void dbParamsChanged() {
+		if (dbQueryThread == null && dbThread == null)
+			disconnectDatabase();
 		connectDatabase();
-		disconnectDatabase();
 	}
 
 	/**
