@@ -184,7 +184,7 @@ public class HighlightedDocument extends DefaultStyledDocument {
 					hasBS = false;
 				}
 				if (!hasBS)
-					indexes.add(new Integer(offs));
+					indexes.add(new Integer(offs + offset));
 			}
 
 			boolean string = false;
@@ -203,7 +203,7 @@ public class HighlightedDocument extends DefaultStyledDocument {
 				string = !string;
 				begin = end;
 			}
-			end = text.length();
+			end = text.length() + offset;
 			if (string)
 				super.setCharacterAttributes(begin, end - begin, STYLE_STRING, true);
 			else
