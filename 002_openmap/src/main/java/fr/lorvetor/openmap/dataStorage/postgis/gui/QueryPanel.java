@@ -83,7 +83,6 @@ public class QueryPanel extends JPanel {
 		bImportSQL.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 				// -- OpenFile
-				ThemaMapFileChooserManager.dataLoadDialog("",null);
 				FileNameExtensionFilter filter = new FileNameExtensionFilter(
 						"SQL files", "sql");
 			
@@ -92,7 +91,7 @@ public class QueryPanel extends JPanel {
 					return;
 				}
 
-				ContentFileLoader.loadContent(f);
+				setQuery(ContentFileLoader.loadContent(f));
 			};
 		});
 		
