@@ -31,14 +31,14 @@ public class RefreshableJList extends JList {
             for (String s : names) {
                 model.addElement(s);
             }
-
-            for (ListSelectionListener al : actionListeners) {
-                addListSelectionListener(al);
-            }
         } catch (NullPointerException ex) {
             System.err.println("Data Column Name List is unavailable");
         } catch (ArrayIndexOutOfBoundsException ofb) {
             System.err.println("Empty Data Column Name List");
+        } finally {
+            for (ListSelectionListener al : actionListeners) {
+                addListSelectionListener(al);
+            }
         }
 
         updateUI();
