@@ -193,7 +193,7 @@ public class ThemaMapFileChooserManager {
 					ret = JOptionPane.showConfirmDialog(null, question);
 					if(ret==JOptionPane.NO_OPTION)
 						return getSaveString();
-					else if(ret==JOptionPane.CANCEL_OPTION)
+					else if(ret==JOptionPane.CANCEL_OPTION || ret==JOptionPane.CLOSED_OPTION)
 						return null;
 				}		
 		
