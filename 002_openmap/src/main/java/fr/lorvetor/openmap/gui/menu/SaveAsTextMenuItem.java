@@ -16,6 +16,8 @@ import java.awt.event.ActionListener;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 public class SaveAsTextMenuItem extends MapHandlerMenuItem implements ActionListener {
 
     AbstractTextFormatter formatter = null;
@@ -73,7 +75,10 @@ public class SaveAsTextMenuItem extends MapHandlerMenuItem implements ActionList
 			FileOutputStream binFile = new FileOutputStream(fileName);
 			binFile.write(imageBytes);
 			binFile.close();
-    	}catch (IOException e) {}
+    	}catch (IOException e) {
+			Debug.error("SaveAsTextMenuItem: unable to save " + fileName + ": " + e.getMessage());
+			JOptionPane.showMessageDialog(this, "Unable to save " + fileName + ": " + e.getMessage(), title, JOptionPane.ERROR_MESSAGE);
+		}
     }
 
 }
