@@ -31,6 +31,7 @@ public class JTS {
         	if (oml == null) continue;
         	
         	Geometry geom = JTSFactory.OMGraphicToJTSGeometry(oml.getOMGraphic());
+        	if (geom == null) continue;
         	geom.setUserData(data.getData(lineDataColumnName));
         	if (Debug.debugging("JTS")) {
         		System.out.print(geom.getUserData() + " \t");
