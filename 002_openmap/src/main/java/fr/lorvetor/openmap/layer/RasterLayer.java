@@ -57,7 +57,8 @@ public class RasterLayer extends OMGraphicHandlerLayer {
 	public void setProperties(String prefix, Properties properties) {
 		super.setProperties(prefix, properties);
 		prefix = PropUtils.getScopedPropertyPrefix(prefix);
-		imageFileName = properties.getProperty(prefix + imageFileNamePropertyString);
+		imageFileName = properties.getProperty(prefix + imageFileNamePropertyString, "");
+		image = null;
 		lonMin = PropUtils.doubleFromProperties(properties, prefix + lonMinPropertyString, -180d);
 		lonMax = PropUtils.doubleFromProperties(properties, prefix + lonMaxPropertyString, 180d);
 		latMin = PropUtils.doubleFromProperties(properties, prefix + latMinPropertyString, 90d);
