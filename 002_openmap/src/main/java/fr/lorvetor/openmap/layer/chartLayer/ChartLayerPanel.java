@@ -56,6 +56,8 @@ public class ChartLayerPanel extends JPanel {
     private Chart.ChartType chartType = Chart.ChartType.XY;
     protected AttributesPanel attributesCategoriesPanel;
     protected AttributesPanel attributesSeriesPanel;
+    private JTextField fieldX;
+    private JTextField fieldY;
 
 
     public ChartLayerPanel(final ChartLayer chartLayer) {
@@ -110,12 +112,12 @@ public class ChartLayerPanel extends JPanel {
         JPanel titleXLabelPanel = new JPanel();
         titleXLabelPanel.add(new JLabel("Titre axe x"));
         JPanel fieldXPanel = new JPanel();
-        JTextField fieldX = new JTextField("", 10);
+        fieldX = new JTextField("", 10);
         fieldXPanel.add(fieldX);
         JPanel titleYLabelPanel = new JPanel();
         titleYLabelPanel.add(new JLabel("Titre axe y"));
         JPanel fieldYPanel = new JPanel();
-        JTextField fieldY = new JTextField("", 10);
+        fieldY = new JTextField("", 10);
         fieldYPanel.add(fieldY);
         panTitles.add(titleXLabelPanel);
         panTitles.add(fieldXPanel);
@@ -275,13 +277,14 @@ public class ChartLayerPanel extends JPanel {
 
     private void applyAndDraw() {
         chartLayer.buildChartAndDrawFromParameters(
-                chartType, "NAME", "X", "Y",
+                chartType, "NAME", fieldX.getText(), fieldY.getText(),
                 attributesCategoriesPanel.getSelected(),
                 attributesSeriesPanel.getSelected());
     }
 
     public void refreshGUI() {
         attributesCategoriesPanel.setAvailables(chartLayer.getDataStorageIterator().getDataColumnNames());
+        attributesSeriesPanel.setAvailables(chartLayer.getDataStorageIterator().getDataColumnNames());
     }
 
 
