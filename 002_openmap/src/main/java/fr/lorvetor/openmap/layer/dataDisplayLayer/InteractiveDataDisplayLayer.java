@@ -757,6 +757,7 @@ public class InteractiveDataDisplayLayer extends GeometryDataDisplayLayer implem
 				this.selectAllButton.setToolTipText("S\u00c3\u0083\u00c2\u00a9lectionner tous les composants de la carte");
 				this.selectAllButton.setActionCommand("selectAll");
 				this.selectAllButton.addActionListener(this);
+				((SelectionPalette) this.box).addToToolBar(this.selectAllButton);
 				
 				this.deselectAllButton = new JButton(Util.loadIcon("DeselectAll.png"));
 				this.deselectAllButton.setToolTipText("D\u00c3\u0083\u00c2\u00a9s\u00c3\u0083\u00c2\u00a9lectionner les communes de la sous-zone courante");
