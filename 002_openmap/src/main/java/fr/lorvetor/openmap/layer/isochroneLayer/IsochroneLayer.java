@@ -24,6 +24,7 @@ import fr.lorvetor.openmap.util.Util;
 
 import java.awt.Color;
 import java.text.DecimalFormat;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -165,14 +166,14 @@ public class IsochroneLayer extends SimpleDataDisplayLayer {
 
         String prefix = PropUtils.getScopedPropertyPrefix(this);
 
-        props.put(prefix+autorouteSpeedString, autorouteSpeed);
-        props.put(prefix+nationaleSpeedString, nationaleSpeed);
-        props.put(prefix+departementaleSpeedString, departementaleSpeed);
-        props.put(prefix+liaisonSpeedString, liaisonSpeed);
+        props.put(prefix+autorouteSpeedString, Integer.toString(autorouteSpeed));
+        props.put(prefix+nationaleSpeedString, Integer.toString(nationaleSpeed));
+        props.put(prefix+departementaleSpeedString, Integer.toString(departementaleSpeed));
+        props.put(prefix+liaisonSpeedString, Integer.toString(liaisonSpeed));
         props.put(prefix+geometryColumnNamePropertyString, geometryColumnName);
         props.put(prefix+classColumnNamePropertyString, classColumnName);
 
-        props.put(prefix+nodesPrecisionRangePropertyString,nodesPrecisionRange);
+        props.put(prefix+nodesPrecisionRangePropertyString,Float.toString(nodesPrecisionRange));
 
         props.put(prefix+lineColorPropertyString,ColorFactory.getHexColorString(colors.getLineColor()));
         props.put(prefix+fillColorPropertyString,ColorFactory.getHexColorString(colors.getFillColor()));
@@ -180,14 +181,14 @@ public class IsochroneLayer extends SimpleDataDisplayLayer {
         props.put(prefix+selectedFillColorPropertyString,ColorFactory.getHexColorString(colors.getSelectedFillColor()));
         props.put(prefix+fillPropertyString,new Boolean(colors.getFillMode()).toString());
 
-        props.put(prefix+latOriginPropertyString,latOrigin);
-        props.put(prefix+lonOriginPropertyString,lonOrigin);
+        props.put(prefix+latOriginPropertyString,Float.toString(latOrigin));
+        props.put(prefix+lonOriginPropertyString,Float.toString(lonOrigin));
 
-        props.put(prefix+nbBoundsPropertyString+" ",nbBounds);
-        props.put(prefix+maxBoundsPropertyString,maxBounds);
+        props.put(prefix+nbBoundsPropertyString,Integer.toString(nbBounds));
+        props.put(prefix+maxBoundsPropertyString,Integer.toString(maxBounds));
 
         for (int i=0;i<nbBounds;i++)
-            props.put(prefix+boundPropertyString+i+" ",bounds[i]);
+            props.put(prefix+boundPropertyString+i,Float.toString(bounds[i]));
         for (int i=0;i<maxBounds;i++)
             props.put(prefix+boundColorPropertyString+i,ColorFactory.getHexColorString(boundsColors[i]));
         return props;
@@ -487,9 +488,13 @@ public class IsochroneLayer extends SimpleDataDisplayLayer {
 
        
         /**
-         * the recursive isochrone "painter"
+         * the iterative isochrone "painter"
          */
         private void markNodesWithDist(Node origin) {
+            ArrayDeque<Node> pending = new ArrayDeque<Node>();
+            pending.add(origin);
+            while (!pending.isEmpty()) {
+            origin = pending.poll();
                
             float d0=origin.getDistance();
             
@@ -502,10 +507,11 @@ public class IsochroneLayer extends SimpleDataDisplayLayer {
                 // add to the set
                 if (!nodesWithinHorizon.add(n))
                     nbDuplicateNodesWithinHorizon++;
-                // if the node update succeeded and the last bound is not reached, call recursively
+                // if the node update succeeded and the last bound is not reached, queue it
                 if (n.setDistance(d1)) 
                     if (!(d1>=bounds[nbBounds-1]))
-                        markNodesWithDist(n);
+                        pending.add(n);
+            }
             }
         }
 
@@ -517,10 +523,10 @@ public class IsochroneLayer extends SimpleDataDisplayLayer {
             Node origin = findClosest(latOrigin, lonOrigin);
             
             resetNodes();
-            origin.setDistance(0);
+            if (origin!=null) origin.setDistance(0);
             nbSetDistance=0;
             
-            markNodesWithDist(origin);
+            if (origin!=null) markNodesWithDist(origin);
 
             OMGraphicList[] sets = new OMGraphicList[nbBounds];
 
