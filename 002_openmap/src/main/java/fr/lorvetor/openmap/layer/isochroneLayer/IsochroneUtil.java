@@ -46,8 +46,10 @@ public class IsochroneUtil {
 	{
 		double [] coords = oml.getRawllpts();
 		if (coords.length < 4) return 0;
-		else 
-		return (float) GreatCircle.sphericalDistance(coords[0],coords[1],
-				coords[coords.length-2], coords[coords.length-1]);
+		double length = 0;
+		for (int i = 2; i + 1 < coords.length; i += 2)
+			length += GreatCircle.sphericalDistance(coords[i-2],coords[i-1],
+				coords[i], coords[i+1]);
+		return (float) length;
 	}
 }
