@@ -523,7 +523,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
 
                     if (this.props != null) {
                         animationFrame.setProperties(prefix + AnimationFramePropertyString, this.props);
-                        int size = PropUtils.intFromProperties(this.props, prefix + AnimationTextsCountPropertyString, 0);
+                        int size = Math.min(PropUtils.intFromProperties(this.props, prefix + AnimationTextsCountPropertyString, 0), variablesValues.size());
 
                         for (i = 0; i < size; i++) { // on met aussi à jour le contenu des textes
                             ((OMResizeableText) animationFrame.getResizeableGraphics().get(i)).setText(variablesValues.get(i));
@@ -668,7 +668,7 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
         return true;
     }
 
-    private void updateLegendableLayers() {
+    private synchronized void updateLegendableLayers() {
         if (layerHandler != null) {
             Debug.message("Legend", "[LegendLayer] -  update legendable layers  " + layerHandler.getLayers().length);
             if (legendableLayers != null) {
@@ -821,14 +821,14 @@ public class LegendLayer extends OMGraphicHandlerLayer implements LayerListener,
 
         // restaure les positions
         if (this.frame != null) {
-            this.frame.setProperties(prefix + FRAME_PROPERTY_NAME, this.props);
-            this.omMapTitle.setProperties(prefix + MapTitlePropertyString, this.props);
-            this.omLegendTitle.setProperties(prefix + LegendTitlePropertyString, this.props);
-            this.omScale.setProperties(prefix + SCALE_PROPERTY_NAME, this.props);
-            this.omCompass.setProperties(prefix + COMPASS_PROPERTY_NAME, this.props);
-            this.mapFrame.setProperties(prefix + MAP_FRAME_PROPERTY_NAME, this.props);
+            this.frame.setProperties(prefix + FRAME_PROPERTY_NAME, properties);
+            this.omMapTitle.setProperties(prefix + MapTitlePropertyString, properties);
+            this.omLegendTitle.setProperties(prefix + LegendTitlePropertyString, properties);
+            this.omScale.setProperties(prefix + SCALE_PROPERTY_NAME, properties);
+            this.omCompass.setProperties(prefix + COMPASS_PROPERTY_NAME, properties);
+            this.mapFrame.setProperties(prefix + MAP_FRAME_PROPERTY_NAME, properties);
             if (animationFrame != null) {
-                animationFrame.setProperties(prefix + AnimationFramePropertyString, this.props);
+                animationFrame.setProperties(prefix + AnimationFramePropertyString, properties);
             }
         }
 
