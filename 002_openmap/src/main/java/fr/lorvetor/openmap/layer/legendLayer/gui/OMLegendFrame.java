@@ -180,6 +180,7 @@ public class OMLegendFrame extends OMGraphicList implements PropertyChangeListen
 	  spinThickness.addChangeListener(new ChangeListener(){
 		  public void stateChanged(ChangeEvent ce) {
 			  thickness=(Integer) spm.getValue();
+			  init();
 			  legend.refreshGraphicsAndGUI();
 		  }
 	  });
@@ -191,6 +192,7 @@ public class OMLegendFrame extends OMGraphicList implements PropertyChangeListen
 	  visibleCB.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {		
 				setVisible(visibleCB.isSelected());
+				init();
 				legend.refreshGraphicsAndGUI();
 			}
 		});
