@@ -595,7 +595,10 @@ public class ThematicDataDisplayLayer extends SimpleDataDisplayLayer implements 
 			nbThematicWhichSharedGraphics--;
 		}
 		boolean b = tvs.remove(tv);
-		configPanel.removeThematicGUI(String.valueOf(tv.hashCode()));
+		removeMapMouseListener(tv.getMapMouseListener());
+		if (configPanel != null) {
+			configPanel.removeThematicGUI(String.valueOf(tv.hashCode()));
+		}
 		fireThematicRemoved(tv);
 
 		return b;
