@@ -245,6 +245,9 @@ public class ChartPanel extends JPanel {
       @Override
       public void actionPerformed(ActionEvent e) {
         String value = (String) columnList.getSelectedValue();
+        if (value == null) {
+          return;
+        }
         selectedListModel.addElement(value);
         columnListModel.removeElement(value);
 
@@ -262,6 +265,9 @@ public class ChartPanel extends JPanel {
       public void actionPerformed(ActionEvent e) {
 
         String value = (String) selectedColumnList.getSelectedValue();
+        if (value == null) {
+          return;
+        }
         columnListModel.addElement(value);
         selectedListModel.removeElement(value);
 
