@@ -80,6 +80,7 @@ public class MouseControlPointsListener implements MapMouseListener
 
 		if (omControlPointsVisible) 
 		{
+		  omcps.setVisible(true);
 		  for (int i = 0; i < omcps.size(); i++)
         omcps.getOMGraphicAt(i).setVisible(v);
 		}
