@@ -134,7 +134,7 @@ public class ResizerPanel extends JPanel {
       add(box);
     }
 
-    maxSizeRB.setSelected(true);
+    (maxSizeWanted ? maxSizeRB : valuePerPixelRB).setSelected(true);
     setEnabled(true);
   }
 
