@@ -21,8 +21,14 @@ public class OMControlEPoint extends OMControlPoint {
 	/** Stays on the middle of the right side. */
 	@Override
 	public void extend(int dw, int dh) {
-		translate(dw, dh / 2);
+		int total = dhRest + dh;
+		int half = total / 2;
+		dhRest = total - 2 * half;
+		translate(dw, half);
 	}
+
+	/** Height change not yet applied to the position because it is odd. */
+	private transient int dhRest;
 
 	/** Moves the right side. */
 	@Override
