@@ -14,6 +14,9 @@ import java.awt.event.MouseEvent;
 @SuppressWarnings("serial")
 public class OMControlNPoint extends OMControlPoint {
 
+	/** Width change not yet applied, kept so that half pixels are not lost. */
+	private int pendingWidth;
+
 	public OMControlNPoint(int x, int y, int radius, Color fillColor, Color lineColor, MapBean mapBean) {
 		super(x, y, radius, fillColor, lineColor, mapBean);
 	}
@@ -21,7 +24,9 @@ public class OMControlNPoint extends OMControlPoint {
 	/** Stays on the middle of the top side. */
 	@Override
 	public void extend(int dw, int dh) {
-		translate(dw / 2, 0);
+		int total = pendingWidth + dw;
+		pendingWidth = total % 2;
+		translate(total / 2, 0);
 	}
 
 	/** Moves the graphic. */
