@@ -18,10 +18,16 @@ public class OMControlSPoint extends OMControlPoint {
 		super(x, y, radius, fillColor, lineColor, mapBean);
 	}
 
+	/** Half a pixel of width change not yet applied to the position. */
+	private transient int pendingDw;
+
 	/** Stays on the middle of the bottom side. */
 	@Override
 	public void extend(int dw, int dh) {
-		translate(dw / 2, dh);
+		int total = dw + pendingDw;
+		int half = total / 2;
+		pendingDw = total - half * 2;
+		translate(half, dh);
 	}
 
 	/** Moves the bottom side. */
