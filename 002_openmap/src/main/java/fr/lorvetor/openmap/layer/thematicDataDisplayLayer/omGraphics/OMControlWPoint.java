@@ -14,6 +14,9 @@ import java.awt.event.MouseEvent;
 @SuppressWarnings("serial")
 public class OMControlWPoint extends OMControlPoint {
 
+	/** Height change not yet applied to the vertical position. */
+	private int pendingDh;
+
 	public OMControlWPoint(int x, int y, int radius, Color fillColor, Color lineColor, MapBean mapBean) {
 		super(x, y, radius, fillColor, lineColor, mapBean);
 	}
@@ -21,7 +24,9 @@ public class OMControlWPoint extends OMControlPoint {
 	/** Stays on the middle of the left side. */
 	@Override
 	public void extend(int dw, int dh) {
-		translate(0, dh / 2);
+		int total = dh + pendingDh;
+		translate(0, total / 2);
+		pendingDh = total % 2;
 	}
 
 	/** Moves the left side. */
