@@ -379,7 +379,7 @@ public class OMResizeableFrame extends OMResizeableGroup implements PropertyChan
             properties = this.removeAnchorFromProperties(prefix, properties);
             properties = this.removeSizeFromProperties(prefix, properties);
         }
-        properties.put(prefix + autoAlignementPropertyString, false);
+        properties.put(prefix + autoAlignementPropertyString, Boolean.toString(false));
         return properties;
     }
     
