@@ -77,7 +77,7 @@ public class OMResizeableGroup extends OMResizeableGraphicList
 	protected OMResizeableGroup( Refreshable r, MouseControlPointsListener ml
 			, int xAnchor, int yAnchor, int width, int height, boolean withControlAngles, String name )
 	{
-		this( r, ml, xAnchor, yAnchor, width, height, false, name , true );
+		this( r, ml, xAnchor, yAnchor, width, height, withControlAngles, name , true );
 	}
 	/**
 	 * Default constructor: add MovableGraphic to MouseListener
