@@ -64,6 +64,7 @@ public class OMResizeableHistogramLegend extends OMResizeableFrame
 		// Add histo bars
 		int polygonIndex = mmmValuesAndSizes.getSize() - 1;
 		int maxTextWidth = 0;
+		int lastX0 = x0;
 		int maxHeight = mmmValuesAndSizes.getSize( 0 );
 		y0 += maxHeight;
 		for( int i=0 ; i<= polygonIndex ; i++)
@@ -76,6 +77,7 @@ public class OMResizeableHistogramLegend extends OMResizeableFrame
 			OMResizeableText text = new OMResizeableText( refreshable, ml, (int)(x0+ barsWidth + offset), y0 - height
 					, mmmValuesAndSizes.getValue( i ), 0, "bar value "+i, true, true );
 			
+			lastX0 = x0;
 			x0 = (int)(x0 + barsWidth *3 / 2. );
 			
 			if( maxTextWidth < text.getWidth() )
@@ -91,11 +93,11 @@ public class OMResizeableHistogramLegend extends OMResizeableFrame
 	    scl = new OMResizeableColorScaleLegend( refreshable, ml, getXAnchor(), y0 + offset
                 , colorScale, colorNames, "", "");
 		scl.showBorder( false );
-		int width = (int)barsWidth + offset + maxTextWidth;
+		int width = (lastX0 - (getXAnchor() + offset / 2)) + (int)barsWidth + offset + maxTextWidth;
 		if( width < scl.getWidth() )
 		    width = scl.getWidth();
 		
-		int height = y0 + offset + scl.getHeight();
+		int height = y0 - getYAnchor() + offset + scl.getHeight();
 		add( scl );
 
 		// extend the border around the graphics
