@@ -31,6 +31,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 	protected int nbSegs;
 	protected double nbKmsPerSeg;
 	protected Projection projection;
+	private boolean autoKmsPerSeg;
 
 	private final int defaultWidth = 50;
 	private final int defautlHeight = 8;
@@ -50,6 +51,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 
 		this.nbSegs = nbSegs;
 		this.nbKmsPerSeg = nbKmsPerSeg;
+		autoKmsPerSeg = nbKmsPerSeg <= 0;
 		projection = proj;
 		width = defaultWidth;
 		height = defautlHeight;
@@ -76,7 +78,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 		double nbPixelsPerKM = width / widthInKm;
 
 		// initialisation du graphics
-		if (nbKmsPerSeg <= 0) {
+		if (autoKmsPerSeg || nbKmsPerSeg <= 0) {
 			double p = Math.pow(10, (int) Math.floor(Math.log10(widthInKm)));
 			switch ((int) (widthInKm / p)) {
 			case 0:

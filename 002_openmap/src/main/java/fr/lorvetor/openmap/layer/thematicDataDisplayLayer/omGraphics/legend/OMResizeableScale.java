@@ -31,6 +31,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 	protected int nbSegs;
 	protected double nbKmsPerSeg;
 	protected Projection projection;
+	private boolean autoKmsPerSeg;
 	private final int defaultWidth = 50;
 	private final int defautlHeight = 8;
 
@@ -47,6 +48,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 		}
 		this.nbSegs = nbSegs;
 		this.nbKmsPerSeg = nbKmsPerSeg;
+		this.autoKmsPerSeg = nbKmsPerSeg <= 0;
 		this.projection = proj;
 		width = defaultWidth;
 		height = defautlHeight;
@@ -65,7 +67,7 @@ public class OMResizeableScale extends OMResizeableGroup {
 				ProjMath.degToRad(p2.getLatitude()),
 				ProjMath.degToRad(p2.getLongitude())));
 		double nbPixelsPerKM = width / widthInKm;
-		if (nbKmsPerSeg <= 0f) {
+		if (autoKmsPerSeg || nbKmsPerSeg <= 0f) {
 			// round the width down to its leading digit and pick a segment count dividing it
 			double p = Math.pow(10.0, (int) Math.floor(Math.log10(widthInKm)));
 			switch ((int) (widthInKm / p)) {
