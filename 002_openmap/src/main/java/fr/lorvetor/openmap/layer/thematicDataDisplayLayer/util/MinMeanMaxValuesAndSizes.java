@@ -196,6 +196,7 @@ public class MinMeanMaxValuesAndSizes {
 	}
 
 	public void setResizer(Resizer resizer) {
+		this.resizer = resizer;
 		for (ValueAndSize vas : data)
 			vas.size = (int) resizer.getSize(vas.numericalValue);
 
