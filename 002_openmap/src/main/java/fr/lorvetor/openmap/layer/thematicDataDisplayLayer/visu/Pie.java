@@ -168,7 +168,7 @@ implements AttributesNames, ColorScaleListener{
 			}
 			nbPie++;
 			for (int i=0; i<length; i++) {
-				generalAngles[i]+=values[i];
+				if (!Double.isNaN(values[i])) generalAngles[i]+=values[i];
 			}
 			if (zeroValues) {
 				continue;
