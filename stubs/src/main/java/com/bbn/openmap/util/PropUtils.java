@@ -26,6 +26,11 @@ public class PropUtils {
         return getScopedPropertyPrefix(pc == null ? null : pc.getPropertyPrefix());
     }
 
+    /** "" for null, the string itself otherwise. */
+    public static String unnull(String s) {
+        return s == null ? "" : s;
+    }
+
     public static boolean booleanFromProperties(Properties props, String name, boolean defaultValue) {
         String value = props.getProperty(name);
         return value == null ? defaultValue : Boolean.valueOf(value.trim()).booleanValue();

@@ -206,9 +206,10 @@ public class WMSLayer extends OMGraphicHandlerLayer implements ActionListener {
 		// formats de géoréférencement ; l'ajout d'éléments modifie la sélection,
 		// l'ancienne valeur est donc restaurée ensuite
 		String projOld = "" + proj;
+		projCB.removeAllItems();
 		for (String p : capa.getLayer().getSrs())
 			projCB.addItem(p);
-		if (!proj.equals(projOld))
+		if (!projOld.equals(proj))
 			for (int idx = 0; idx < projCB.getItemCount(); idx++)
 				if (projCB.getItemAt(idx).equals(projOld)) {
 					projCB.setSelectedIndex(idx);
@@ -217,10 +218,11 @@ public class WMSLayer extends OMGraphicHandlerLayer implements ActionListener {
 
 		// formats d'images
 		String imgOld = "" + img;
+		imgCB.removeAllItems();
 		imgCB.addItem("image/gif");
 		imgCB.addItem("image/png");
 		imgCB.addItem("image/jpeg");
-		if (!img.equals(imgOld))
+		if (!imgOld.equals(img))
 			for (int idx = 0; idx < imgCB.getItemCount(); idx++)
 				if (imgCB.getItemAt(idx).equals(imgOld)) {
 					imgCB.setSelectedIndex(idx);
@@ -228,6 +230,8 @@ public class WMSLayer extends OMGraphicHandlerLayer implements ActionListener {
 				}
 
 		// tuiles
+		inputLM.clear();
+		outputLM.clear();
 		if (layers == null && state == null) {
 			layers = new ArrayList<String>(capa.getLayerList().size());
 			state = new HashMap<String, Boolean>();
@@ -482,7 +486,7 @@ public class WMSLayer extends OMGraphicHandlerLayer implements ActionListener {
 		String prefix = PropUtils.getScopedPropertyPrefix(this);
 
 		//URL du serveur
-		properties.put(prefix + urlPropertyString, wmsURL);
+		properties.put(prefix + urlPropertyString, PropUtils.unnull(wmsURL));
 
 		//liste et statut des couches d'affichées
 		if (layers != null && state != null) {
@@ -499,10 +503,10 @@ public class WMSLayer extends OMGraphicHandlerLayer implements ActionListener {
 		}
 
 		//format de géoréférencement
-		properties.put(prefix + projPropertyString, proj);
+		properties.put(prefix + projPropertyString, PropUtils.unnull(proj));
 
 		//format de l'image
-		properties.put(prefix + imgPropertyString, img);
+		properties.put(prefix + imgPropertyString, PropUtils.unnull(img));
 		return properties;
 	}
 
