@@ -116,7 +116,7 @@ public class ColorTable
             s += " " + ColorFactory.getHexColorString( c.getLineColor() );
             s += " " + ColorFactory.getHexColorString( c.getFillColor() );
             s += " " + ColorFactory.getHexColorString( c.getSelectedLineColor() );
-            s += " " + ColorFactory.getHexColorString( c.getSelectedFillColor() );
+            s += " " + ColorFactory.getHexColorString( c.getSelectedFillColor() != null ? c.getSelectedFillColor() : c.getSelectedLineColor() );
             s += " " + new Boolean( c.getFillMode() );
         }
         return s;
