@@ -143,6 +143,9 @@ public class FontDialog extends JDialog implements ListSelectionListener, Action
      * @param font the font
      */
     public void selectFont(Font font){
+        fontName=font.getFamily();
+        fontStyle=font.getStyle();
+        fontSize=""+font.getSize();
         int index=getFontIndex(font.getFamily());
         if(index!=-1){
             fontsJL.setSelectedIndex(index);
@@ -260,6 +263,12 @@ public class FontDialog extends JDialog implements ListSelectionListener, Action
     public void actionPerformed( ActionEvent e )
     {
         canceled=e.getSource()!=okB;
+        if(!canceled){
+            try{
+                font=font.deriveFont((float)Integer.parseInt(sizeTF.getText().trim()));
+            }catch(NumberFormatException ex){
+            }
+        }
         dispose();
 
     }
