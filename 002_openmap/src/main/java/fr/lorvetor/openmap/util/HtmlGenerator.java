@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JOptionPane;
 
@@ -66,6 +67,7 @@ public class HtmlGenerator {
         ArrayList<String> images = new ArrayList();
         File f = new File(folder);
         String[] files = f.list();
+        Arrays.sort(files);
         for (String s : files) {
             if (s.endsWith(t.toString().toLowerCase())) {
                 images.add(s);
