@@ -76,13 +76,16 @@ public class ImageExporter {
             }
             Logger.getLogger(ImageExporter.class.getName()).log(Level.INFO, "-->EXPORT IMAGE " + type + " " + fileName);
             FileOutputStream binFile = new FileOutputStream(fileName);
-            binFile.write(imageBytes);
-            binFile.close();
+            try {
+                binFile.write(imageBytes);
+            } finally {
+                binFile.close();
+            }
         } catch (IOException e) {
         } catch (NullPointerException ne) {
             ne.printStackTrace();
-            // retry the export
-            exportLayersInFile(fileName, type, layers, mb);
+            // report the failed export
+            Logger.getLogger(ImageExporter.class.getName()).log(Level.WARNING, "-->EXPORT IMAGE FAILED " + type + " " + fileName, ne);
         }
     }
 
