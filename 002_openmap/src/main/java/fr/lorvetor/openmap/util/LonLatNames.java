@@ -19,9 +19,9 @@ public class LonLatNames
 {
     private static String longitude="longitude";
     private static String latitude="latitude";
-    private static String geometry="geometry_";
-    private static String centroid="centroid_";
-    private static String bounding="bounding_";
+    private static String geometry="geometry";
+    private static String centroid="centroid";
+    private static String bounding="bounding";
 
     public static String LON="lon";
     public static String LAT="lat";
