@@ -63,7 +63,7 @@ public class PrintThread extends Thread implements ActionListener
             Graphics graphics = job.getGraphics();
             try
             {
-                toPrint.print(graphics, new PageFormat(), 1);
+                toPrint.print(graphics, new PageFormat(), 0);
             }//end try
             catch (Exception dd)
             {
