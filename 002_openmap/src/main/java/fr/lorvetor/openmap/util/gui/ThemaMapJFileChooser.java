@@ -131,6 +131,7 @@ public class ThemaMapJFileChooser extends JDialog	{
 	public String getResourceString() {
 		//If local selection, return File path
 		if (local) {
+			if (fileChooser.getSelectedFile() == null) return null;
 			Environment.getInstance().put(data_load_path,
 					fileChooser.getSelectedFile().getParentFile().getAbsolutePath());
 			return fileChooser.getSelectedFile().getPath();
