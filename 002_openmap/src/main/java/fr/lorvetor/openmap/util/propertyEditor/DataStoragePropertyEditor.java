@@ -109,6 +109,7 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 	 */
 	@Override
 	public String getAsText() {
+		if (getDSClassName().isEmpty()) return null; // no type picked: the layer keeps its data storage
 		Properties props = inspector.collectProperties();
 		String dsConfig = "";
 		for (String key : props.stringPropertyNames()) {
@@ -125,7 +126,8 @@ public class DataStoragePropertyEditor extends PropertyEditorSupport implements 
 	}
 
 	protected String getDSClassName() {
-		return dataStoragesClassNameList[listJCB.getSelectedIndex()];
+		int index = listJCB.getSelectedIndex();
+		return index < 0 ? "" : dataStoragesClassNameList[index];
 	}
 
 	public static Component createPropertyGuiWithoutDefaultButtons(PropertyConsumer propertyConsumer, Inspector inspector) {
