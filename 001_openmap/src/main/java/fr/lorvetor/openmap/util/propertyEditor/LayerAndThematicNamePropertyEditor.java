@@ -21,6 +21,7 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 
 	private JComboBox<String> layer;
 	private JComboBox<String> thematic;
+	private String[] initialValue;
 
 	public LayerAndThematicNamePropertyEditor(){
 		super();
@@ -41,6 +42,9 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 
 		for (ThematicDataDisplayLayer t : SharedDataStorage.getThematicDataDisplayLayers()) {
 			layer.addItem(t.getName().replaceAll("[ \\t]", "_"));
+		}
+		if(initialValue != null){
+			layer.setSelectedItem(initialValue[0]);
 		}
 
 
@@ -63,6 +67,9 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 				thematic.addItem(t.getName().replaceAll("[ \\t]", "_"));
 			}
 		}
+		if(initialValue != null){
+			thematic.setSelectedItem(initialValue[1]);
+		}
 
 		box.add(layer);
 		box.add(thematic);
@@ -79,6 +86,7 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 
 		String[] layerAndThematic = ((String)string).split(",");
 		if(layerAndThematic.length == 2){
+			initialValue = layerAndThematic;
 			layer.setSelectedItem(layerAndThematic[0]);
 			thematic.setSelectedItem(layerAndThematic[1]);
 		}

@@ -18,6 +18,8 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 
 	private JComboBox thematic;
 
+	private String[] initialValue;
+
 	public LayerAndThematicNamePropertyEditor() {
 		super();
 		layer = new JComboBox();
@@ -44,6 +46,9 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 		for (ThematicDataDisplayLayer t : SharedDataStorage.getThematicDataDisplayLayers()) {
 			layer.addItem(t.getName().replaceAll("[ \\t]", "_"));
 		}
+		if (initialValue != null) {
+			layer.setSelectedItem(initialValue[0]);
+		}
 		layer.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -57,6 +62,9 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 		ThematicDataDisplayLayer l = SharedDataStorage.getLayerByName("" + layer.getSelectedItem());
 		for (Thematic t : l.getThematicArray()) {
 			thematic.addItem(t.getName().replaceAll("[ \\t]", "_"));
+		}
+		if (initialValue != null) {
+			thematic.setSelectedItem(initialValue[1]);
 		}
 		box.add(layer);
 		box.add(thematic);
@@ -76,6 +84,7 @@ public class LayerAndThematicNamePropertyEditor extends PropertyEditorSupport {
 		}
 		String[] layerAndThematic = ((String) string).split(",");
 		if (layerAndThematic.length == 2) {
+			initialValue = layerAndThematic;
 			layer.setSelectedItem(layerAndThematic[0]);
 			thematic.setSelectedItem(layerAndThematic[1]);
 		}
