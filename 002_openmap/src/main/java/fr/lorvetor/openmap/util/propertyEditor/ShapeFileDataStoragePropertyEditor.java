@@ -21,6 +21,7 @@ public class ShapeFileDataStoragePropertyEditor extends PropertyEditorSupport im
 	public static final String propertySeparator = "\r";
 	private FileNamePanel shpPanel;
 	private FileNamePanel dbfPanel;
+	private ShapeFileDataStorage storage;
 
 	@Override
 	public boolean supportsCustomEditor() {
@@ -37,6 +38,10 @@ public class ShapeFileDataStoragePropertyEditor extends PropertyEditorSupport im
 		panel.add(shpPanel);
 		dbfPanel = new FileNamePanel(FileTypeDescription.DBF_DESCRIPTION, "", FileTypeDescription.DBF_PATTERN, this);
 		panel.add(dbfPanel);
+		if ( storage != null ) {
+			shpPanel.setFilePath(storage.getShapeFile());
+			dbfPanel.setFilePath(storage.getDbfFile());
+		}
 
 		return panel;
 	}
@@ -52,8 +57,11 @@ public class ShapeFileDataStoragePropertyEditor extends PropertyEditorSupport im
 	public void setValue(Object value) {
 		if ( value instanceof ShapeFileDataStorage ) {
 			ShapeFileDataStorage ds = (ShapeFileDataStorage) value;
-			shpPanel.setFilePath(ds.getShapeFile());
-			dbfPanel.setFilePath(ds.getDbfFile());
+			storage = ds;
+			if ( shpPanel != null && dbfPanel != null ) {
+				shpPanel.setFilePath(ds.getShapeFile());
+				dbfPanel.setFilePath(ds.getDbfFile());
+			}
 		}
 	}
 
