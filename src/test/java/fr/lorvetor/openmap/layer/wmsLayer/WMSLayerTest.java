@@ -147,6 +147,20 @@ public class WMSLayerTest {
 	}
 
 	@Test
+	public void propertiesSetAgainListEachLayerOnceAndAreSavedWithoutURL() throws Exception {
+		WMSLayer layer = layerFromProperties();
+		Properties props = layer.getProperties(new Properties());
+		layer.setProperties("wms", props);
+		assertEquals(Arrays.asList(Arrays.asList("lakes"), Arrays.asList("roads", "rivers")),
+				listedNames(layer.getGUI(), new ArrayList<List<Object>>()));
+
+		// a layer given no server yet saves its properties all the same
+		layer = new WMSLayer();
+		layer.setProperties("wms", new Properties());
+		assertEquals("", layer.getProperties(new Properties()).getProperty("wms.wmsURL"));
+	}
+
+	@Test
 	public void aSubLayerAddedFromThePanelJoinsTheLayerTreeAndTheMap() throws Exception {
 		// the program started on a project holding the WMS layer, its tree and its configuration box
 		File project = File.createTempFile("wms", ".properties");
