@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.bbn.openmap.MapHandler;
+import com.bbn.openmap.omGraphics.OMArc;
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMGraphicList;
 import com.bbn.openmap.omGraphics.OMPoly;
@@ -226,6 +227,25 @@ public class VisusFromProjectTest {
 		List<String> texts = legendTexts(pies);
 		// discs up to the greatest sum, 40, the parts by greatest total
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("amount", "40", "wine", "cheese", "bread")));
+	}
+
+	/** The sectors of the pies in the graphics (their circles left out). */
+	private static int sectors(OMGraphicList graphics) {
+		int n = 0;
+		for (OMGraphic g : graphics) {
+			if (g instanceof OMArc && ((OMArc) g).getExtentAngle() != 360) n++;
+			else if (g instanceof OMGraphicList) n += sectors((OMGraphicList) g);
+		}
+		return n;
+	}
+
+	@Test
+	public void pieLegendShowsTheAverageSharesThoughARowSoldNothing() throws Exception {
+		Thematic pies = load("shares").getThematicArray().get(0);
+		LegendLayer legendLayer = new LegendLayer();
+		OMResizeableGraphic legend = pies.getLegend(legendLayer, legendLayer.getMouseControlPointsListener());
+		// the average distribution: a sector for the wine, one for the cheese
+		assertEquals(2, sectors(legend.getGraphics()));
 	}
 
 	@Test
