@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.SwingUtilities;
 
@@ -204,6 +206,18 @@ public class DerivedDataStorageTest {
 		assertEquals(21 - 2.009, areas.get(1), 1e-9);
 		assertEquals(Arrays.asList(1.0, 2.2), intervals.get(areas.get(0)));
 		assertEquals(Arrays.asList(2.2, 7.0), intervals.get(areas.get(1)));
+
+		// recomputed for v = 5: the lines of the convex hull start at a vertex (B 7, C 3, D 6, A 1) or at a
+		// point of v = 5, none at a point of v = 2.2 left from the first computation
+		contours.getContoursValues().set(0, 5.0);
+		contours.initialize();
+		Set<Object> values = new TreeSet<Object>();
+		for (int i = 0; i < contours.getCount(); i++) {
+			if (contours.getElementAt(i).getOMDataLocation("isoline") != null) {
+				values.add(contours.getElementAt(i).getData("v"));
+			}
+		}
+		assertEquals(new TreeSet<Object>(Arrays.asList(1.0, 3.0, 5.0, 6.0, 7.0)), values);
 	}
 
 	/** the sum of pop in each cell of the grid, under the "lon lat" of the cell's centre */
