@@ -220,6 +220,19 @@ public class DerivedDataStorageTest {
 		assertEquals(new TreeSet<Object>(Arrays.asList(1.0, 3.0, 5.0, 6.0, 7.0)), values);
 	}
 
+	@Test
+	public void twoTriangulationsKeepTheirVertexesUnderTheirOwnNames() throws Exception {
+		Properties p = properties("delaunayDS.", "fr/lorvetor/openmap/dataStorage/derived/pentagon.csv",
+				"delaunayDS.geometryColumnName", "longitude/latitude", "delaunayDS.keepVertexes", "true",
+				"delaunayDS.vertexesName", "a_");
+		DelaunayTriangulationDataStorage a = load(DelaunayTriangulationDataStorage.class, p);
+		p.setProperty("ds.delaunayDS.vertexesName", "b_");
+		load(DelaunayTriangulationDataStorage.class, p);
+		// the first one computed again, as when its source changes
+		a.initialize();
+		assertEquals(Arrays.asList("triangle", "a_0", "a_1", "a_2"), Arrays.asList(a.getDefaultDataTableModel().getOMColumnNames()));
+	}
+
 	/** the sum of pop in each cell of the grid, under the "lon lat" of the cell's centre */
 	static Map<String, Object> popByCell(DataStorage grid) {
 		Map<String, Object> cells = new HashMap<String, Object>();
