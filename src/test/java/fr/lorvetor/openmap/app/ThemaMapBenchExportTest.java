@@ -50,6 +50,20 @@ public class ThemaMapBenchExportTest {
 		assertNotEquals(svg12, svg6);
 	}
 
+	@Test
+	public void exportsWithoutTheDelayOption() throws Exception {
+		Properties project = PropertyHandler.fetchProperties(PropUtils.getResourceOrFileOrURL(ThemaMap.defaultPropertiesFile));
+		project.store(new FileOutputStream(new File(folder.getRoot(), "france.properties")), null);
+
+		ThemaMapBenchTest.main(new String[] { "-folder", folder.getRoot().getPath(), "-format", "svg" });
+		File svg = new File(folder.getRoot(), "france.properties.svg");
+		for (int i = 0; i < 300 && !(svg.exists() && read(svg.getName()).contains("</svg")); i++) {
+			Thread.sleep(100);
+		}
+
+		assertTrue(svg.exists() && read(svg.getName()).contains("<path"));
+	}
+
 	private String read(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(folder.getRoot(), name).toPath()), StandardCharsets.UTF_8);
 	}
