@@ -7,6 +7,7 @@ import com.bbn.openmap.Environment;
 import com.bbn.openmap.MapHandler;
 
 import fr.lorvetor.openmap.LayerHandler;
+import fr.lorvetor.openmap.animation.gui.CascadePanel;
 import fr.lorvetor.openmap.app.ThemaMap;
 import fr.lorvetor.openmap.dataStorage.MonoValuedFilterDataStorage;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
@@ -92,6 +93,40 @@ public class MetaAnimatorTest {
 			}
 		});
 		flush();
+	}
+
+	private static int cascades(Container c) {
+		int n = 0;
+		for (Component child : c.getComponents()) {
+			n += child instanceof CascadePanel ? 1 : child instanceof Container ? cascades((Container) child) : 0;
+		}
+		return n;
+	}
+
+	/** Clicks the last button of the Meta Animator with that text or tool tip, on the event thread. */
+	private void clickLast(String text) throws Exception {
+		List<AbstractButton> found = new ArrayList<AbstractButton>();
+		buttons((Container) animator.getGUI(), text, found);
+		final AbstractButton button = found.get(found.size() - 1);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				button.doClick();
+			}
+		});
+		flush();
+	}
+
+	@Test
+	public void deletingTheAddedChainsRemovesTheirCascades() throws Exception {
+		startAndOpen();
+		click("Add an animation");
+		click("Add an animation");
+		assertEquals(2, cascades((Container) animator.getGUI()));
+
+		clickLast("Delete the Chain");
+		assertEquals(1, cascades((Container) animator.getGUI()));
+		clickLast("Delete the Chain");
+		assertEquals(0, cascades((Container) animator.getGUI()));
 	}
 
 	@Test
