@@ -99,6 +99,15 @@ public class ExpressionDataStorageTest {
 		assertEquals(false, eval(c, "not (name == \"Beta\") and true", 1));
 	}
 
+	@Test
+	public void percentileGivesTheNthPercentile() throws Exception {
+		Column c = load(AddColumnDataStorage.class, properties("1", "c")).getColumn();
+
+		// pop: 300, 800, 1200, 4500 once sorted
+		assertEquals(4500.0, eval(c, "percentile(double(pop), 90)", 0));
+		assertEquals(300.0, eval(c, "percentile(double(pop), 0)", 0));
+	}
+
 	private static boolean markedFrom(ExprManagement expr, int start) {
 		for (TokenFormat f : expr.getPrettyPrint()) {
 			if (f.getStyle() == TokenFormat.err_style && f.getStart() == start) {
