@@ -37,6 +37,19 @@ public class KMLExporterTest {
 			rings.add(new HashSet<String>(Arrays.asList(ring.split("\\s+"))));
 		}
 		assertTrue(rings.contains(new HashSet<String>(Arrays.asList("2.0,46.0", "3.0,46.0", "2.0,45.0", "3.0,45.0"))));
+		// the circle, 20 pixels across, spans the longitudes of 20 pixels
+		Projection proj = new Mercator(new LatLonPoint.Double(45.5, 2.5), 2e7f, 80, 60);
+		double span = proj.inverse(50, 30).getX() - proj.inverse(30, 30).getX();
+		double west = Double.MAX_VALUE, east = -Double.MAX_VALUE;
+		for (Set<String> ring : rings) {
+			if (ring.size() > 4) {
+				for (String point : ring) {
+					west = Math.min(west, Double.parseDouble(point.split(",")[0]));
+					east = Math.max(east, Double.parseDouble(point.split(",")[0]));
+				}
+			}
+		}
+		assertEquals(span, east - west, span / 100);
 
 		// a map of labels only gives a readable document too
 		kml = export(new OMText(45.5, 2.5, "Clermont", OMText.JUSTIFY_LEFT));
