@@ -106,6 +106,16 @@ public class DerivedDataStorageTest {
 		assertArrayEquals(new Object[] { "100", "300", "200", "400", "1000" }, column(select, "pop"));
 	}
 
+	@Test
+	public void aSortOrAnEditableAdaptorJustAddedIsSavedWithItsSource() throws Exception {
+		// as their buttons add them over the layer's source, saved before their panel is opened
+		DataStorage towns = load(CSVFileDataStorage.class, properties("", TOWNS));
+		Properties p = new SortDataStorage(null, towns).getProperties("ds", new Properties());
+		assertEquals(CSVFileDataStorage.class.getName(), p.getProperty("ds.sortDataStorage.dataStorageClass"));
+		p = new EditableDataStorage(null, towns).getProperties("ds", new Properties());
+		assertEquals(CSVFileDataStorage.class.getName(), p.getProperty("ds.editDatastorage.dataStorageClass"));
+	}
+
 	/** region, and per region the sum of pop and year (a pivot on no column) */
 	static Properties groupByRegion(String... more) {
 		Properties p = properties("pivotDS.", TOWNS, "pivotDS.criteriaAttributes", "region", "pivotDS.pivotAttributes", "",
