@@ -300,6 +300,29 @@ public class MainWindowTest {
 	}
 
 	@Test(timeout = 30000)
+	public void theDataSourceTabAppliedWithNoTypePickedKeepsTheSource() throws Exception {
+		start("openmap.properties");
+		final ThematicDataDisplayLayer cities = cities();
+		final Inspector inspector = new Inspector();
+		DataStoragePropertyEditor.createPropertyGuiWithoutDefaultButtons(cities, inspector);
+		final Class<?> source = cities.getDataStorageIterator().getDataStorage().getClass();
+		onEventThread(new Runnable() {
+			public void run() {
+				// the user applies the tab without picking a type in its list
+				cities.getGUI();
+				cities.setProperties(inspector.collectProperties());
+			}
+		});
+		DataStorage ds = cities.getDataStorageIterator().getDataStorage();
+		for (long end = System.currentTimeMillis() + 8000; !ds.isReady() && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		// the shipped CSV file and its 10 cities
+		assertEquals(source, ds.getClass());
+		assertEquals(10, ds.getCount());
+	}
+
+	@Test(timeout = 30000)
 	public void aFileChosenUnderTheCurrentSettingsIsReadOnValidate() throws Exception {
 		start("openmap.properties");
 		final ThematicDataDisplayLayer cities = cities();
