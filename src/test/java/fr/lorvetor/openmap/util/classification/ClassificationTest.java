@@ -80,6 +80,8 @@ public class ClassificationTest {
 		double[] v = { 13, 2, 21, 1, 5, 2, 8, 3 };
 		assertClasses(classify("Quantile", 3, v), new double[] { 1, 2.5, 6.5, 21 }, 3, 2, 3);
 		assertClasses(classify("StepClassification", 4, v), new double[] { 1, 6, 11, 16, 21 }, 5, 1, 1, 1);
+		// each class its share of the sorted values, the last one too
+		assertClasses(classify("ContinuousClassification", 4, v), new double[] { 1, 2.5, 6.5, 17, 21 }, 3, 2, 2, 1);
 		// mean 6.875, standard deviation 6.958: the middle class holds the mean, breaks within the data
 		assertClasses(classify("Standardization", 3, v), new double[] { 1, 3.396, 10.354, 21 }, 4, 2, 2);
 		assertClasses(classify("Standardization", 4, v), new double[] { 1, 1, 6.875, 13.833, 21 }, 1, 4, 2, 1);
