@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * The colorization box of the discs of the step layer of thematic/i11-layers.properties (test
+ * The colorization box of the discs of the step layer of thematic/proportional-layers.properties (test
  * resources: values 160000 90000 40000 10000, four quantile classes), loaded by the program's
  * LayerLoader.
  */
@@ -49,7 +49,7 @@ public class ColorizerPanelTest {
 	@Test
 	public void theFixedStepClassesShownInThePanelAreThoseOfTheMap() throws Exception {
 		final ThematicDataDisplayLayer layer = (ThematicDataDisplayLayer) new LayerLoader(
-				getClass().getResource("/thematic/i11-layers.properties"), new LayerHandler()).initLayer("step");
+				getClass().getResource("/thematic/proportional-layers.properties"), new LayerHandler()).initLayer("step");
 		layer.setProjection(new Mercator(new LatLonPoint.Double(47.8, -1.5), 4000000f, 800, 600));
 		final Colorized visu = (Colorized) layer.getThematicArray().get(0);
 		Field field = Colorized.class.getDeclaredField("colorizer");

@@ -29,7 +29,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Proportional symbols of thematic/i11-layers.properties (test resources) loaded by the program's
+ * Proportional symbols of thematic/proportional-layers.properties (test resources) loaded by the program's
  * LayerLoader in a map handler with a map and a legend layer.
  */
 public class ProportionalSymbolTest {
@@ -42,7 +42,7 @@ public class ProportionalSymbolTest {
 		MapHandler mapHandler = new MapHandler();
 		mapHandler.add(map);
 		mapHandler.add(layerHandler);
-		LayerLoader loader = new LayerLoader(getClass().getResource("/thematic/i11-layers.properties"), layerHandler);
+		LayerLoader loader = new LayerLoader(getClass().getResource("/thematic/proportional-layers.properties"), layerHandler);
 		loader.initLayer("legend");
 		ThematicDataDisplayLayer layer = (ThematicDataDisplayLayer) loader.initLayer(name);
 		map.setSize(800, 600); // as in the window: the legend is made for a map of a size
