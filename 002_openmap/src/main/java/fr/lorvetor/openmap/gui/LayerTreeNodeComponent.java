@@ -34,8 +34,7 @@ public class LayerTreeNodeComponent extends ThemaMapTreeNodeComponent {
 	}
 
 	protected JToggleButton getOnOffButton() {
-		boolean on = layer.isVisible();
-		JCheckBox b = newOnOffCheckBox(on);
+		JCheckBox b = newOnOffCheckBox(layer.isVisible());
 		b.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
 				boolean selected = onOffChanged(e);

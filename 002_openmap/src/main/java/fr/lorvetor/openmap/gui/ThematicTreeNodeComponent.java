@@ -36,12 +36,10 @@ public class ThematicTreeNodeComponent extends ThemaMapTreeNodeComponent {
 	}
 
 	protected JToggleButton getOnOffButton() {
-		boolean on = thematic.isVisible();
-		JCheckBox b = newOnOffCheckBox(on);
+		JCheckBox b = newOnOffCheckBox(thematic.isVisible());
 		b.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {
-				boolean selected = onOffChanged(e);
-				thematic.setVisible(selected);
+				thematic.setVisible(onOffChanged(e));
 				ThematicDataDisplayLayer layer = thematic.getLayer();
 				if (thematic.useSharedGraphics()) {
 					layer.aSharedGraphicsThematicHasChanged();

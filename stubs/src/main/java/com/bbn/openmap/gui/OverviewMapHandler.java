@@ -119,7 +119,7 @@ public class OverviewMapHandler extends OMToolComponent {
                     Proj o = getOverviewProjection();
                     if (o != null) {
                         Proj p = (Proj) map.getProjection().makeClone();
-                        p.setCenter((Point2D) o.inverse(e.getX(), e.getY()));
+                        p.setCenter(o.inverse(e.getX(), e.getY()));
                         map.setProjection(p);
                     }
                 }
@@ -134,8 +134,8 @@ public class OverviewMapHandler extends OMToolComponent {
                 return;
             }
             Projection p = map.getProjection();
-            Point2D ul = o.forward((Point2D) p.getUpperLeft());
-            Point2D lr = o.forward((Point2D) p.getLowerRight());
+            Point2D ul = o.forward(p.getUpperLeft());
+            Point2D lr = o.forward(p.getLowerRight());
             Graphics2D g2 = (Graphics2D) g;
             Component[] layers = map.getComponents();
             for (int i = layers.length - 1; i >= 0; i--) {

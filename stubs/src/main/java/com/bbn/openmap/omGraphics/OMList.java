@@ -169,7 +169,7 @@ public abstract class OMList<T extends OMGeometry> extends OMGraphicAdapter impl
 
     /** The closest visible member, at any distance. */
     public T findClosest(int x, int y) {
-        return findClosest((double) x, (double) y, Float.MAX_VALUE);
+        return findClosest(x, y, Float.MAX_VALUE);
     }
 
     public void setLinePaint(Paint paint) {

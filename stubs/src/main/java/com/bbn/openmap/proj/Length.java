@@ -7,10 +7,7 @@ package com.bbn.openmap.proj;
  */
 public class Length {
 
-    /** Equatorial radius of the earth in meters, the sphere all units refer to. */
-    protected static final double EARTH_RADIUS_METERS = 6378137.0;
-
-    public static final Length KM = new Length("kilometer", EARTH_RADIUS_METERS / 1000.0);
+    public static final Length KM = new Length("kilometer", Proj.EARTH_RADIUS_METERS / 1000.0);
     public static final Length DECIMAL_DEGREE = new Length("decimal degree", 180.0 / Math.PI);
     public static final Length RADIAN = new Length("radian", 1.0);
 

@@ -53,8 +53,8 @@ public class ComponentTitledBorder implements Border, MouseListener {
     public void paintBorder(Component c, Graphics g, int x, int y, int width, int height) {
         Insets borderInsets = border.getBorderInsets(c);
         Insets insets = getBorderInsets(c);
-        int temp = (insets.top - borderInsets.top) / 2;
-        border.paintBorder(c, g, x, y + temp, width, height - temp);
+        int borderShift = (insets.top - borderInsets.top) / 2;
+        border.paintBorder(c, g, x, y + borderShift, width, height - borderShift);
         Dimension size = comp.getPreferredSize();
         rect = new Rectangle(OFFSET, 0, size.width, size.height);
         SwingUtilities.paintComponent(g, comp, (Container) c, rect);

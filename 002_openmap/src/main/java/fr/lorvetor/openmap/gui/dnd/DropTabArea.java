@@ -46,7 +46,7 @@ public class DropTabArea extends JPanel {
         Graphics2D g2 = (Graphics2D) g.create();
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         boolean showing = MovableBoxesContainer.isShowingTargets();
-        Color c = showing ? new Color(70, 130, 180) : Color.GRAY;
+        Color c = showing ? DropArea.TARGET_COLOR : Color.GRAY;
         if (showing) {
             g2.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 60));
             g2.fillRoundRect(1, 1, getWidth() - 2, getHeight() - 2, 6, 6);
