@@ -956,16 +956,16 @@ public class Function {
 					return null;
 				Double lat = om.getCentroid().getLat();
 				Double lon = om.getCentroid().getLon();
-				Double dInRadians = Length.DECIMAL_DEGREE.fromRadians(Length.KM.toRadians(d));
+				Double dInDegrees = Length.DECIMAL_DEGREE.fromRadians(Length.KM.toRadians(d));
 				return new OMDataLocation(JTS.buffer(
 						om.getOMGraphic(), 
 						d), 
 						om.getCentroid(), 
 						new BoundingBox(
-								lon - dInRadians, 
-								lat-dInRadians, 
-								lon+dInRadians, 
-								lat+ dInRadians));
+								lon - dInDegrees, 
+								lat-dInDegrees, 
+								lon+dInDegrees, 
+								lat+ dInDegrees));
 			}
 			case MAKEDISC:{
 				if (om.getCentroid() == null) 
