@@ -8,6 +8,7 @@ import com.bbn.openmap.layer.OMGraphicHandlerLayer;
 import com.bbn.openmap.omGraphics.OMArc;
 import com.bbn.openmap.omGraphics.OMGraphic;
 import com.bbn.openmap.omGraphics.OMGraphicList;
+import com.bbn.openmap.omGraphics.OMPoint;
 import com.bbn.openmap.omGraphics.OMRect;
 import com.bbn.openmap.omGraphics.OMText;
 import com.bbn.openmap.proj.Mercator;
@@ -55,6 +56,17 @@ public class KMLExporterTest {
 		kml = export(new OMText(45.5, 2.5, "Clermont", OMText.JUSTIFY_LEFT));
 		assertEquals(0, kml.getElementsByTagName("Polygon").getLength());
 		assertEquals("2.5,45.5", kml.getElementsByTagName("coordinates").item(0).getTextContent().trim());
+	}
+
+	@Test
+	public void theFactoryPutsEachGraphicOfAListItCanWriteInTheDocument() {
+		OMGraphicList list = new OMGraphicList();
+		list.add(new OMRect(46, 2, 45, 3, OMGraphic.LINETYPE_STRAIGHT));
+		list.add(new OMText(45.5, 2.5, "Clermont", OMText.JUSTIFY_LEFT));
+		list.add(new OMPoint(45, 2, 1));
+		Document kml = KMLFactory.createKmlElements(list);
+		assertEquals(1, kml.getElementsByTagName("Polygon").getLength());
+		assertEquals("2.5,45.5", kml.getElementsByTagName("Point").item(0).getTextContent().trim());
 	}
 
 	/** Exports a map of 80x60 pixels showing one layer with these graphics. */

@@ -22,7 +22,9 @@ public class KMLFactory {
 			if (o instanceof OMGraphicList)
 				createKmlElements((OMGraphicList)o, doc);
 			else if (o instanceof OMGraphic){
-				doc.getDocument().appendChild(KMLFactory.createKmlElement((OMGraphic)o, doc));
+				Element element = KMLFactory.createKmlElement((OMGraphic)o, doc);
+				if (element != null)
+					doc.getDocRoot().appendChild(element);
 				
 			}
 		}	
