@@ -86,6 +86,15 @@ public class CSVFileDataStorageTest {
 	}
 
 	@Test
+	public void readsAFieldThatBeginsWithABackslashUpToItsSeparator() {
+		DataObject[] rows = rows(load(new Events(), "dataStorage/backslash.csv"));
+		assertEquals(2, rows.length);
+		assertEquals("\\N", rows[0].getData("name"));
+		assertCentroid(2.3522, 48.8566, rows[0]);
+		assertEquals("Lyon", rows[1].getData("name"));
+	}
+
+	@Test
 	public void choosesTheSeparatorsFromThePropertiesElseFromTheLocale() {
 		Locale locale = Locale.getDefault();
 		try {

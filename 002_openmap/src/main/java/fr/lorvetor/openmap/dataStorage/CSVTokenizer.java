@@ -148,7 +148,7 @@ public class CSVTokenizer extends com.bbn.openmap.util.CSVTokenizer {
 	    c = next();
 	    return tokenString(c);
 	} else if (c == '\\') {
-	    return tokenString(c);
+	    return tokenAny(c);
 	} else if (c == '-' || isDigit(c) || isDecimalSeparator(c) || c == '+')
 	    return tokenNumber(c);
 	else if (c == -1) {
