@@ -165,7 +165,8 @@ public class Pie extends Disc implements AttributesNames, ColorScaleListener {
 			}
 			nbPie++;
 			for (int i = 0; i < length; i++)
-				generalAngles[i] += values[i];
+				if (!Double.isNaN(values[i]))
+					generalAngles[i] += values[i];
 			if (zeroValues)
 				continue;
 			OMGraphic disc;
