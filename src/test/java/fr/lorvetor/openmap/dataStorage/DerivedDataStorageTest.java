@@ -15,6 +15,7 @@ import fr.lorvetor.openmap.jts.JTS;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
 import fr.lorvetor.openmap.util.Util;
 
+import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,6 +26,8 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 
+import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -228,6 +231,12 @@ public class DerivedDataStorageTest {
 			}
 		}
 		assertEquals(new TreeSet<Object>(Arrays.asList(1.0, 3.0, 5.0, 6.0, 7.0)), values);
+
+		// the lines' name typed in the panel names them once validated
+		Container panel = (Container) contours.getGUI();
+		((JTextField) ((Container) panel.getComponent(1)).getComponent(2)).setText("level");
+		((JButton) ((Container) ((Container) panel.getComponent(5)).getComponent(0)).getComponent(0)).doClick();
+		assertTrue(contours.getElementAt(0).getOMDataLocation("level") != null);
 	}
 
 	@Test

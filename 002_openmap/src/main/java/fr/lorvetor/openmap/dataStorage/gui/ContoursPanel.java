@@ -43,6 +43,9 @@ public class ContoursPanel extends JPanel
     /** Checkbox to activate isopolygons building. */
     private JCheckBox checkPolys;    
     
+    /** Names of the isolines and isopolygons columns. */
+    private JTextField fieldLinesName, fieldPolysName;
+    
     private ArrayList<JSpinner> isoSpinners;
     
     protected I18n i18n = Environment.getI18n();
@@ -74,6 +77,8 @@ public class ContoursPanel extends JPanel
             public void actionPerformed(ActionEvent e)
             {            
                 updateValuesAndGUI();
+                contours.setContourColumnName(fieldLinesName.getText());
+                contours.setIsoPolyColumnName(fieldPolysName.getText());
                 contours.initialize();
             }
         });
@@ -114,9 +119,9 @@ public class ContoursPanel extends JPanel
 		JPanel linesPanel = new JPanel();
 		JPanel polysPanel = new JPanel();
 		checkLines = new JCheckBox(i18n.get(this, "withlines", "with lines"));
-		JTextField fieldLinesName = new JTextField("", 15);
+		fieldLinesName = new JTextField("", 15);
 		checkPolys = new JCheckBox(i18n.get(this, "withpolys", "with polygons"));
-		JTextField fieldPolysName = new JTextField("", 15);
+		fieldPolysName = new JTextField("", 15);
 		
 		linesPanel.add(checkLines);
 		JLabel linesLabName = new JLabel(i18n.get(this, "linename", "Lines name:"));
