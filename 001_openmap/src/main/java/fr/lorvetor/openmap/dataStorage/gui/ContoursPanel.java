@@ -277,6 +277,12 @@ public class ContoursPanel extends JPanel implements ExprDataStorage {
 	private void alignExpressionsAndValues(boolean newAllowExpression) {
 		if (newAllowExpression) {
 			ArrayList<Double> values = contours.getContoursValues();
+			for (int i = 0; i < Math.min(values.size(), isoExpressions.size()); i++)
+				if (isoExpressions.get(i).getValue() != values.get(i)) {
+					ExprAndValueManagement exprManagement = new ExprAndValueManagement(this);
+					exprManagement.setExpr("" + values.get(i));
+					isoExpressions.set(i, exprManagement);
+				}
 			switch (Integer.signum(values.size() - isoExpressions.size())) {
 			case -1:
 				while (isoExpressions.size() > values.size())
