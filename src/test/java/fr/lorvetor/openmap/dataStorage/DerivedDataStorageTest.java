@@ -360,5 +360,12 @@ public class DerivedDataStorageTest {
 		assertArrayEquals(new Object[] { "Ee", "Dd", "Bb", "Cc", "Aa" }, column(towns, "name"));
 		assertSame(((SortDataStorage) towns).getDataStorage(), ((SharedDataStorage) borrowed).getDataStorage());
 		assertArrayEquals(new Object[] { "Aa", "Bb", "Cc", "Dd", "Ee" }, column(borrowed, "name"));
+
+		// a data storage that is not among the Towns' ones is saved with no path, which loads as none
+		assertEquals("", SharedDataStorage.getDataStoragePath((ThematicDataDisplayLayer) layers[0], borrowed));
+		Properties p = new Properties();
+		p.setProperty("b.sharedDS.foreignLayerName", "Towns");
+		p.setProperty("b.sharedDS.dataStoragePath", "");
+		new SharedDataStorage(null).setProperties("b", p);
 	}
 }

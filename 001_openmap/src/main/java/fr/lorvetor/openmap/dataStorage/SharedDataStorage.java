@@ -22,6 +22,7 @@ import java.util.Set;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  *          data storage that shares the data storage of another data storage belonging to the layer
@@ -40,6 +41,9 @@ public class SharedDataStorage extends DataStorage implements DataStorageListene
 	private ThematicDataDisplayLayer foreignLayer;
 
 	private DataStorage _dataStorage;
+
+	/** The times setProperties has waited for the foreign layer, 2 s each. */
+	private int waits = 0;
 
 	public SharedDataStorage(DataStorageListener dsl) {
 		super(dsl);
@@ -117,9 +121,9 @@ public class SharedDataStorage extends DataStorage implements DataStorageListene
 		setForeignLayer(getLayerByName(Util.unEscapePropertyString(properties.getProperty(prefix + foreignLayerNamePropertyString))));
 
 		final String dsPath = properties.getProperty(prefix + dataStoragePathPropertyString);
-		if(dsPath != null){
+		if(dsPath != null && !"".equals(dsPath)){
 			DataStorage ds =  getDataStorageByPath(properties.getProperty(prefix + dataStoragePathPropertyString));
-			if(ds == null){
+			if(ds == null && waits++ < 10){
 				final String t_prefix = prefix;
 				final Properties t_properties = (Properties) properties.clone();
 				/** register a new thread to wait for the foreign layer to be ready */
@@ -130,10 +134,15 @@ public class SharedDataStorage extends DataStorage implements DataStorageListene
 						try {
 							sleep(2000);
 						} catch (InterruptedException e) {}
-						SharedDataStorage.this.setProperties(t_prefix, t_properties);
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								SharedDataStorage.this.setProperties(t_prefix, t_properties);
+							}
+						});
 					}
 				}.start();
 			} else {
+				waits = 0;
 				Debug.message("SharedDataStorage", "[SharedDataStorage] *** setProperties " + properties.getProperty(prefix + foreignLayerNamePropertyString) + " " + properties.getProperty(prefix + dataStoragePathPropertyString) + " dsl: " + getDataStorageListener());
 				setDataStorage(getDataStorageByPath(properties.getProperty(prefix + dataStoragePathPropertyString)));
 			}
@@ -271,12 +280,13 @@ public class SharedDataStorage extends DataStorage implements DataStorageListene
 	 * 
 	 * @param layer the layer
 	 * @param ds the ds
-	 * @return the data storage path ("" if the layer has no data storage)
+	 * @return the data storage path ("" if the layer has no data storage or ds is not among them)
 	 */
 	
 	public static String getDataStoragePath(ThematicDataDisplayLayer layer, DataStorage ds){
 		if(layer != null && layer.getDataStorageIterator() != null){
-			return "p" + getDataStoragePath(layer.getDataStorageIterator().getDataStorage(), ds, "");
+			String path = getDataStoragePath(layer.getDataStorageIterator().getDataStorage(), ds, "");
+			return path == null ? "" : "p" + path;
 		} else {
 			return "";
 		}
