@@ -104,4 +104,27 @@ public class ShapeFileDataStorageTest {
 
 		assertEquals(2, load("maxNumberOfRecords", "2").getDataStorage().getCount());
 	}
+
+	@Test
+	public void theIndexedStorageKeepsTheRecordsItLocatesInAnArea() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("regions.shp", "dataStorage/regions.shp");
+		final int[] countSeen = { -1 };
+		ShapeFileIndexedDataStorage ds = (ShapeFileIndexedDataStorage) Util.loadDataStorage(ShapeFileIndexedDataStorage.class.getName(), "regions", props,
+				new DataStorageListener() {
+					public void dataStorageEvent(DataStorage ds) {
+						countSeen[0] = ds.getCount();
+					}
+				});
+		ds.initialize(46f, -1f, 39f, 13f); // Alpha and Beta, not Gamma
+		assertEquals(2, countSeen[0]);
+		DataObject beta = ds.getElementAt(1);
+		assertEquals(2, beta.getData("shape_"));
+		assertEquals(7, beta.getData("POP"));
+		assertEquals(12, beta.getOMDataLocation("shape").getCentroid().getLon(), 1e-6);
+		assertEquals("Beta", ds.getDefaultDataTableModel().getValueAt(1, 0)); // NAME
+		ds.initialize(46f, 170f, 39f, 1f); // over the dateline: Alpha only
+		assertEquals(1, countSeen[0]);
+		assertEquals("Alpha", ds.getElementAt(0).getData("NAME"));
+	}
 }

@@ -5,7 +5,6 @@ import com.bbn.openmap.dataAccess.shape.input.DbfInputStream;
 import com.bbn.openmap.io.FormatException;
 import com.bbn.openmap.layer.shape.ESRIRecord;
 import com.bbn.openmap.layer.shape.SpatialIndex;
-import com.bbn.openmap.omGraphics.OMGraphicList;
 import com.bbn.openmap.util.Debug;
 
 import fr.lorvetor.openmap.dataStorage.DataObject;
@@ -134,7 +133,7 @@ public class ShapeFileIndexedDataStorage extends ShapeFileDataStorage {
 
     protected void initialize(float ulLat, float ulLon, float lrLat, float lrLon) {
 
-        OMGraphicList list = null;
+        ArrayList<ESRIRecord> located = new ArrayList<ESRIRecord>();
 
         if (ulLon > lrLon || MoreMath.approximately_equal(ulLon, lrLon, 0.001f)) {
             // Dateline is on this screen
@@ -151,17 +150,16 @@ public class ShapeFileIndexedDataStorage extends ShapeFileDataStorage {
                 int nRecords1 = records1.length;
                 int nRecords2 = records2.length;
 
-                list = new OMGraphicList(nRecords1 + nRecords2);
                 for (int i = 0; i < nRecords1; i++) {
-                    records1[i].addOMGraphics(list, drawingAttributes);
+                    located.add(records1[i]);
                 }
                 for (int i = 0; i < nRecords2; i++) {
-                    records2[i].addOMGraphics(list, drawingAttributes);
+                    located.add(records2[i]);
                 }
 
             } catch (InterruptedIOException iioe) {
                 // Got interrupted, no biggie...
-                list = null;
+                located.clear();
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (FormatException fe) {
@@ -180,16 +178,14 @@ public class ShapeFileIndexedDataStorage extends ShapeFileDataStorage {
 
                 int nRecords = records.length;
 
-                list = new OMGraphicList(nRecords);
-
                 for (int i = 0; i < nRecords; i++) {
-                    records[i].addOMGraphics(list, drawingAttributes);
+                    located.add(records[i]);
 
                 }
 
             } catch (InterruptedIOException iioe) {
                 // Got interrupted, no biggie...
-                list = null;
+                located.clear();
             } catch (IOException ex) {
                 ex.printStackTrace();
             } catch (FormatException fe) {
@@ -197,6 +193,26 @@ public class ShapeFileIndexedDataStorage extends ShapeFileDataStorage {
             }
 
         }
+
+        // One row per located record: its geometry, its number and its DBF row
+        ArrayList<DataObject> dataObjects = new ArrayList<DataObject>();
+        String geometryColumnIdName = geometryColumnName + "_";
+        for (ESRIRecord esriRecord : located) {
+            DataObject tempDataObject = new DataObject();
+            tempDataObject.addOMDataLocation(geometryColumnName, newOMDataLocation(esriRecord, dataObjects.size()));
+            tempDataObject.addData(geometryColumnIdName, esriRecord.getRecordNumber());
+            if (records != null) {
+                List<Object> record = records.get(esriRecord.getRecordNumber() - 1);
+                for (int i = 0; i < columnNames.size(); i++) {
+                    if (isDataAttributeNameToLoad(columnNames.get(i))) {
+                        tempDataObject.addData(columnNames.get(i), record.get(i));
+                    }
+                }
+            }
+            dataObjects.add(tempDataObject);
+        }
+        dataTable.setTable(dataObjects);
+        resetDataTableStoragePanel(dataTableModel);
         fireDataStorageEvent();
     }
 }
