@@ -9,7 +9,9 @@ import com.bbn.openmap.Layer;
 import com.bbn.openmap.LayerHandler;
 
 import fr.lorvetor.openmap.app.ThemaMap;
+import fr.lorvetor.openmap.dataStorage.dataTypes.TNumeric;
 import fr.lorvetor.openmap.dataStorage.expr.JoinDataStorage;
+import fr.lorvetor.openmap.dataStorage.gui.DataTableModel;
 import fr.lorvetor.openmap.dataStorage.shapefile.ShapeFileDataStorage;
 import fr.lorvetor.openmap.jts.JTS;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
@@ -173,6 +175,19 @@ public class DerivedDataStorageTest {
 		assertEquals(5, southPoints.getBoundingBox().getUpperLeftLat(), 1e-5);
 		assertEquals(2, southPoints.getBoundingBox().getLowerRightLon(), 1e-5);
 		assertEquals(2, southPoints.getBoundingBox().getLowerRightLat(), 1e-5);
+	}
+
+	@Test
+	public void aBoxPlotPivotTypesEachOfItsQuartileColumns() throws Exception {
+		// per region, the 5 breaks of the box plot of pop in place of pop, each a number
+		DataTableModel model = load(PivotDataStorage.class, properties("pivotDS.", TOWNS,
+				"pivotDS.criteriaAttributes", "region", "pivotDS.pivotAttributes", "",
+				"pivotDS.statisticsAttributes", "pop", "pivotDS.aggregateFunction.pop", "BOXPLOT")).getDefaultDataTableModel();
+		assertEquals(Arrays.asList("region", "pop_Q_0", "pop_Q_1", "pop_Q_2", "pop_Q_3", "pop_Q_4"),
+				Arrays.asList(model.getDataColumnNames()));
+		for (int i = 0; i < 5; i++) {
+			assertSame(TNumeric.tNumeric, model.getColumnType("pop_Q_" + i));
+		}
 	}
 
 	@Test

@@ -302,7 +302,7 @@ public class GridDataStorage extends PivotDataStorage {
 				
 				for (Map.Entry<DataObject, DataObject> e : gridEntry.getValue().entrySet()) {
 					DataObject data = e.getValue();
-					replaceAggregateResultByRealResult(data, dataColumnNames);
+					replaceAggregateResultByRealResult(data, dataColumnNames, dataColumnTypes);
 					data.addOMDataLocation(getGridGeometryColumnName(), gridOMDataLocation);
 					data.putAll(e.getKey());
 					gridDataObjects.add(data);

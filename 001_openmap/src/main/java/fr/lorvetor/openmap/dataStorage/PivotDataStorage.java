@@ -254,8 +254,9 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 	 * Replaces the AggregateResult in data by its regular (res obj) result
 	 * @param data
 	 * @param dataColumnNames
+	 * @param dataColumnTypes
 	 */
-	protected void replaceAggregateResultByRealResult(DataObject data, ArrayList<String> dataColumnNames){
+	protected void replaceAggregateResultByRealResult(DataObject data, ArrayList<String> dataColumnNames, ArrayList<DataType> dataColumnTypes){
 		Map<String,Object> datas = data.getDatas();
 		Map<String,Object> addedDatas = null;
 		for(Map.Entry<String, Object> entry : datas.entrySet()){
@@ -289,8 +290,12 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 					for (int c=1; c<nbClasses; c++){
 						int i = c-1; // transform in quartile number for names quartile names
 						String name_Q_i = entry.getKey()+"_Q_"+i;
-						if (dataColumnNames.indexOf(name_Q_i) == -1)
+						if (dataColumnNames.indexOf(name_Q_i) == -1){
 							dataColumnNames.add(name_Q_i);
+							dataColumnTypes.add(TNumeric.tNumeric);
+						}
+						if (dataColumnNames.indexOf(entry.getKey()) != -1)
+							dataColumnTypes.remove(dataColumnNames.indexOf(entry.getKey()));
 						dataColumnNames.remove(entry.getKey());
 						addedDatas.put(name_Q_i, classifb.getNthBreak(c));
 					}
@@ -382,7 +387,7 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 					if (currentDataObject == null) currentDataObject = new DataObject();
 				}
 				if (!equalPrevious) { // begining new data
-					storeDataObject(currentDataObject, pivotDataObjects, dataColumnNames);
+					storeDataObject(currentDataObject, pivotDataObjects, dataColumnNames, dataColumnTypes);
 
 					Map<String,Object> datas = new HashMap<String, Object>();
 					for(String name: criteriaAttributesList)
@@ -409,7 +414,7 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 				}
 				previousCriteria = currentCriteria;
 			}
-			storeDataObject(currentDataObject, pivotDataObjects, dataColumnNames);
+			storeDataObject(currentDataObject, pivotDataObjects, dataColumnNames, dataColumnTypes);
 			setProgress(100);
 			ArrayList<String> omColumnNames = new ArrayList<String>((dtm==null)?0:dtm.getOMColumnCount());
 			if (dtm != null)
@@ -441,9 +446,9 @@ public class PivotDataStorage extends RemovableInformationDataStorage {
 		return res;
 	}
 
-	protected void storeDataObject(DataObject dataObject, ArrayList<DataObject> dataObjectsArray, ArrayList<String> dataColumnNames){
+	protected void storeDataObject(DataObject dataObject, ArrayList<DataObject> dataObjectsArray, ArrayList<String> dataColumnNames, ArrayList<DataType> dataColumnTypes){
 		if (dataObject != null){
-			replaceAggregateResultByRealResult(dataObject, dataColumnNames);
+			replaceAggregateResultByRealResult(dataObject, dataColumnNames, dataColumnTypes);
 			dataObjectsArray.add(dataObject);
 		}
 	}

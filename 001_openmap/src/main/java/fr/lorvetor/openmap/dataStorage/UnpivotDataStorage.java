@@ -73,11 +73,11 @@ public class UnpivotDataStorage extends PivotDataStorage {
 	 * Store one object per data column, holding the criteria values, the column name and its value
 	 */
 	@Override
-	protected void storeDataObject(DataObject dataObject, ArrayList<DataObject> dataObjectsArray, ArrayList<String> dataColumnNames) {
+	protected void storeDataObject(DataObject dataObject, ArrayList<DataObject> dataObjectsArray, ArrayList<String> dataColumnNames, ArrayList<DataType> dataColumnTypes) {
 		if (dataObject == null) {
 			return ;
 		}
-		replaceAggregateResultByRealResult(dataObject, dataColumnNames) ;
+		replaceAggregateResultByRealResult(dataObject, dataColumnNames, dataColumnTypes) ;
 		if (!dataColumnNamesIsSorted) {
 			Collections.sort(dataColumnNames) ;
 			dataColumnNamesIsSorted = true ;
