@@ -11,6 +11,7 @@ import fr.lorvetor.openmap.animation.gui.CascadePanel;
 import fr.lorvetor.openmap.app.ThemaMap;
 import fr.lorvetor.openmap.dataStorage.MonoValuedFilterDataStorage;
 import fr.lorvetor.openmap.layer.thematicDataDisplayLayer.ThematicDataDisplayLayer;
+import fr.lorvetor.openmap.util.ImageExporter;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -180,5 +181,24 @@ public class MetaAnimatorTest {
 		String paused = filter.getFilterColumnValue();
 		Thread.sleep(400);
 		assertEquals(paused, filter.getFilterColumnValue());
+	}
+
+	@Test
+	public void filterExportWritesOneImagePerValueUntilStopped() throws Exception {
+		startAndOpen();
+		filter.export(folder.getRoot().getPath() + File.separator, ImageExporter.ImageType.SVG);
+		File second = new File(folder.getRoot(), "AnimationExport-1.svg");
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!second.exists() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(20);
+		}
+		filter.stopExport();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("fr.lorvetor.openmap.dataStorage.Exporter".equals(t.getClass().getName())) {
+				t.join(20000);
+			}
+		}
+		assertTrue(new File(folder.getRoot(), "AnimationExport-0.svg").exists());
+		assertTrue(second.exists());
 	}
 }

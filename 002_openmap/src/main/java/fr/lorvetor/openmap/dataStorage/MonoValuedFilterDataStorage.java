@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JButton;
@@ -385,12 +386,19 @@ public class MonoValuedFilterDataStorage extends FilterDataStorage {
 
     public void export(String folder, ImageExporter.ImageType type) {
         if (exporter == null) {
+            exporter = new Exporter(folder, new AbstractAction() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    incrFilterColumnValueIndex();
+                }
+            }, type);
         }
         exporter.start();
     }
 
     public void stopExport() {
         exporter.stopThread();
+        exporter = null;
     }
 
     public String getFullName() {
